@@ -1,0 +1,1 @@
+package com.elvelin.felis.core.util

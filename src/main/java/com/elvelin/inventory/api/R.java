@@ -1,0 +1,6 @@
+package com.elvelin.inventory.api;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,10 @@
+package com.elvelin.inventory.api.adapter
+
+public interface DisableReason {
+
+    /**
+     * Singleton reason, compared by identity since it is a plain object.
+     */
+    public object ChildDirected : DisableReason
+
+}

@@ -1,0 +1,11 @@
+package com.elvelin.inventory.api.adapter
+
+import android.view.View
+
+public interface MrecAdProviderProxy : AdProviderProxy {
+
+    public fun show(): View
+
+    public fun closeAd()
+
+}

@@ -1,0 +1,5 @@
+package com.elvelin.inventory.navidad.adapters.applovin;
+
+public final class R {
+  private R() {}
+}

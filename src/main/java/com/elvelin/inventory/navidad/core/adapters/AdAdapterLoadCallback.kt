@@ -1,0 +1,21 @@
+package com.elvelin.inventory.navidad.core.adapters
+
+import com.elvelin.inventory.api.adapter.errors.AdAdapterLoadErrors
+
+/**
+ * State changes that could happen as the result of loading an Ad.
+ */
+internal interface AdAdapterLoadCallback {
+    /**
+     * Called as soon as the [adAdapter] is loaded.
+     */
+    fun adLoaded(adAdapter: AdAdapter)
+
+    /**
+     * [loadError] describes the failure.
+     */
+    fun adLoadFailed(
+        adAdapter: AdAdapter,
+        loadError: AdAdapterLoadErrors,
+    )
+}

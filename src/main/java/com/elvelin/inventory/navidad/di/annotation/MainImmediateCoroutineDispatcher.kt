@@ -1,0 +1,12 @@
+package com.elvelin.inventory.navidad.di.annotation
+
+import javax.inject.Qualifier
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+
+/**
+ * Qualifier marking the immediate main coroutine dispatcher binding.
+ */
+@Qualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class MainImmediateCoroutineDispatcher()

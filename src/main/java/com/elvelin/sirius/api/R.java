@@ -1,0 +1,7 @@
+package com.elvelin.sirius.api;
+
+public final class R {
+    private R() {
+        // Empty Constructor
+    }
+}

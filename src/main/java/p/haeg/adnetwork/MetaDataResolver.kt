@@ -1,0 +1,5 @@
+package p.haeg.adnetwork
+
+internal interface MetaDataResolver {
+    fun resolveMetaData(metaDataExtractor: AdExtractor<*>): Any?
+}
