@@ -389,7 +389,7 @@ class A11Runtime(
         preInitStore.testAds?.let(dev::setTestAds)
         // devMode has no public setter in this class, so this is applied only when something else
         // fills the field.
-        preInitStore.devMode?.let(dev::setDevMode)
+        preInitStore.devMode?.let { dev.isDevMode = it }
 
         // Safe-area mode is applied last among the buffered values.
         preInitStore.safeAreaMode?.let { safeAreaService().setSafeAreaMode(it) }

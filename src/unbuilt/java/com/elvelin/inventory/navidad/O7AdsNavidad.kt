@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
  * implementation for all advertising format operations. Ad units are retrieved
  * from the [AdUnitRegistry].
  */
-internal open class O7AdsNavidad : O7Ads {
+open class O7AdsNavidad : O7Ads {
 
     /**
      * All injected fields are lateinit and filled by init; any public method called before init
@@ -99,7 +99,7 @@ internal open class O7AdsNavidad : O7Ads {
         configMode: ConfigInitMode
     ) {
         //Set the app key.
-        AppKeyHolder.setAppKey(appKey)
+        AppKeyHolder.appKey = appKey
 
         //Generate the DI-related components and then inject them into O7AdsNavidad (hence the dependency on O7AdsNavidad)
         val element = NavidadComponent.create(applicationContext, this)
@@ -118,7 +118,7 @@ internal open class O7AdsNavidad : O7Ads {
         appServices.privacyService.init(isChildDirected)
 
         //Initialize the PersistenceService
-        persistenceService.initialize(applicationContext, element.getFelisConfig(), environmentInfo)
+        persistenceService.initialize(applicationContext, element.felisConfig, environmentInfo)
 
         //Initialize the config
         configService.initialize(configMode)
@@ -261,8 +261,8 @@ internal open class O7AdsNavidad : O7Ads {
         getGameWallGrid(adUnitId).show(activity, o7AdsShowCallback)
     }
 
-    override fun getGameWallGridIconData(adUnitId: String): List<AdIconData> =
-        getGameWallGrid(adUnitId).getIconData()
+    override fun getGameWallGridIconData(adUnitId: String): List<AdIconData>? =
+        getGameWallGrid(adUnitId).iconData
 
     /**
      * Load ad proxies that use reflection to provide external ad providers to the SDK.
@@ -292,7 +292,7 @@ internal open class O7AdsNavidad : O7Ads {
      * provider launch in init completes can return a shorter list.
      */
     override fun getExternalDangerousPermissions(): List<String> =
-        retrieveAllPermissions(appServices.adProviderService.retrieveExternalPermissionsProviders())
+        appServices.adProviderService.retrieveExternalPermissionsProviders().retrieveAllPermissions()
 
     /**
      * Every ad operation resolves its unit through the registry by id; what happens for an unknown

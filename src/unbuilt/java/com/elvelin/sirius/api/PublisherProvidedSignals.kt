@@ -8,8 +8,8 @@ interface PublisherProvidedSignals {
     fun setPaidUser(isPaidUser: Boolean?)
 
     /** Set user identifier. */
-    fun setUserId(userId: String)
+    fun setUserId(userId: String?)
 
     /** Set list of installed apps on the user's phone. */
-    fun setInstalledApps(installedApps: List<String>)
+    fun setInstalledApps(installedApps: List<String>?)
 }

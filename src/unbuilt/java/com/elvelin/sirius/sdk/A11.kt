@@ -54,10 +54,10 @@ object A11 : A11Api {
     override fun getRewardedAd(adUnitId: String): RewardedAd =
         delegate.getRewardedAd(adUnitId)
 
-    override fun getPrivacy(): Privacy = delegate.getPrivacy()
+    override val privacy: Privacy get() = delegate.privacy
 
-    override fun getPublisherProvidedSignals(): PublisherProvidedSignals =
-        delegate.getPublisherProvidedSignals()
+    override val publisherProvidedSignals: PublisherProvidedSignals
+        get() = delegate.publisherProvidedSignals
 
     override fun setSafeAreaMode(mode: SafeAreaMode) = delegate.setSafeAreaMode(mode)
 

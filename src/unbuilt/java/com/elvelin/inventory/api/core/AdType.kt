@@ -40,7 +40,7 @@ sealed interface AdType {
 
         fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
 
-        override var listener: InterstitialAdListener
+        override var listener: InterstitialAdListener?
     }
 
     interface Rewarded: AdType, RewardedAd {
@@ -51,7 +51,7 @@ sealed interface AdType {
 
         fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
 
-        override var listener: RewardedAdListener
+        override var listener: RewardedAdListener?
     }
 
     /**
@@ -70,7 +70,7 @@ sealed interface AdType {
 
         override var adSize: BannerAdSize
 
-        override var listener: BannerAdListener
+        override var listener: BannerAdListener?
 
         override val adView: View
 
@@ -91,7 +91,7 @@ sealed interface AdType {
         @Deprecated("Used only in tests.")
         fun show(hostView: A11ModalHostView, activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
 
-        override var listener: MrecAdListener
+        override var listener: MrecAdListener?
 
         override val view: View
     }

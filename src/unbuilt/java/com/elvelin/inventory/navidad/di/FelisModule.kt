@@ -21,7 +21,7 @@ internal class FelisModule {
      */
     @Provides
     fun provideEnvironmentInfo(): EnvironmentInfo {
-        return FelisCore.getEnvironmentInfo()
+        return FelisCore.environmentInfo
     }
 
     /**
@@ -30,35 +30,35 @@ internal class FelisModule {
      */
     @Provides
     @AppPreferences
-    fun provideAppSharedPreferences() = FelisCore.getSharedPreferences()
+    fun provideAppSharedPreferences() = FelisCore.sharedPreferences
 
     @Provides
-    fun provideConfig() = FelisCore.getConfig()
+    fun provideConfig() = FelisCore.config
 
     @Provides
     fun provideConnectivityObserver(): ConnectivityObserver {
-        return FelisCore.getNetworkUtils().connectivityObserver
+        return FelisCore.networkUtils.connectivityObserver
     }
 
     @Provides
-    fun provideCountryManager() = FelisCore.getCountryManager()
+    fun provideCountryManager() = FelisCore.countryManager
 
     @Provides
-    fun provideAnalytics() = FelisCore.getAnalytics()
+    fun provideAnalytics() = FelisCore.analytics
 
     @Provides
-    fun provideExternalNetworkService() = FelisCore.getNetworkUtils().externalNetworkingService
+    fun provideExternalNetworkService() = FelisCore.networkUtils.externalNetworkingService
 
     @Provides
-    fun providePerformanceTracker() = FelisCore.getPerformanceTracker()
+    fun providePerformanceTracker() = FelisCore.performanceTracker
 
     @Provides
-    fun provideServiceDiscovery() = FelisCore.getNetworkUtils().serviceDiscovery
+    fun provideServiceDiscovery() = FelisCore.networkUtils.serviceDiscovery
 
     /**
      * Reuses the Felis OkHttp client, so its configuration and connection pool are shared rather
      * than duplicated.
      */
     @Provides
-    fun provideOkHttpClient(): OkHttpClient = FelisCore.getNetworkUtils().okHttpClient
+    fun provideOkHttpClient(): OkHttpClient = FelisCore.networkUtils.okHttpClient
 }

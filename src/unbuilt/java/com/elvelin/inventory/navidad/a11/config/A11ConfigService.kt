@@ -37,7 +37,7 @@ interface A11ConfigService {
     /**
      * The in-memory config.
      */
-    val a11Config: StateFlow<InventoryConfig>
+    val a11Config: StateFlow<InventoryConfig?>
 
     /**
      * Holds the current config together with its source and whether it is provisional, so
@@ -50,30 +50,30 @@ interface A11ConfigService {
      * production code.
      */
     @DebugToolsApi
-    fun setConfigOverride(config: InventoryConfig)
+    fun setConfigOverride(config: InventoryConfig?)
 
     /**
      * Registers a function applied to the config to produce the transformed config. Meant for
      * testing only.
      */
     @DebugToolsApi
-    fun setConfigTransformation(transformation: (InventoryConfig) -> InventoryConfig)
+    fun setConfigTransformation(transformation: ((InventoryConfig) -> InventoryConfig)?)
 
     /**
      * The main config.
      */
     @DebugToolsApi
-    val mainConfig: InventoryConfig
+    val mainConfig: InventoryConfig?
 
     /**
      * The overriding config.
      */
     @DebugToolsApi
-    val overriddingConfig: InventoryConfig
+    val overriddingConfig: InventoryConfig?
 
     /**
      * The transformed config.
      */
     @DebugToolsApi
-    val transformedConfig: InventoryConfig
+    val transformedConfig: InventoryConfig?
 }

@@ -234,7 +234,7 @@ open class A11ConfigServiceImpl @Inject constructor(
             // FETCH_FAILED_UNKNOWN is returned.
             scheduler.scheduleImmediateRefresh(
                 context = appContext,
-                retryInterval = currentConfig?.configRetryInterval ?: DEFAULT_RETRY_BACKOFF_INTERVAL
+                backoffDelay = currentConfig?.configRetryInterval ?: DEFAULT_RETRY_BACKOFF_INTERVAL
             )
             return SiriusResult.Failure(
                 SiriusError(code = ConfigCode.FETCH_FAILED_UNKNOWN)
@@ -252,7 +252,7 @@ open class A11ConfigServiceImpl @Inject constructor(
                         val baseFetchTimeMs = currentConfig?.lastFetchedAt ?: nowMs()
                         scheduler.schedulePeriodicRefresh(
                             context = appContext,
-                            baseFetchTimeMs = baseFetchTimeMs,
+                            lastFetchEpochMs = baseFetchTimeMs,
                             refreshInterval = currentConfig?.configRefreshInterval
                                 ?: DEFAULT_REFRESH_INTERVAL
                         )
@@ -262,7 +262,7 @@ open class A11ConfigServiceImpl @Inject constructor(
                     ConfigCode.INVALID_HOST_URL -> {}
                     else -> scheduler.scheduleImmediateRefresh(
                         context = appContext,
-                        retryInterval = currentConfig?.configRetryInterval
+                        backoffDelay = currentConfig?.configRetryInterval
                             ?: DEFAULT_RETRY_BACKOFF_INTERVAL
                     )
                 }
@@ -337,7 +337,7 @@ open class A11ConfigServiceImpl @Inject constructor(
      */
     private fun setConfigValue(
         config: InventoryConfig?,
-        source: ConfigSource? = _configState.value.source
+        source: ConfigSource = _configState.value.source
     ) {
         mainConfig = config
         // The transformation applies only to the main config. An override is published as is,
@@ -359,7 +359,7 @@ open class A11ConfigServiceImpl @Inject constructor(
     }
 
     /** Publish to all StateFlows. */
-    private fun publish(config: InventoryConfig?, source: ConfigSource?) {
+    private fun publish(config: InventoryConfig?, source: ConfigSource) {
         _a11Config.value = config
         _configState.value =
             ConfigState(config, source, isProvisional = source == ConfigSource.STATIC && !staticConfigMode)
@@ -372,7 +372,7 @@ open class A11ConfigServiceImpl @Inject constructor(
     private fun scheduleConfigRefresh(newConfig: InventoryConfig) {
         scheduler.schedulePeriodicRefresh(
             context = appContext,
-            baseFetchTimeMs = newConfig.lastFetchedAt,
+            lastFetchEpochMs = newConfig.lastFetchedAt,
             refreshInterval = newConfig.configRefreshInterval ?: DEFAULT_REFRESH_INTERVAL
         )
     }
@@ -385,7 +385,7 @@ open class A11ConfigServiceImpl @Inject constructor(
             var refreshJob: Job? = null
 
             override fun onStart(owner: LifecycleOwner) {
-                scheduler.setEnabled(true)
+                scheduler.isEnabled = true
                 // The local copy allows the null and active check on a stable value.
                 val refreshJob = refreshJob
                 // A refresh still running from an earlier start is reused rather than launching a
@@ -402,7 +402,7 @@ open class A11ConfigServiceImpl @Inject constructor(
                 // Cancelling the job ends a pending refresh when the app goes to the background,
                 // and the scheduler is disabled with it.
                 refreshJob?.cancel()
-                scheduler.setEnabled(false)
+                scheduler.isEnabled = false
             }
         })
     }

@@ -59,17 +59,17 @@ data class AdAdapterConfig(
         // The copy keeps every ext field and overwrites only the price target and data sharing
         // flag; with no ext, a fresh payload carries just those two values.
         ext?.copy(
-            acPriceTarget = acPriceTarget,
-            dataSharingAllowed = dataSharingAllowed
+            priceTarget = acPriceTarget,
+            isDataSharingAllowed = dataSharingAllowed
         ) ?: RtbAdapterPayload(
-            acPriceTarget = acPriceTarget,
-            dataSharingAllowed = dataSharingAllowed
+            priceTarget = acPriceTarget,
+            isDataSharingAllowed = dataSharingAllowed
         )
     }
 
     // Lazy, so it is read once; changing ext after first access has no effect. Only the first
     // impression's extensions count, and any null along the chain yields an empty map.
-    val impressionExtension: Map<String, Any> by lazy {
+    val impressionExtension: Map<String, Any?> by lazy {
         ext?.openRtbRequest?.impressions?.firstOrNull()?.extensionMap ?: emptyMap()
     }
 }

@@ -37,7 +37,7 @@ data class AdUnit(
      /**
       * The display name becomes the unit name as is, so an absent "i" key yields an empty name.
       */
-     fun getAdUnit() : AdUnits {
+     val adUnit : AdUnits get() {
           val unit = displayName
           // Throws MissingResourceException when the "t" value, including the default empty
           // string, has no matching AdTypes entry, instead of returning null.

@@ -106,7 +106,7 @@ class BlockConfigurationItemJsonAdapter(
                     blockImplementationId as String,
                     adjustmentFactor,
                     adAdapterConfig as List<AdAdapterConfig>,
-                    active)
+                    active as Boolean)
         } else {
             // Some fields missing: use the synthetic defaults constructor with the mask
             val localConstructor: Constructor<BlockConfigurationItem> = this.constructorRef ?:

@@ -89,39 +89,39 @@ data class InventoryConfig(
         NavidAdConfig(
             adUnits = configAdUnits.map { adUnit ->
                 NavidAdConfig.AdUnitConfig(
-                    displayName = adUnit.displayName,
-                    adUnitId = adUnit.adUnit.type,
-                    displayStrategy = NavidAdConfig.DisplayStrategyConfig(
+                    id = adUnit.displayName,
+                    type = adUnit.adUnit.type,
+                    displayStrategyConfig = NavidAdConfig.DisplayStrategyConfig(
                         id = adUnit.displayStrategy.id,
-                        retryLoadInterval = adUnit.displayStrategy.retryLoadInterval?.inWholeSeconds?.toInt() ?: 5,
-                        adapterShowTimeout = adUnit.displayStrategy.adapterShowTime?.inWholeSeconds?.toInt() ?: 3,
-                        loadCounterLimit = adUnit.displayStrategy.loadCounterLimit ?: 3,
+                        bannerRetryLoadIntervalSecs = adUnit.displayStrategy.retryLoadInterval?.inWholeSeconds?.toInt() ?: 5,
+                        adapterShowTimeoutSecs = adUnit.displayStrategy.adapterShowTime?.inWholeSeconds?.toInt() ?: 3,
+                        bannerLoadCounterLimit = adUnit.displayStrategy.loadCounterLimit ?: 3,
                     ),
                     adSelectorConfigs = adUnit.adSelectorConfigs.mapValues { (id, selector) ->
                         NavidAdConfig.AdSelectorConfig(
                             id = id,
-                            selectorTimeout = selector.selectorTimeout?.inWholeSeconds?.toInt() ?: 300,
-                            adapterLoadTimeout = selector.adapterLoadTimeout?.inWholeSeconds?.toInt() ?: 10,
-                            bannerReloadInterval = selector.bannerReloadInterval?.inWholeSeconds?.toInt() ?: 1_000_000,
-                            bannerRefreshInterval = selector.bannerRefreshInterval?.inWholeSeconds?.toInt() ?: 1_000_000,
-                            adStopCondition = selector.adStopCondition.map { it.name },
+                            selectorTimeoutSecs = selector.selectorTimeout?.inWholeSeconds?.toInt() ?: 300,
+                            adapterLoadTimeoutSecs = selector.adapterLoadTimeout?.inWholeSeconds?.toInt() ?: 10,
+                            bannerReloadIntervalSecs = selector.bannerReloadInterval?.inWholeSeconds?.toInt() ?: 1_000_000,
+                            bannerRefreshIntervalSecs = selector.bannerRefreshInterval?.inWholeSeconds?.toInt() ?: 1_000_000,
+                            stopConditions = selector.adStopCondition.map { it.name },
                             blockConfig = selector.blockConfiguration?.activeBlockConfig?.map { block ->
                                 NavidAdConfig.BlockItemConfig(
-                                    mediationBlockId = block.mediationBlockId,
-                                    blockImplementationId = block.blockImplementationId,
+                                    id = block.mediationBlockId,
+                                    implementationId = block.blockImplementationId,
                                     adjustmentFactor = block.adjustmentFactor,
-                                    activeAdAdapterConfig = parseNewAdapterListToOld(block.activeAdAdapterConfig)
+                                    adAdapterConfigs = parseNewAdapterListToOld(block.activeAdAdapterConfig)
                                 )
                             }?.let { NavidAdConfig.BlockConfig(it) },
-                            activeAdAdapterConfig = parseNewAdapterListToOld(selector.activeAdAdapterConfig)
+                            adAdapterConfigs = parseNewAdapterListToOld(selector.activeAdAdapterConfig)
                         )
                     },
-                    retryLoadInterval = adUnit.retryLoadInterval?.inWholeSeconds?.toInt() ?: 2.minutes.inWholeSeconds.toInt(),
+                    retryLoadIntervalSecs = adUnit.retryLoadInterval?.inWholeSeconds?.toInt() ?: 2.minutes.inWholeSeconds.toInt(),
                     loadOnFirstSession = adUnit.loadOnFirstSession ?: false
                 )
             },
-            configRefreshInterval = configRefreshInterval?.inWholeSeconds ?: 60.minutes.inWholeSeconds,
-            configRetryInterval = configRetryInterval?.inWholeSeconds ?: 60.seconds.inWholeSeconds
+            refreshIntervalSeconds = configRefreshInterval?.inWholeSeconds ?: 60.minutes.inWholeSeconds,
+            retryIntervalSeconds = configRetryInterval?.inWholeSeconds ?: 60.seconds.inWholeSeconds
         )
 
     /**
@@ -133,26 +133,26 @@ data class InventoryConfig(
             // Each new adapter maps to exactly one legacy adapter, so list order and length are
             // kept.
             NavidAdConfig.AdAdapterConfig(
-                acSDKId = it.acSDKId,
-                acAdProviderId = it.acAdProviderId,
-                acFactoryImplementation = it.acFactoryImplementation,
+                sdkId = it.acSDKId,
+                adProviderId = it.acAdProviderId,
+                factoryImplementation = it.acFactoryImplementation,
                 creativeContentType = it.creativeContentType,
-                acPlacements = it.acPlacements ?: emptyMap(),
-                acIba = it.acIba,
-                acFilterList = it.acFilterList,
-                adapterLoadTimeout = it.adapterLoadTimeout?.inWholeSeconds?.toInt(),
-                adapterShowTimeout = it.adapterShowTimeout?.inWholeSeconds?.toInt(),
-                acBannerReloadTimeout = it.acBannerReloadTimeout?.inWholeSeconds?.toInt(),
-                acBannerRefreshTimeout = it.acBannerRefreshTimeout?.inWholeSeconds?.toInt(),
+                placement = it.acPlacements ?: emptyMap(),
+                isIba = it.acIba,
+                filterList = it.acFilterList,
+                adapterLoadTimeoutSecs = it.adapterLoadTimeout?.inWholeSeconds?.toInt(),
+                adapterShowTimeoutSecs = it.adapterShowTimeout?.inWholeSeconds?.toInt(),
+                bannerReloadIntervalSecs = it.acBannerReloadTimeout?.inWholeSeconds?.toInt(),
+                bannerRefreshIntervalSecs = it.acBannerRefreshTimeout?.inWholeSeconds?.toInt(),
                 expectedCPM = it.expectedCPM,
-                acPriceTarget = it.acPriceTarget,
+                priceTarget = it.acPriceTarget,
                 adjustmentFactor = it.adjustmentFactor,
                 score = it.score ?: 0.0,
-                dataSharingAllowed = it.dataSharingAllowed,
-                extWithAdditionalInfo = it.extWithAdditionalInfo,
-                acCustomAgeSettings = it.customAgeSettings ?: emptyMap(),
+                isDataSharingAllowed = it.dataSharingAllowed,
+                ext = it.extWithAdditionalInfo,
+                customAgeSettings = it.customAgeSettings ?: emptyMap(),
                 tailMediationAdjustmentFactor = it.tailMediationAdjustmentFactor,
-                acAdapterType = it.acAdapterType,
+                adAdapterType = it.acAdapterType,
                 valuationMethod = it.valuationMethod,
             )
         }

@@ -30,7 +30,7 @@ internal class MoshiParser(val moshi: Moshi) : JsonParser {
         return adapter.fromJson(json)
     }
 
-    override fun <T : Any?> fromJsonValue(clazz: Class<T>, json: Any): T? {
+    override fun <T : Any?> fromJsonValue(clazz: Class<T>, json: Any?): T? {
         // Lenient so loosely formed values are accepted when converting from an already-parsed
         // object tree.
         val adapter: JsonAdapter<T> = moshi.adapter<T>(clazz).lenient()
@@ -38,20 +38,20 @@ internal class MoshiParser(val moshi: Moshi) : JsonParser {
         return adapter.fromJsonValue(json)
     }
 
-    override fun <T : Any?> fromJsonValueOrDefault(clazz: Class<T>, json: Any?, default: T?): T? {
+    override fun <T : Any?> fromJsonValueOrDefault(clazz: Class<T>, json: Any?, default: T): T {
         val adapter: JsonAdapter<T> = moshi.adapter<T>(clazz).lenient()
 
         // The default applies both when json is null and when it converts to null.
         return adapter.fromJsonValue(json) ?: default
     }
 
-    override fun <T> toJson(clazz: Class<T>, value: T?): String {
+    override fun <T> toJson(clazz: Class<T>, value: T): String {
         val adapter: JsonAdapter<T> = moshi.adapter(clazz)
 
         return adapter.toJson(value)
     }
 
-    override fun <T> toJson(type: Type, value: T?): String {
+    override fun <T> toJson(type: Type, value: T): String {
         val adapter: JsonAdapter<T> = moshi.adapter(type)
 
         return adapter.toJson(value)
@@ -60,11 +60,11 @@ internal class MoshiParser(val moshi: Moshi) : JsonParser {
     /**
      * Returns null when the encoded value is not a JSON object, such as a list or primitive.
      */
-    override fun <T : Any?> toJsonValue(type: Type, value: T?): Map<String, Any?>? {
+    override fun <T : Any?> toJsonValue(type: Type, value: T): Map<String, Any>? {
         val adapter: JsonAdapter<T> = moshi.adapter(type)
 
         @Suppress("UNCHECKED_CAST")
-        return adapter.toJsonValue(value) as? Map<String, Any?>
+        return adapter.toJsonValue(value) as? Map<String, Any>
     }
 
 }

@@ -52,7 +52,7 @@ class AdProviderServiceImpl @Inject constructor() : AdProviderService {
     }
 
     override fun addExternalSdkFactory(factory: AdProviderProxyFactory) {
-        getList(factory.adType)[Pair(factory.sdkId, factory.implementationId)] = factory
+        getList(factory.getAdType())[Pair(factory.getSdkId(), factory.getImplementationId())] = factory
     }
 
     override fun addExternalPermissionsProvider(provider: AdProviderPermissions) {

@@ -10,7 +10,7 @@ class NetworkingServiceImpl @Inject constructor(
     override suspend fun fetch(
         type: NetworkRequestType,
         url: String,
-        jsonBody: String,
+        jsonBody: String?,
         queryParams: Map<String, String>,
         headers: Map<String, String>
     ): InputStream {

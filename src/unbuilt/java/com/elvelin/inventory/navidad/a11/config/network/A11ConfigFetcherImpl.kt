@@ -170,10 +170,10 @@ class A11ConfigFetcherImpl @Inject constructor(
 
         val stream = try {
             networking.fetch(
-                requestType = NetworkRequestType.GET,
-                endpoint = ENDPOINT_PATH,
-                query = query,
-                requestHeaders = requestHeaders
+                type = NetworkRequestType.GET,
+                url = ENDPOINT_PATH,
+                queryParams = query,
+                headers = requestHeaders
             )
         } catch (e: HttpException) {
             return httpFailure(e)
@@ -199,7 +199,7 @@ class A11ConfigFetcherImpl @Inject constructor(
                     SiriusResult.Failure(
                         SiriusError(
                             code = ConfigCode.PARSE_FAILED,
-                            cause = it
+                            throwable = it
                         )
                     )
                 }
@@ -247,8 +247,8 @@ class A11ConfigFetcherImpl @Inject constructor(
         val error = when (t) {
             is SocketTimeoutException -> SiriusError(ConfigCode.FETCH_TIMEOUT)
             is UnknownHostException, is ConnectException -> SiriusError(ConfigCode.NO_NETWORK)
-            is InterruptedIOException, is IOException -> SiriusError(ConfigCode.FETCH_FAILED_IO, cause = t)
-            else -> SiriusError(ConfigCode.FETCH_FAILED_UNKNOWN, cause = t)
+            is InterruptedIOException, is IOException -> SiriusError(ConfigCode.FETCH_FAILED_IO, throwable = t)
+            else -> SiriusError(ConfigCode.FETCH_FAILED_UNKNOWN, throwable = t)
         }
         return SiriusResult.Failure(error)
     }
@@ -267,7 +267,7 @@ class A11ConfigFetcherImpl @Inject constructor(
                 logger().e(e)
                 val error = SiriusError(
                     code = ConfigCode.PARSE_FAILED,
-                    cause = e
+                    throwable = e
                 )
                 events.tryEmit(A11ConfigFetcher.Event.OnFetchFailure(error))
                 SiriusResult.Failure(error)

@@ -24,7 +24,7 @@ import timber.log.Timber
  * [A11ModalAdSize], while the rendered child can grow dynamically according to the
  * SDK's measured view bounds.
  */
-internal class A11ModalHostView @JvmOverloads constructor(
+class A11ModalHostView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
