@@ -1,0 +1,8 @@
+/*
+ * Stand-in: the AppLovin MAX revenue listener.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in: the AppLovin MAX banner listener.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

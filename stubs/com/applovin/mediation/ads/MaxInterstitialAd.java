@@ -1,0 +1,12 @@
+/*
+ * Stand-in: the AppLovin MAX interstitial (behaviour in StandInFullscreenAd).
+ */
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAdFormat;
+
+public class MaxInterstitialAd extends StandInFullscreenAd {
+    public MaxInterstitialAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in: the AppLovin SDK's click listener.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}
