@@ -28,9 +28,9 @@ internal object AdStorageModule {
         mrecFactory: MrecAdStorageController.Factory,
     ): AdStorageControllerRegistry {
         return AdStorageControllerRegistry(
-            defaultFactory = defaultFactory,
-            bannerFactory = bannerFactory,
-            mrecFactory = mrecFactory,
+            defaultControllerFactory = defaultFactory,
+            bannerControllerFactory = bannerFactory,
+            mrecControllerFactory = mrecFactory,
         )
     }
 }

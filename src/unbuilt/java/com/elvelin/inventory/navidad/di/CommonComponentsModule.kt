@@ -70,8 +70,8 @@ internal interface CommonComponentsModule {
                  adProviderService = adProviderService,
                  appContextService = appContextService,
                  taskExecutorService = taskExecutorService,
-                 a11PublisherProvidedSignalsContext = publisherProvidedSignalsContext,
-                 lifecycleTelemetryService = lifecycleTelemetry,
+                 publisherProvidedSignalsContext = publisherProvidedSignalsContext,
+                 lifecycleTelemetry = lifecycleTelemetry,
                  safeAreaService = safeAreaService,
             )
         }

@@ -5,7 +5,7 @@ import com.elvelin.inventory.navidad.a11.config.A11ConfigService
 import com.elvelin.inventory.navidad.a11.config.network.A11ConfigFetcher
 import com.elvelin.inventory.navidad.a11.telemetry.crypto.JweEncryptor
 import com.elvelin.inventory.navidad.a11.telemetry.delivery.TelemetryDeliveryQueue
-import com.elvelin.inventory.navidad.a11.telemetry.logger.getInternalTelemetry
+import com.elvelin.inventory.navidad.a11.telemetry.logger.internalTelemetry
 import com.elvelin.inventory.navidad.a11.telemetry.payload.FailurePayloadBuilder
 import com.elvelin.inventory.navidad.a11.telemetry.payload.InitPayloadBuilder
 import com.elvelin.inventory.navidad.di.annotation.DefaultCoroutineScope
@@ -122,7 +122,7 @@ class A11TelemetryServiceImpl
         }
 
         private fun logInternal(log: String) {
-            Timber.getInternalTelemetry().d("[TelemetryService] $log")
+            Timber.internalTelemetry.d("[TelemetryService] $log")
         }
 
         private companion object {

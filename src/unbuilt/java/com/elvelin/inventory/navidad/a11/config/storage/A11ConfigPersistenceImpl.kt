@@ -52,7 +52,7 @@ class A11ConfigPersistenceImpl @Inject constructor(
             defaultFile(appContext).apply {
                 parentFile?.mkdirs()
                 val configJson = Json.parser.toJson(InventoryConfig::class.java, config)
-                outputStream().use { output -> output.write(configJson.toByteArray()) }
+                outputStream().use { output -> output.write(configJson!!.toByteArray()) }
             }
         }.onFailure { e ->
             logger().error("A11ConfigPersistence.save failed $config: ${e.message}", e)

@@ -4,7 +4,7 @@ import com.elvelin.felis.core.networking.servicediscovery.HostProvider
 import com.elvelin.inventory.navidad.a11.config.A11ConfigService
 import javax.inject.Inject
 
-internal class A11TelemetryBaseUrlResolverImpl @Inject constructor(
+class A11TelemetryBaseUrlResolverImpl @Inject constructor(
     private val configService: A11ConfigService,
 ) : A11TelemetryBaseUrlResolver {
     /**
@@ -20,7 +20,7 @@ internal class A11TelemetryBaseUrlResolverImpl @Inject constructor(
             ?.takeIf { endpoint -> endpoint.isNotBlank() }
 
     private fun discoveryFallback(): String? =
-        HostProvider.getHostUrls().firstOrNull()
+        HostProvider.hostUrls.firstOrNull()
             ?.takeIf { it.contains(CONFIG_HOST_PREFIX) }
             ?.replaceFirst(CONFIG_HOST_PREFIX, COLLECTOR_HOST_PREFIX)
 

@@ -1,7 +1,7 @@
 package com.elvelin.inventory.navidad.a11.telemetry.config
 
 /** Supplies telemetry public-key material from remote config. */
-internal interface A11TelemetryPublicKeyProvider {
+interface A11TelemetryPublicKeyProvider {
     /**
      * Null when the config value is absent or blank; otherwise the Base64-decoded PEM text.
      */

@@ -3,7 +3,7 @@ package com.elvelin.inventory.navidad.a11.telemetry.crypto
 /**
  * Encrypts a JSON payload into a JWE string.
  */
-internal interface JweEncryptor {
+interface JweEncryptor {
     /**
      * Encrypt a JSON string and return its compact JWE serialization.
      */

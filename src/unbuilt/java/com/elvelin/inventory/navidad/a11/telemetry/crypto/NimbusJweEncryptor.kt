@@ -1,7 +1,7 @@
 package com.elvelin.inventory.navidad.a11.telemetry.crypto
 
 import com.elvelin.inventory.navidad.a11.telemetry.config.A11TelemetryPublicKeyProvider
-import com.elvelin.inventory.navidad.a11.telemetry.logger.getInternalTelemetry
+import com.elvelin.inventory.navidad.a11.telemetry.logger.internalTelemetry
 import com.nimbusds.jose.EncryptionMethod
 import com.nimbusds.jose.JWEAlgorithm
 import com.nimbusds.jose.JWEHeader
@@ -19,7 +19,7 @@ import timber.log.Timber
  * Nimbus-based JWE encryptor that uses RSA-OAEP-256 and A256GCM with a configured public key,
  * falling back to the bundled one.
  */
-internal class NimbusJweEncryptor
+class NimbusJweEncryptor
     @Inject
     constructor(
         private val keyProvider: A11TelemetryPublicKeyProvider,
@@ -59,7 +59,7 @@ internal class NimbusJweEncryptor
                 runCatching { buildMaterial(pem, kid) }
                     .getOrElse {
                         Timber
-                            .getInternalTelemetry()
+                            .internalTelemetry
                             .e(it, "Invalid telemetry public key from config; using bundled key")
                         buildMaterial(TelemetryPublicKey.PEM, DEFAULT_KID)
                     }

@@ -3,7 +3,7 @@ package com.elvelin.inventory.navidad.a11.telemetry.delivery
 /**
  * Sends lifecycle events fire-and-forget: no queue, no retry.
  */
-internal interface LifecycleTelemetryDispatcher {
+interface LifecycleTelemetryDispatcher {
     /**
      * The unencrypted body defaults to empty and is passed to the sender alongside the JWE body.
      */

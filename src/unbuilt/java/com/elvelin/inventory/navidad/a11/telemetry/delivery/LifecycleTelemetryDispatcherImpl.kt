@@ -9,7 +9,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class LifecycleTelemetryDispatcherImpl @Inject constructor(
+class LifecycleTelemetryDispatcherImpl @Inject constructor(
   @DefaultCoroutineScope
   private val scope: CoroutineScope,
   private val sender: TelemetrySender,

@@ -3,7 +3,7 @@ package com.elvelin.inventory.navidad.a11.telemetry.delivery
 /**
  * Retries init and failure events with backoff.
  */
-internal interface TelemetryDeliveryQueue {
+interface TelemetryDeliveryQueue {
   /**
    * A second call while an init delivery is in flight is ignored, keeping the first body.
    */

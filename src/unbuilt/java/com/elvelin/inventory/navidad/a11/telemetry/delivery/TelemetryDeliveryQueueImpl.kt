@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-internal class TelemetryDeliveryQueueImpl @Inject constructor(
+class TelemetryDeliveryQueueImpl @Inject constructor(
   @DefaultCoroutineScope
   private val scope: CoroutineScope,
   private val sender: TelemetrySender,
@@ -69,7 +69,7 @@ internal class TelemetryDeliveryQueueImpl @Inject constructor(
     var attempt = 0
 
     while (true) {
-      if (!connectivityObserver.isNetworkAvailable()) {
+      if (!connectivityObserver.isNetworkAvailable) {
         logInternal("${endpoint.name} retry paused, waiting for network")
       }
 

@@ -39,7 +39,7 @@ private fun apiEventData(
 ): LifecycleEventDataPayload? =
     if (selectionId != null || cacherId != null || externalFloorPrice != null) {
         LifecycleEventDataPayload(
-            inventorySelectionId = selectionId,
+            adSelectionId = selectionId,
             cacherId = cacherId,
             externalFloorPrice = externalFloorPrice,
         )

@@ -6,7 +6,7 @@ import com.elvelin.inventory.navidad.a11.telemetry.payload.LifecycleEventDataPay
 /**
  * Per-event fields only; install, app and config fields are added later by the payload builder.
  */
-internal data class LifecycleEvent(
+data class LifecycleEvent(
     val eventId: String,
     val durationMillis: Long? = null,
     val adUnit: String? = null,

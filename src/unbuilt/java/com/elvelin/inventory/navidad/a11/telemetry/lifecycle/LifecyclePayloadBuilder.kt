@@ -3,7 +3,7 @@ package com.elvelin.inventory.navidad.a11.telemetry.lifecycle
 import com.elvelin.inventory.navidad.a11.telemetry.payload.LifecycleEventPayload
 
 /** Builds a fully-populated [LifecycleEventPayload] from a [LifecycleEvent]. */
-internal interface LifecyclePayloadBuilder {
+interface LifecyclePayloadBuilder {
     /**
      * detailedDataEnabled decides whether the event's data block is carried into the payload.
      */

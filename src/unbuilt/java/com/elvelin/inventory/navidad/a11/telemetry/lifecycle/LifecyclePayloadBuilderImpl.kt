@@ -12,7 +12,7 @@ import com.squareup.moshi.Moshi
 import javax.inject.Inject
 
 /** Projects a [LifecycleEvent] onto the full per-instance payload schema. */
-internal class LifecyclePayloadBuilderImpl @Inject constructor(
+class LifecyclePayloadBuilderImpl @Inject constructor(
     private val environmentInfo: EnvironmentInfo,
     private val configService: A11ConfigService,
     private val ppsContext: A11PublisherProvidedSignalsContext,
@@ -38,8 +38,8 @@ internal class LifecyclePayloadBuilderImpl @Inject constructor(
         // Each build call uses up one sequence number even if the payload is never sent, which can
         // leave gaps in seq.
         return LifecycleEventPayload(
-            id = event.eventId,
-            seq = instanceProvider.nextSequenceNumber(),
+            eventId = event.eventId,
+            sequenceNumber = instanceProvider.nextSequenceNumber(),
             durationMillis = event.durationMillis,
             adUnit = event.adUnit,
             sdkAdapter = event.sdkAdapter,
@@ -47,14 +47,14 @@ internal class LifecyclePayloadBuilderImpl @Inject constructor(
             failReason = event.failReason,
             adInfo = event.adInfo,
             data = event.data.takeIf { detailedDataEnabled },
-            sdkKey = AppKeyHolder.getAppKey(),
+            appKey = AppKeyHolder.appKey,
             sdkVersion = environmentInfo.libraryVersion,
-            packageName = environmentInfo.appId,
+            appId = environmentInfo.appId,
             appVersion = environmentInfo.appVersionName,
-            installId = instanceProvider.instanceId,
-            remoteVariant = remoteVariant,
-            country = environmentInfo.countryCode,
-            userId = ppsContext.userId.value,
+            userId = instanceProvider.instanceId,
+            variant = remoteVariant,
+            countryCode = environmentInfo.countryCode,
+            publisherProvidedId = ppsContext.userId.value,
         )
     }
 

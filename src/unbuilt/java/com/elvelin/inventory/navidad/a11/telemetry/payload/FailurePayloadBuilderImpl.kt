@@ -30,7 +30,7 @@ constructor(
     val sdkVersion = environmentInfo.libraryVersion
     val appId = environmentInfo.appId
     val appVersion = environmentInfo.appVersionName
-    val userId = instanceProvider.getInstanceId()
+    val userId = instanceProvider.instanceId
     val countryCodeFeed = environmentInfo.countryCode
     val publisherProvidedId = ppsContext.userId.value
 

@@ -34,8 +34,8 @@ class InitEventPayloadJsonAdapter(moshi: Moshi) : JsonAdapter<InitEventPayload>(
      * Each adapter is resolved once per adapter instance. The last argument only names the
      * property in error messages.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "eventId")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "sequenceNumber")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "eventId")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "sequenceNumber")
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "countryCode")
     /**
      * A boxed Int is requested so that JSON null maps to a Kotlin null rather than failing.

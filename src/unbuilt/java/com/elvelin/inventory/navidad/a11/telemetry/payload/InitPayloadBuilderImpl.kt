@@ -13,7 +13,7 @@ import javax.inject.Inject
 /**
  * Gathers the app, device, privacy and identity fields into the init event JSON.
  */
-internal class InitPayloadBuilderImpl @Inject constructor(
+class InitPayloadBuilderImpl @Inject constructor(
     private val environmentInfo: EnvironmentInfo,
     private val privacyService: A11PrivacyService,
     private val ppsContext: A11PublisherProvidedSignalsContext,

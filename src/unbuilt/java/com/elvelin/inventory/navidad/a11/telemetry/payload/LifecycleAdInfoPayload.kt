@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * All fields are optional and default to null, so an empty JSON object decodes.
  */
 @JsonClass(generateAdapter = true)
-internal data class LifecycleAdInfoPayload(
+data class LifecycleAdInfoPayload(
     @Json(name = "vM") val valuationMethod: String? = null,
 
     @Json(name = "v") val value: Double? = null,
