@@ -12,7 +12,7 @@ import com.elvelin.sirius.api.AdInfo
 /**
  * This class abstracts all functionality relating to the provider's Ad.
  */
-internal interface AdAdapter {
+interface AdAdapter {
     var eventMetadata: EventMetadata
     var requestContext: RequestContext
 

@@ -5,7 +5,7 @@ import com.elvelin.inventory.api.adapter.errors.AdAdapterLoadErrors
 /**
  * State changes that could happen as the result of loading an Ad.
  */
-internal interface AdAdapterLoadCallback {
+interface AdAdapterLoadCallback {
     /**
      * Called as soon as the [adAdapter] is loaded.
      */

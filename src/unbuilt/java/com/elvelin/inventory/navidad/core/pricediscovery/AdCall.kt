@@ -14,7 +14,7 @@ import kotlin.time.toDuration
  * @property inputExt The optional input extension.
  * @property outputExt The optional output extension.
  */
-internal data class AdCall(
+data class AdCall(
     val id: String,
     val callType: AdCallType,
     val loadTimeout: Duration = DEFAULT_AD_CALL_TIMEOUT,

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * Extension of [AdCall] for type-specific behaviors and to accommodate additional output parameters.
  */
-internal sealed interface AdCallOutputExt {
+sealed interface AdCallOutputExt {
     /**
      * Extension for AdMob-specific behavior.
      *

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * The result from an ad call. It can either be a Fill or a Nofill.
  */
-internal sealed interface AdCallResult {
+sealed interface AdCallResult {
     /**
      * Indicates that the call was a fill.
      *

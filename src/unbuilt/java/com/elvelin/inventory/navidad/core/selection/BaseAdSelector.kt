@@ -135,9 +135,9 @@ abstract class BaseAdSelector(
 
         appServices.lifecycleTelemetry.emit(
             selectorLifecycleEvent(
-                id = "int-selector-start-failed", adUnit = selectorControllerContext.adUnit,
+                eventName = "int-selector-start-failed", adUnit = selectorControllerContext.adUnit,
                 selectionId = selectorControllerContext.selectionId,
-                selectorType = adSelectorId, message = message
+                selectorId = adSelectorId, failReason = message
             )
         )
         logger().debug("startSelection(AdSelectorResults - NO_ADAPTERS) - Exit")
@@ -150,9 +150,9 @@ abstract class BaseAdSelector(
         selectorStartedTimestamp = System.currentTimeMillis()
         appServices.lifecycleTelemetry.emit(
             selectorLifecycleEvent(
-                id = "int-selector-started", adUnit = selectorControllerContext.adUnit,
+                eventName = "int-selector-started", adUnit = selectorControllerContext.adUnit,
                 selectionId = selectorControllerContext.selectionId,
-                selectorType = adSelectorId
+                selectorId = adSelectorId
             )
         )
     }
@@ -163,10 +163,10 @@ abstract class BaseAdSelector(
         adSelectionResults: AdSelectorResults?
     ) {
         val finishedEvent = selectorLifecycleEvent(
-            id = "int-selector-finished", adUnit = selectorControllerContext.adUnit,
+            eventName = "int-selector-finished", adUnit = selectorControllerContext.adUnit,
             selectionId = selectorControllerContext.selectionId,
-            selectorType = adSelectorId, elapsedTime = millisSinceSelectorStarted(),
-            reason = adSelectionResults?.reason
+            selectorId = adSelectorId, processingTime = millisSinceSelectorStarted(),
+            adLoadResult = adSelectionResults?.reason
         )
 
         appServices.lifecycleTelemetry.emit(finishedEvent)
@@ -180,11 +180,11 @@ abstract class BaseAdSelector(
         // is still null then.
         appServices?.lifecycleTelemetry?.emit(
             selectorLifecycleEvent(
-                id = "int-selector-stopped",
+                eventName = "int-selector-stopped",
                 adUnit = selectionContext.selectorControllerContext.adUnit,
                 selectionId = selectionContext.selectionId,
-                selectorType = adSelectorType.systemName,
-                stopId = activeStopConditions.first().name.id
+                selectorId = adSelectorType.systemName,
+                stopCondition = activeStopConditions.first().name.id
             )
         )
     }

@@ -237,10 +237,10 @@ open class BaseAdSelectorController(
                 val error = result.error
                 appServices.lifecycleTelemetry.emit(
                     selectorLifecycleEvent(
-                        event = "int-selection-start-failed",
+                        eventName = "int-selection-start-failed",
                         adUnit = adUnit,
                         selectionId = selectionContext.selectionId,
-                        failureReason = error.toSelectionStartFailReason(),
+                        failReason = error.toSelectionStartFailReason(),
                     ),
                 )
                 // The config failure is reported with a null context. This means no selection
@@ -303,7 +303,7 @@ open class BaseAdSelectorController(
 
         appServices.lifecycleTelemetry.emit(
             selectorLifecycleEvent(
-                event = "int-selection-started",
+                eventName = "int-selection-started",
                 adUnit = adUnit,
                 selectionId = selectionContext.selectionId,
             ),
@@ -582,10 +582,10 @@ open class BaseAdSelectorController(
             {
                 appServices.lifecycleTelemetry.emit(
                     selectorLifecycleEvent(
-                        event = "int-selector-finished",
+                        eventName = "int-selector-finished",
                         adUnit = adUnit,
                         selectionId = selectionId,
-                        finishReason = adSelectorResults.reason,
+                        adLoadResult = adSelectorResults.reason,
                     ),
                 )
             }

@@ -421,7 +421,7 @@ internal open class BaseHybridMediation01AdSelector(
                 selectorControllerContext.adUnit,
                 selectorControllerContext.selectionId,
                 adSelectorId,
-                failureReason = AdSelectorResults.NO_ADAPTERS.reason,
+                failReason = AdSelectorResults.NO_ADAPTERS.reason,
             ),
         )
     }
@@ -437,8 +437,8 @@ internal open class BaseHybridMediation01AdSelector(
                 selectorControllerContext.adUnit,
                 selectorControllerContext.selectionId,
                 adSelectorId,
-                requestDurationMillis = millisSinceSelectorStarted(),
-                adSelectorResult = selectorResults.reason,
+                processingTime = millisSinceSelectorStarted(),
+                adLoadResult = selectorResults.reason,
             ),
         )
     }

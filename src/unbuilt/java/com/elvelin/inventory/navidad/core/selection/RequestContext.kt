@@ -15,7 +15,7 @@ import timber.log.Timber
 import java.math.BigDecimal
 import java.util.Locale
 
-internal class RequestContext(
+class RequestContext(
     val requestId: Long = shortTimestamp(),
     val selectionContext: SelectionContext,
     // the position in the stack where this request context has won selection

@@ -9,28 +9,28 @@ import com.elvelin.inventory.navidad.a11.telemetry.payload.LifecycleEventDataPay
  * in the event and its payload.
  */
 internal fun selectorLifecycleEvent(
-    eventId: String,
+    eventName: String,
     adUnit: AdUnits,
-    adSelectionId: Long,
-    adSelectorId: String? = null,
-    durationMillis: Long? = null,
+    selectionId: Long,
+    selectorId: String? = null,
+    processingTime: Long? = null,
     failReason: String? = null,
     adAdapterId: String? = null,
-    finishReason: String? = null,
+    adLoadResult: String? = null,
     stopCondition: String? = null,
-    context: String? = null
+    selectionContext: String? = null
 ) = LifecycleEvent(
-    eventId = eventId,
-    durationMillis = durationMillis,
-    adUnitId = adUnit.id,
+    eventId = eventName,
+    durationMillis = processingTime,
+    adUnit = adUnit.id,
     adAdapterId = adAdapterId,
     failReason = failReason,
     data = LifecycleEventDataPayload(
-        adSelectionId = adSelectionId,
-        adSelectorId = adSelectorId,
-        finishReason = finishReason,
+        adSelectionId = selectionId,
+        adSelectorId = selectorId,
+        finishReason = adLoadResult,
         stopCondition = stopCondition,
-        context = context
+        context = selectionContext
     )
 )
 

@@ -13,7 +13,7 @@ import timber.log.Timber
  *
  * Internal use only.
  */
-internal open class AdUnitResult constructor(open val adAdapter: AdAdapter) {
+open class AdUnitResult constructor(open val adAdapter: AdAdapter) {
     var state: AdUnitResultStates = AdUnitResultStates.READY
     var shownTimeInterval: Long = 0
         protected set

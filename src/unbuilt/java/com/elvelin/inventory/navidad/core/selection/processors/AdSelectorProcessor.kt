@@ -26,7 +26,10 @@ interface AdSelectorProcessor {
         LOADED,
         FAILED,
         TIMEOUT,
-        STOPPED
+        STOPPED,
+        NO_FILL,
+        ERROR,
+        WAIT
     }
 
     val adAdapter: AdAdapter

@@ -15,9 +15,9 @@ import com.elvelin.inventory.navidad.o7.services.BugsnagReporting
 class DefaultAdSelectorProcessor(
     adAdapter: AdAdapter,
     adUnit: AdUnits,
-    adStorage: AdStorageController,
+    adStorageController: AdStorageController,
     taskExecutorService: TaskExecutorService
-) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorage, taskExecutorService) {
+) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorageController, taskExecutorService) {
 
     override val type = AdSelectorProcessor.Types.COMMON
 

@@ -15,21 +15,21 @@ import com.elvelin.inventory.navidad.logging.logger
 import com.elvelin.inventory.navidad.o7.services.BugsnagReporting
 
 /**
- * Loads ads into hbLoaderAdStorage, passing along winning RTB contexts already held in the
+ * Loads ads into rtbStorageController, passing along winning RTB contexts already held in the
  * pre-loader and loader storages for the same network.
  */
 class HbLoaderAdSelectorProcessor(
     adAdapter: AdAdapter,
     adUnit: AdUnits,
-    adStorage: AdStorageController,
-    private val hbLoaderAdStorage: AdStorageController,
-    private val preHbLoaderAdStorage: AdStorageController?,
+    adStorageController: AdStorageController,
+    private val rtbStorageController: AdStorageController,
+    private val preRtbStorageController: AdStorageController?,
     taskExecutorService: TaskExecutorService,
 ) :
     BaseAdSelectorProcessor(
         adAdapter,
         adUnit,
-        adStorage,
+        adStorageController,
         taskExecutorService,
     ) {
     override val type: AdSelectorProcessor.Types
@@ -60,8 +60,8 @@ class HbLoaderAdSelectorProcessor(
         }
 
         // Set before the filter check, so any filter in getActiveAdapterFilter can see how many
-        // results this adapter already has in hbLoaderAdStorage.
-        adAdapter.storageCount = hbLoaderAdStorage.getStorageSizeForAdapter(adAdapter)
+        // results this adapter already has in rtbStorageController.
+        adAdapter.storageCount = rtbStorageController.getStorageSizeForAdapter(adAdapter)
 
         adAdapter.getActiveAdapterFilter(requestContext)
             ?.let { filter ->
@@ -95,7 +95,7 @@ class HbLoaderAdSelectorProcessor(
         // or TIMEOUT also report loadError first.
         when (state) {
             AdSelectorProcessor.States.LOADED -> {
-                hbLoaderAdStorage.createAndAddAdResult(adAdapter)
+                rtbStorageController.createAndAddAdResult(adAdapter)
                 adAdapter.adAdapterCallbackDispatcher.trackHbLoaderAdLoaded(
                     adAdapter, getHbLoaderEventData(adAdapter)
                 )
@@ -118,8 +118,8 @@ class HbLoaderAdSelectorProcessor(
     }
 
     private fun getHbLoaderData(): List<RtbContext>? {
-        val preHbLoaderList = getAllHbLoadersData(adAdapter, preHbLoaderAdStorage)
-        val hbLoaderList = getAllHbLoadersData(adAdapter, hbLoaderAdStorage)
+        val preHbLoaderList = getAllHbLoadersData(adAdapter, preRtbStorageController)
+        val hbLoaderList = getAllHbLoadersData(adAdapter, rtbStorageController)
         // If either list is null the other is returned as is (possibly null); when both exist,
         // pre-loader contexts come first.
         return when {

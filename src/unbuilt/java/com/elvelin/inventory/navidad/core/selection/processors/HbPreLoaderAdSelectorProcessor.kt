@@ -13,20 +13,20 @@ import com.elvelin.inventory.navidad.logging.logger
 import com.elvelin.inventory.navidad.o7.services.BugsnagReporting
 
 /**
- * Loads ads into preHbLoaderAdStorage; its results are later read by HbLoaderAdSelectorProcessor
+ * Loads ads into preRtbStorageController; its results are later read by HbLoaderAdSelectorProcessor
  * as extra RTB context.
  */
 class HbPreLoaderAdSelectorProcessor(
     adAdapter: AdAdapter,
     adUnit: AdUnits,
-    adStorage: AdStorageController,
-    private val preHbLoaderAdStorage: AdStorageController?,
+    adStorageController: AdStorageController,
+    private val preRtbStorageController: AdStorageController?,
     taskExecutorService: TaskExecutorService,
 ) :
     BaseAdSelectorProcessor(
         adAdapter,
         adUnit,
-        adStorage,
+        adStorageController,
         taskExecutorService,
     ) {
     override val type: AdSelectorProcessor.Types
@@ -86,9 +86,9 @@ class HbPreLoaderAdSelectorProcessor(
 
         when (state) {
             AdSelectorProcessor.States.LOADED -> {
-                // With a null preHbLoaderAdStorage the loaded ad is not stored, yet the load is
+                // With a null preRtbStorageController the loaded ad is not stored, yet the load is
                 // still tracked.
-                preHbLoaderAdStorage?.createAndAddAdResult(adAdapter)
+                preRtbStorageController?.createAndAddAdResult(adAdapter)
                 adAdapter.adAdapterCallbackDispatcher.trackHbLoaderAdLoaded(
                     adAdapter, mapOf()
                 )

@@ -25,10 +25,10 @@ import kotlinx.coroutines.runBlocking
 class HbRendererAdSelectorProcessor(
     adAdapter: AdAdapter,
     adUnit: AdUnits,
-    adStorage: AdStorageController,
-    private val hbLoaderAdStorage: AdStorageController,
+    adStorageController: AdStorageController,
+    private val rtbStorageController: AdStorageController,
     taskExecutorService: TaskExecutorService
-) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorage, taskExecutorService) {
+) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorageController, taskExecutorService) {
     override val type = Types.HB_RENDERER
 
     /**
@@ -199,7 +199,7 @@ class HbRendererAdSelectorProcessor(
         // rendered again.
         val rtbExtensions = requestContext?.rtbContexts
         rtbExtensions?.forEach {
-            hbLoaderAdStorage.expireAdResultForSelection(
+            rtbStorageController.expireAdResultForSelection(
                 selectionId = requestContext.selectionId,
                 adapterId = it.rtbAdAdapterId
             )
@@ -209,7 +209,7 @@ class HbRendererAdSelectorProcessor(
     private fun getHbLoaderData(adAdapter: AdAdapter): List<RtbContext>? {
         // Null from storage means there is no HB data, and the method returns null rather than an
         // empty list.
-        val adResults = hbLoaderAdStorage.retrieveAdResults(null) ?: return null
+        val adResults = rtbStorageController.retrieveAdResults(null) ?: return null
 
         val winningRtbExtensions = adResults
             .map { it.adAdapter as? RtbAdAdapter }

@@ -18,10 +18,10 @@ import com.elvelin.inventory.navidad.o7.services.BugsnagReporting
 class TailMediationSelectorProcessor(
     adAdapter: AdAdapter,
     adUnit: AdUnits,
-    adStorage: AdStorageController,
-    private val hbLoaderAdStorage: AdStorageController,
+    adStorageController: AdStorageController,
+    private val rtbStorageController: AdStorageController,
     taskExecutorService: TaskExecutorService,
-) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorage, taskExecutorService) {
+) : BaseAdSelectorProcessor(adAdapter, adUnit, adStorageController, taskExecutorService) {
     override val type = Types.TAIL_MEDIATION
 
     override fun postLoaded() {
@@ -52,7 +52,7 @@ class TailMediationSelectorProcessor(
         var thirdPartyAdResponse: Map<String, Any?>?
 
         // Attach the Amazon header-bidding result, if one was loaded
-        hbLoaderAdStorage.retrieveAdResults(null)?.find {
+        rtbStorageController.retrieveAdResults(null)?.find {
             it.adAdapter.adNetworkName == "amazon_publisher_services" && it.adAdapter is RtbAdAdapter
         }?.let {
             val amazonAdapter = it.adAdapter as RtbAdAdapter
