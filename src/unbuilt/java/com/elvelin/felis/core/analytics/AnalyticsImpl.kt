@@ -108,7 +108,7 @@ internal class AnalyticsImpl @Inject constructor(
 
     override fun getFirebaseAppInstanceId(): String? {
         // Null when no tracker has the Firebase id, or that tracker has no instance id.
-        return externalTrackerList.find { it.trackerId == ExternalTrackerId.Firebase }?.firebaseAppInstanceId
+        return externalTrackerList.find { it.trackerId == ExternalTrackerId.Firebase }?.getFirebaseAppInstanceId()
     }
 
     override fun onParentalMode(active: Boolean) {

@@ -6,7 +6,7 @@ import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTracke
 /**
  * Interface to be implemented by class that holds event trackers.
  */
-internal interface AnalyticsInternal : Analytics {
+interface AnalyticsInternal : Analytics {
     /**
      * Passes a null primary tracker to keep only external trackers; queued commands are then
      * consumed and discarded.

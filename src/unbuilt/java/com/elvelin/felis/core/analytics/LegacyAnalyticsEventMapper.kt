@@ -24,12 +24,11 @@ class LegacyAnalyticsEventMapper @Inject constructor(
             .getOrNull()
             ?.run {
                 AnalyticsEvent(
-                    gid = gid,
-                    eid = eid,
-                    timestamp = rts ?: System.currentTimeMillis(),
-                    res = res,
-                    reportToServer = !ode,
-                    userId = usid,
+                    groupId = gid,
+                    eventId = eid,
+                    timeStamp = rts ?: System.currentTimeMillis(),
+                    elapsedTime = res,
+                    engineSessionId = usid,
                     data = data,
                     param1 = p1,
                     param2 = p2,

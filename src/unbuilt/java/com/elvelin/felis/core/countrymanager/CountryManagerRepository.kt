@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Persists the user's country code and region overrides in the app preferences. Every read and
  * write runs on the storage dispatcher, so callers may suspend from any thread, including main.
  */
-internal class CountryManagerRepository @Inject constructor(
+class CountryManagerRepository @Inject constructor(
     @AppPreferences private val sharedPreferences: Lazy<SharedPreferences>,
     @StorageCoroutineDispatcher private val storageDispatcher: CoroutineDispatcher,
 ) {
@@ -29,7 +29,7 @@ internal class CountryManagerRepository @Inject constructor(
             // load of the file happens off the caller's thread.
             sharedPreferences.get().getStringSafe(
                 key = PREFS_KEY_USER_COUNTRY_CODE_OVERRIDE,
-                defaultValue = null,
+                default = null,
             )
         }
 
@@ -54,7 +54,7 @@ internal class CountryManagerRepository @Inject constructor(
         withContext(context = storageDispatcher) {
             sharedPreferences.get().getStringSafe(
                 key = PREFS_KEY_REGION_OVERRIDE,
-                defaultValue = null,
+                default = null,
             )
         }
 

@@ -7,4 +7,4 @@ import com.elvelin.felis.core.analytics.event.AnalyticsEvent
  * label, and a null country sends an event with no label.
  */
 internal class CountrySelectEvent(country: String?) :
-    AnalyticsEvent(category = "settings", action = "country-select", isInteractive = true, label = country)
+    AnalyticsEvent(groupId = "settings", eventId = "country-select", data = country)

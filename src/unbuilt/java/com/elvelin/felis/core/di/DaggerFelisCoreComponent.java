@@ -18,6 +18,7 @@ import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTracke
 import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTrackerRepository;
 import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTrackerRepositoryImpl;
 import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTrackerRepositoryImpl_Factory;
+import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTracker_MembersInjector;
 import com.elvelin.felis.core.applicationstate.ApplicationState;
 import com.elvelin.felis.core.applicationstate.ApplicationStateImpl_Factory;
 import com.elvelin.felis.core.config.Config;
@@ -283,7 +284,7 @@ public final class DaggerFelisCoreComponent {
             // instance.
             this.contextProvider = InstanceFactory.create(applicationContextParam);
 
-            this.bindAppState$a11_sdk_core_releaseProvider = DoubleCheck.provider(ApplicationStateImpl_Factory.create());
+            this.bindAppState$a11_sdk_core_releaseProvider = DoubleCheck.provider((Provider) ApplicationStateImpl_Factory.create());
 
             // Unscoped like the other scope providers, so each dependant gets its own scope over
             // the shared default dispatcher.
@@ -302,7 +303,7 @@ public final class DaggerFelisCoreComponent {
 
             // Only the provider is captured here; nothing is read from the placeholder yet, which
             // is what lets the cycle with SharedPreferences resolve.
-            this.environmentInfoImplProvider = EnvironmentInfoImpl_Factory.create(bindAppState$a11_sdk_core_releaseProvider, contextProvider, advertisingIdInfoManagerProvider, provideAppSharedPreferencesProvider, deviceInfoImplProvider, provideStorageDispatcherProvider);
+            this.environmentInfoImplProvider = EnvironmentInfoImpl_Factory.create(bindAppState$a11_sdk_core_releaseProvider, contextProvider, advertisingIdInfoManagerProvider, provideAppSharedPreferencesProvider, (Provider) deviceInfoImplProvider, provideStorageDispatcherProvider);
 
             // EnvironmentInfoImpl is created once, so the advertising ID manager and device info
             // it receives are also created only once in practice.
@@ -343,7 +344,7 @@ public final class DaggerFelisCoreComponent {
 
             this.bindCountryManagerProvider = DoubleCheck.provider((Provider) countryManagerImplProvider);
 
-            this.serviceDiscovery$a11_sdk_core_releaseProvider = DoubleCheck.provider(ServiceDiscoveryImpl_Factory.create());
+            this.serviceDiscovery$a11_sdk_core_releaseProvider = DoubleCheck.provider((Provider) ServiceDiscoveryImpl_Factory.create());
 
             this.provideMainScopeProvider = CoroutinesModule_ProvideMainScopeFactory.create(provideMainDispatcherProvider);
 
@@ -377,7 +378,7 @@ public final class DaggerFelisCoreComponent {
             // getExternalNetworkingService and NetworkUtils share the same instance.
             this.externalNetworkingServiceImplProvider = DoubleCheck.provider(ExternalNetworkingServiceImpl_Factory.create(provideRestApi$a11_sdk_core_releaseProvider, provideDefaultDispatcherProvider));
 
-            this.networkUtilsImplProvider = NetworkUtilsImpl_Factory.create(serviceDiscovery$a11_sdk_core_releaseProvider, commonQueryParamsProvider$a11_sdk_core_releaseProvider, bindConnectivityObserver$a11_sdk_core_releaseProvider, externalNetworkingServiceImplProvider, provideOkHttpClient$a11_sdk_core_releaseProvider);
+            this.networkUtilsImplProvider = NetworkUtilsImpl_Factory.create(serviceDiscovery$a11_sdk_core_releaseProvider, commonQueryParamsProvider$a11_sdk_core_releaseProvider, bindConnectivityObserver$a11_sdk_core_releaseProvider, (Provider) externalNetworkingServiceImplProvider, provideOkHttpClient$a11_sdk_core_releaseProvider);
 
             this.networkUtils$a11_sdk_core_releaseProvider = DoubleCheck.provider((Provider) networkUtilsImplProvider);
 
@@ -389,7 +390,7 @@ public final class DaggerFelisCoreComponent {
 
             this.provideAnalyticsTrackerProvider = DoubleCheck.provider(AnalyticsModule_ProvideAnalyticsTrackerFactory.create(contextProvider));
 
-            this.provideExternalAnalyticsTrackerListProvider = DoubleCheck.provider(AnalyticsModule_ProvideExternalAnalyticsTrackerListFactory.create(contextProvider));
+            this.provideExternalAnalyticsTrackerListProvider = DoubleCheck.provider(AnalyticsModule_ProvideExternalAnalyticsTrackerListFactory.create(contextProvider, ExternalAnalyticsTracker_MembersInjector.create(contextProvider, provideDefaultScopeProvider, provideDefaultDispatcherProvider, bindExternalAnalyticsTrackerRepository$a11_sdk_core_releaseProvider)));
 
             // Needs the analytics, config, environment and JSON providers, all of which are
             // assigned above.

@@ -66,7 +66,7 @@ class AdvertisingIdInfoManager @Inject constructor(
                 logger().debug(LogMarker.advertisingId, "Advertising info = ${this@AdvertisingIdInfoManager.advertisingIdInfo}")
 
                 withContext(mainDispatcher) {
-                    listeners.forEachSynchronized { onAdvertisingIdInfoRefreshed(this@AdvertisingIdInfoManager.advertisingIdInfo) }
+                    this@AdvertisingIdInfoManager.advertisingIdInfo?.let { info -> listeners.forEachSynchronized { it.onAdvertisingIdInfoRefreshed(info) } }
                 }
             }
 

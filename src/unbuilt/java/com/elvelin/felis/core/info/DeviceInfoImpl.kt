@@ -85,16 +85,16 @@ internal class DeviceInfoImpl @Inject constructor(
             // portrait-orientation width in every case.
             return if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ScreenProperties(
-                    screenWidth = displayMetrics.widthPixels,
-                    screenHeight = displayMetrics.heightPixels,
-                    layout = screenLayout,
+                    width = displayMetrics.widthPixels,
+                    height = displayMetrics.heightPixels,
+                    size = screenLayout,
                     dpi = displayMetrics.densityDpi,
                 )
             } else {
                 ScreenProperties(
-                    screenWidth = displayMetrics.heightPixels,
-                    screenHeight = displayMetrics.widthPixels,
-                    layout = screenLayout,
+                    width = displayMetrics.heightPixels,
+                    height = displayMetrics.widthPixels,
+                    size = screenLayout,
                     dpi = displayMetrics.densityDpi,
                 )
             }
@@ -138,7 +138,7 @@ internal class DeviceInfoImpl @Inject constructor(
             it.versionName?.run {
                 WebViewInfo(
                     packageName = it.packageName,
-                    versionName = it.versionName!!, // It can't be null, we have a check above
+                    version = it.versionName!!, // It can't be null, we have a check above
                 )
             }
         }

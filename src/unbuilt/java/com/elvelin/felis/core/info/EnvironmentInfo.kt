@@ -1,6 +1,6 @@
 package com.elvelin.felis.core.info
 
-internal interface EnvironmentInfo {
+interface EnvironmentInfo {
     public val platform: String
 
     public val libraryVersion: String
@@ -19,7 +19,7 @@ internal interface EnvironmentInfo {
 
     public val appVersionCode: Long
 
-    public val appBuildFlavor: String
+    public val appBuildFlavor: String?
 
     public val appBuildType: AppBuildType
 
@@ -33,7 +33,7 @@ internal interface EnvironmentInfo {
 
     public val internalStoragePath: String
 
-    public val certificateFingerprint: String
+    public val certificateFingerprint: String?
 
     public val userAgentName: String
 
@@ -54,7 +54,7 @@ internal interface EnvironmentInfo {
      */
     public val advertisingIdInfo: AdvertisingIdInfo?
 
-    public suspend fun requireAdvertisingIdInfo(): AdvertisingIdInfo
+    public suspend fun requireAdvertisingIdInfo(): AdvertisingIdInfo?
 
     /**
      * Called each time the advertising ID info is refreshed.

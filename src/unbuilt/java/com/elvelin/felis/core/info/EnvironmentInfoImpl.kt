@@ -199,10 +199,10 @@ internal class EnvironmentInfoImpl @Inject constructor(
             AppSpecifiedOrientation.PORTRAIT
         }
 
-    override val advertisingIdInfo: AdvertisingIdInfo
+    override val advertisingIdInfo: AdvertisingIdInfo?
         get() = advertisingIdInfoManager.advertisingIdInfo
 
-    override suspend fun requireAdvertisingIdInfo(): AdvertisingIdInfo = advertisingIdInfoManager.requireAdvertisingIdInfo()
+    override suspend fun requireAdvertisingIdInfo(): AdvertisingIdInfo? = advertisingIdInfoManager.requireAdvertisingIdInfo()
 
     override fun addAdvertisingIdInfoListener(listener: EnvironmentInfo.AdvertisingIdInfoListener) {
         advertisingIdInfoManager.addAdvertisingIdInfoListener(listener)

@@ -3,7 +3,7 @@ package com.elvelin.felis.core.info
 /**
  * Internal counterpart to [EnvironmentInfo].
  */
-internal interface EnvironmentInfoInternal : EnvironmentInfo {
+interface EnvironmentInfoInternal : EnvironmentInfo {
     /**
      * The value of [System.currentTimeMillis] when the environment info was created.
      */

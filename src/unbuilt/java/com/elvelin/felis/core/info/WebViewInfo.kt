@@ -3,7 +3,7 @@ package com.elvelin.felis.core.info
 /**
  * Container for WebView information.
  */
-internal data class WebViewInfo(
+data class WebViewInfo(
 	val packageName: String,
 	val version: String
 )

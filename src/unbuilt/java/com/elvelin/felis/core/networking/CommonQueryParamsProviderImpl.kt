@@ -35,7 +35,7 @@ class CommonQueryParamsProviderImpl @Inject constructor(
 
 			// The "u" entry is added only when a UID value is present, never as null.
 			UidProvider.uid.value?.let {
-				put(PARAM_UID, it)
+				put(CommonQueryParamsProvider.PARAM_UID, it)
 			}
 
 			put("aId", environmentInfo.backendAppId)

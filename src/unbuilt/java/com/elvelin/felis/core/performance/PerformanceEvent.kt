@@ -10,7 +10,7 @@ const val ANALYTICS_GROUP_ID_PERFORMANCE = "performance"
  */
 class PerformanceEvent (span: String, performanceReport: String) : AnalyticsEvent (
     groupId = ANALYTICS_GROUP_ID_PERFORMANCE,
-    name = "native-loading-time",
-    label = performanceReport,
-    originStackTag = span
+    eventId = "native-loading-time",
+    data = performanceReport,
+    param1 = span
 )

@@ -148,20 +148,20 @@ class PerformanceTrackerImpl
             val device = "$manufacturer $model"
             val performanceReport =
                 PerformanceReport(
-                    durationSeconds = durationSeconds,
+                    loadTimeMs = durationSeconds,
                     isFirstLaunch = isFirstLaunch,
-                    osFullVersion = osFullVersion,
-                    appVersionName = appVersionName,
-                    appBuildType = appBuildType,
-                    device = device,
+                    osVersion = osFullVersion,
+                    buildNumber = appVersionName,
+                    buildType = appBuildType,
+                    deviceModel = device,
                 )
 
             analytics.logEventIfActive(
                 PerformanceEvent(
                     span = span,
-                    reportJson =
+                    performanceReport =
                         jsonParser.toJson(
-                            classType = PerformanceReport::class.java,
+                            clazz = PerformanceReport::class.java,
                             value = performanceReport,
                         ),
                 ),

@@ -3,10 +3,10 @@ package com.elvelin.felis.core.performance
 /**
  * Labels sent in the report's appBuildType field instead of the enum names.
  */
-private const val BUILD_TYPE_DEBUG = "Development"
+internal const val BUILD_TYPE_DEBUG = "Development"
 
-private const val BUILD_TYPE_RELEASE = "Release"
+internal const val BUILD_TYPE_RELEASE = "Release"
 
-private const val BUILD_TYPE_PROD = "Production"
+internal const val BUILD_TYPE_PROD = "Production"
 
-private const val BUILD_TYPE_UNKNOWN = "Unknown"
+internal const val BUILD_TYPE_UNKNOWN = "Unknown"

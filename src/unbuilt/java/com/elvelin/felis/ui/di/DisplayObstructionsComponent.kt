@@ -13,7 +13,7 @@ import dagger.Component
     modules = [DisplayObstructionsModule::class],
 )
 @UiScope
-interface DisplayObstructionsComponent {
+internal interface DisplayObstructionsComponent {
 
     val displayObstructions: DisplayObstructions
 

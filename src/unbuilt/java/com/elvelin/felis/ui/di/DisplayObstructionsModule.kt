@@ -15,7 +15,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-interface DisplayObstructionsModule {
+internal interface DisplayObstructionsModule {
 
     @Binds
     fun bindDisplayObstructions(

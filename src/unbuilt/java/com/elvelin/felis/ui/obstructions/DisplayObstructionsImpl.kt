@@ -45,7 +45,7 @@ internal class DisplayObstructionsImpl @Inject constructor(
     @DefaultCoroutineDispatcher private val defaultDispatcher: CoroutineDispatcher,
     private val androidApiObstructionsProvider: AndroidApiObstructionsProvider,
     private val obstructionsProvider: ObstructionProvider
-) : DisplayObstructions, View.OnApplyWindowInsetsListener, Observer<DeviceInfo> {
+) : DisplayObstructions, View.OnApplyWindowInsetsListener, Observer<DeviceInfo?> {
 
     private val lifecycle = (activity as? LifecycleOwner)?.lifecycle
 
@@ -112,7 +112,7 @@ internal class DisplayObstructionsImpl @Inject constructor(
     }
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
-        androidApiObstructionsProvider.setWindowInsets(insets)
+        androidApiObstructionsProvider.windowInsets = insets
         val cutoutInsets = insets.getCutoutInsets()
         val orientation = OrientationUtil.getScreenOrientation(activity)
 

@@ -19,7 +19,7 @@ object FelisDisplayObstructions {
     fun getInstance(activity: Activity): DisplayObstructions {
         return cache.get(activity) {
             DaggerDisplayObstructionsComponent.factory()
-                .create(FelisCoreComponent.instance, activity)
+                .create(FelisCoreComponent.getInstance(), activity)
                 .displayObstructions
         }
     }

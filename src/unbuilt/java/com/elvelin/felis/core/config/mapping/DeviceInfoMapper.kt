@@ -40,8 +40,8 @@ private fun DeviceInfoData?.mapDisplayObstructions(): DisplayObstructions? =
         // instead of an empty DisplayObstructions.
         obstructions.toDomainModel().takeUnless { it.isEmpty() }?.let {
             DisplayObstructions(
-                obstructions = it,
-                overrideApi = overrideApi,
+                obstructionAreas = it,
+                isOverrideSdkApi = overrideApi,
             )
         }
     }
@@ -60,7 +60,7 @@ private fun List<DisplayObstructionData>.toDomainModel(): List<ObstructionArea> 
                     top = it[1].toInt(),
                     right = it[2].toInt(),
                     bottom = it[3].toInt(),
-                    transparent = area.transparent,
+                    isTransparent = area.transparent,
                 )
             } catch (e: NumberFormatException) {
                 // One bad number drops only that entry; the remaining rectangles are still mapped.

@@ -11,6 +11,7 @@ import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTracke
 import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTrackerRepository
 import com.elvelin.felis.core.analytics.tracker.external.ExternalAnalyticsTrackerRepositoryImpl
 import dagger.Binds
+import dagger.MembersInjector
 import dagger.Module
 import dagger.Provides
 import java.util.ServiceLoader
@@ -43,14 +44,14 @@ abstract class AnalyticsModule {
         fun provideAnalyticsTracker(context: Context): AnalyticsTracker? {
             // Every found tracker is loaded with the context before the count check, so a second
             // one has already run load when the exception is thrown.
-            val loaded = ArrayList<Loadable>()
+            val loaded = ArrayList<Loadable<Context>>()
             for (service in ServiceLoader.load(
                 AnalyticsTracker::class.java,
                 AnalyticsTracker::class.java.classLoader,
             ).iterator()) {
                 // Each tracker must also implement Loadable, or this cast throws
                 // ClassCastException.
-                val loadable = service as Loadable
+                val loadable = service as Loadable<Context>
                 loadable.load(context)
                 loaded.add(loadable)
             }
@@ -66,7 +67,10 @@ abstract class AnalyticsModule {
         @FelisScope
         @Provides
         @JvmStatic
-        fun provideExternalAnalyticsTrackerList(context: Context): List<ExternalAnalyticsTracker> {
+        fun provideExternalAnalyticsTrackerList(
+            context: Context,
+            membersInjector: MembersInjector<ExternalAnalyticsTracker>,
+        ): List<ExternalAnalyticsTracker> {
             // Unlike the single tracker, any number is allowed here, and with none the list is
             // empty.
             val loaded = ArrayList<ExternalAnalyticsTracker>()
@@ -74,7 +78,8 @@ abstract class AnalyticsModule {
                 ExternalAnalyticsTracker::class.java,
                 ExternalAnalyticsTracker::class.java.classLoader,
             ).iterator()) {
-                (service as Loadable).load(context)
+                membersInjector.injectMembers(service)
+                (service as Loadable<Context>).load(context)
                 loaded.add(service)
             }
             return loaded

@@ -47,7 +47,7 @@ interface DataPersistenceModule {
                 .apply {
                     // On every fresh install or upgrade the stored code differs and is rewritten;
                     // -1 marks a missing entry, so the first launch always writes.
-                    val currentVersionCode = environmentInfo.getAppVersionCode()
+                    val currentVersionCode = environmentInfo.appVersionCode
                     val previousVersionCode = getLongSafe(
                         PREFS_KEY_VERSION_CODE,
                         -1

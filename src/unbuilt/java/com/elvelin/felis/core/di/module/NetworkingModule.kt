@@ -97,14 +97,14 @@ abstract class NetworkingModule {
         @FelisScope
         @Provides
         internal fun provideStorageCache(
-            @StorageCacheDir dir: Lazy<File?>,
+            @StorageCacheDir dir: Lazy<File>,
             storageMetadata: StorageCacheMetadata,
             @StorageCoroutineScope scope: CoroutineScope
         ): StorageCache =
             StorageCacheImpl(
-                cacheDir = dir,
+                dir = dir,
                 storageMetadata = storageMetadata,
-                coroutineScope = scope
+                scope = scope
             )
 
         @FelisScope

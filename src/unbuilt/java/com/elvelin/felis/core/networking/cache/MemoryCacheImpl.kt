@@ -15,9 +15,9 @@ internal class MemoryCacheImpl @Inject constructor() : MemoryCache {
      * the data is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T> get(key: String): Entry<T>? = cache.get(key) as? Entry<T>
+    override fun <T> get(key: String): MemoryCache.Entry<T>? = cache.get(key) as? MemoryCache.Entry<T>
 
-    override fun <T> put(key: String, value: Entry<T>) {
+    override fun <T> put(key: String, value: MemoryCache.Entry<T>) {
         cache.put(key, value)
     }
 

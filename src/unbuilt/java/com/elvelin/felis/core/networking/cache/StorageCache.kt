@@ -26,6 +26,6 @@ interface StorageCache {
         val metadata: Map<String, String>?
 
         @Throws(IOException::class, SecurityException::class)
-        suspend fun read(): String
+        suspend fun read(): String?
     }
 }

@@ -49,8 +49,8 @@ class StorageCacheImpl @Inject constructor(
                 val tempFile = hashKey.tempFile()
                 // The value is written to a temp file first, so readers holding the mutex never
                 // see a partly written entry.
-                lockPerProcess(FileOutputStream(tempFile)) {
-                    it.bufferedWriter().use { writer -> writer.write(value) }
+                FileOutputStream(tempFile).lockPerProcess {
+                    bufferedWriter().use { writer -> writer.write(value) }
                 }
 
                 val file = hashKey.file()
@@ -218,8 +218,8 @@ class StorageCacheImpl @Inject constructor(
                 // The file may have been removed since get returned this entry, in which case this
                 // returns null.
                 if (file.exists()) {
-                    lockPerProcess(FileInputStream(file)) {
-                        it.bufferedReader().use { reader -> reader.readText() }
+                    FileInputStream(file).lockPerProcess {
+                        bufferedReader().use { reader -> reader.readText() }
                     }
                 } else null
             }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal class StorageCacheMetadata @Inject constructor(
+class StorageCacheMetadata @Inject constructor(
     @StorageCacheDir private val dir: Lazy<File>,
     @StorageCoroutineDispatcher val dispatcher: CoroutineDispatcher
 ) {
@@ -48,7 +48,7 @@ internal class StorageCacheMetadata @Inject constructor(
     }
 
     @Throws(IOException::class, SecurityException::class)
-    suspend fun save(key: String, metadata: Map<String, String>) = withContext(dispatcher) {
+    suspend fun save(key: String, metadata: Map<String, String>?) = withContext(dispatcher) {
         // Currently a no-op: the metadata is not stored.
     }
 

@@ -19,7 +19,7 @@ class CommonHeadersInterceptor(
         newRequestBuilder.header("Content-Type", contentType)
         // A caller-supplied User-Agent is kept, and the environment default fills in only when it
         // is absent.
-        val userAgent = request.headers["User-Agent"] ?: environmentInfo.getUserAgentName()
+        val userAgent = request.headers["User-Agent"] ?: environmentInfo.userAgentName
         newRequestBuilder.header("User-Agent", userAgent)
         return chain.proceed(newRequestBuilder.build())
     }

@@ -39,8 +39,8 @@ internal class AndroidApiObstructionsProvider @Inject constructor(
      */
     var windowInsets: WindowInsets? = null
 
-    override suspend fun getObstructionAreas(activity: Activity, orientation: Orientation): List<ObstructionArea>? =
-        if (!isNativeObstructionsApiSupported() ||
+    override suspend fun getObstructionAreas(activity: Activity, orientation: Orientation): List<ObstructionArea>? {
+        return if (!isNativeObstructionsApiSupported() ||
             environmentInfo.deviceInfo.model.equals(DefaultObstructionsProvider.MODEL_ONE_PLUS_6, ignoreCase = true) ||
             environmentInfo.deviceInfo.model.equals(DefaultObstructionsProvider.MODEL_ONE_PLUS_6T, ignoreCase = true)
         ) {
@@ -51,7 +51,7 @@ internal class AndroidApiObstructionsProvider @Inject constructor(
             // on screen; content drawn at the origin needs no obstructions.
             if (!isDisplayCutoutObscuringApplication()) {
                 val contentView = decorView.findViewById<View>(android.R.id.content)
-                val isViewLocatedAtZero = isViewLocationOnScreenAtZero(contentView)
+                val isViewLocatedAtZero = contentView != null && isViewLocationOnScreenAtZero(contentView)
                 if (isViewLocatedAtZero) {
                     return null
                 }
@@ -81,6 +81,7 @@ internal class AndroidApiObstructionsProvider @Inject constructor(
                     .toDisplayObstructionAreas()
             }
         }
+    }
 
     /**
      * Insets of at most 1 pixel on every side count as no cutout, absorbing off-by-one reports.

@@ -324,7 +324,7 @@ class ManufacturerObstructionsProvider @Inject constructor(
                     top = 0,
                     right = (displaySize.width + obstructionWidth) / 2,
                     bottom = obstructionHeight,
-                    isPartOfSafeDrawingArea = false
+                    isTransparent = false
                 )
             }
             Orientation.REVERSE_PORTRAIT -> {
@@ -333,7 +333,7 @@ class ManufacturerObstructionsProvider @Inject constructor(
                     top = displaySize.height - obstructionHeight,
                     right = (displaySize.width + obstructionWidth) / 2,
                     bottom = displaySize.height,
-                    isPartOfSafeDrawingArea = false
+                    isTransparent = false
                 )
             }
             Orientation.REVERSE_LANDSCAPE -> {
@@ -342,7 +342,7 @@ class ManufacturerObstructionsProvider @Inject constructor(
                     top = (displaySize.height - obstructionWidth) / 2,
                     right = obstructionHeight,
                     bottom = (displaySize.height + obstructionWidth) / 2,
-                    isPartOfSafeDrawingArea = false
+                    isTransparent = false
                 )
             }
             Orientation.LANDSCAPE -> {
@@ -351,7 +351,7 @@ class ManufacturerObstructionsProvider @Inject constructor(
                     top = (displaySize.height - obstructionWidth) / 2,
                     right = displaySize.width,
                     bottom = (displaySize.height + obstructionWidth) / 2,
-                    isPartOfSafeDrawingArea = false
+                    isTransparent = false
                 )
             }
         }

@@ -2,7 +2,7 @@ package com.elvelin.felis.ui.obstructions.util
 
 import android.hardware.display.DisplayManager
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 
 /**

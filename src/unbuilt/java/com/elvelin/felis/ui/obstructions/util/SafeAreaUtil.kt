@@ -50,14 +50,14 @@ private fun getTopSafeArea(
         // the side edge instead.
         cutOut.left == 0 -> {
             when {
-                orientation.isPortrait() -> cutOut.bottom
+                orientation.isPortrait -> cutOut.bottom
                 else -> 0
             }
         }
 
         cutOut.right == displaySize.width -> {
             when {
-                orientation.isPortrait() -> cutOut.bottom
+                orientation.isPortrait -> cutOut.bottom
                 else -> 0
             }
         }
@@ -79,14 +79,14 @@ private fun getBottomSafeArea(
     return when {
         cutOut.left == 0 -> {
             when {
-                orientation.isPortrait() -> cutOut.bottom - cutOut.top
+                orientation.isPortrait -> cutOut.bottom - cutOut.top
                 else -> 0
             }
         }
 
         cutOut.right == displaySize.width -> {
             when {
-                orientation.isPortrait() -> cutOut.bottom - cutOut.top
+                orientation.isPortrait -> cutOut.bottom - cutOut.top
                 else -> 0
             }
         }
@@ -107,14 +107,14 @@ private fun getLeftSafeArea(
     return when {
         cutOut.top == 0 -> {
             when {
-                orientation.isPortrait() -> 0
+                orientation.isPortrait -> 0
                 else -> cutOut.right
             }
         }
 
         cutOut.bottom == displaySize.height -> {
             when {
-                orientation.isPortrait() -> 0
+                orientation.isPortrait -> 0
                 else -> cutOut.right
             }
         }
@@ -135,14 +135,14 @@ private fun getRightSafeArea(
     return when {
         cutOut.top == 0 -> {
             when {
-                orientation.isPortrait() -> 0
+                orientation.isPortrait -> 0
                 else -> cutOut.right - cutOut.left
             }
         }
 
         cutOut.bottom == displaySize.height -> {
             when {
-                orientation.isPortrait() -> 0
+                orientation.isPortrait -> 0
                 else -> cutOut.right - cutOut.left
             }
         }
