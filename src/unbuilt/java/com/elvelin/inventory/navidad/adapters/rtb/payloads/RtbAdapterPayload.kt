@@ -72,37 +72,24 @@ data class RtbAdapterPayload(
          * the outer Map or List type is checked, so a wrongly typed element fails later, where it
          * is used. A missing "kvtT" gives null here, not the constructor's 0.0 default.
          */
+        @Suppress("UNCHECKED_CAST")
         fun fromMap(map: Map<String, Any?>) =
             RtbAdapterPayload(
-                @Suppress("UNCHECKED_CAST")
                 hbValidPeriodSeconds = (map["vPs"] as? Int) ?: null,
-                @Suppress("UNCHECKED_CAST")
                 serverUrl = (map["rSU"] as? String) ?: null,
-                @Suppress("UNCHECKED_CAST")
                 bidders = map["bCs"] as? Map<String, RtbBidderPayload>,
-                @Suppress("UNCHECKED_CAST")
                 openRtbRequest = (map["bR"] as? RtbRequest?) ?: null,
-                @Suppress("UNCHECKED_CAST")
                 isOmEnabled = (map["omE"] as? Boolean?) ?: null,
-                @Suppress("UNCHECKED_CAST")
                 requestImpressionTypes = map["iTs"] as? List<RtbRequestImpressionTypes>,
-                @Suppress("UNCHECKED_CAST") priceTarget = (map["pT"] as? String) ?: null,
-                @Suppress("UNCHECKED_CAST") priceThreshold = (map["kvtT"] as? Double) ?: null,
-                @Suppress("UNCHECKED_CAST")
+                priceTarget = (map["pT"] as? String) ?: null,
+                priceThreshold = (map["kvtT"] as? Double) ?: null,
                 adRequestTimeoutSeconds = (map["aRT"] as? Int) ?: null,
-                @Suppress("UNCHECKED_CAST")
                 isDataSharingAllowed = map["aDS"] as? Boolean?,
-                @Suppress("UNCHECKED_CAST")
                 contentRating = map["cR"] as? Map<String, List<Int>>,
-                @Suppress("UNCHECKED_CAST")
                 contentRatingDefault = map["cRD"] as? String?,
-                @Suppress("UNCHECKED_CAST")
                 isTestMode = map["t"] as? Boolean?,
-                @Suppress("UNCHECKED_CAST")
                 rendererVersion = map["rV"] as? String?,
-                @Suppress("UNCHECKED_CAST")
                 disableAdaptiveBannerAdSize = map["dAB"] as? Boolean?,
-                @Suppress("UNCHECKED_CAST")
                 firstPartyDataEnabled = map["fPDE"] as? Boolean?,
             )
     }
