@@ -14,7 +14,7 @@ data class AdCallbackParams(
     /**
      * A null adapter or null request context gives EMPTY, so callers never receive null params.
      */
-    internal fun from(adAdapter: AdAdapter?): AdCallbackParams = adAdapter?.requestContext?.let {
+    fun from(adAdapter: AdAdapter?): AdCallbackParams = adAdapter?.requestContext?.let {
       AdCallbackParams(it.selectionId, it.cacherId)
     } ?: EMPTY
 

@@ -14,7 +14,7 @@ public interface BannerAd {
      * Size and anchor are plain vars; changes presumably matter before the next load.
      */
     public var adSize: BannerAdSize
-    public var customParameters: Map<String, Any>
+    public var customParameters: Map<String, Any>?
 
     /**
      * Loading and showing are separate steps, each needing the current Activity.

@@ -12,7 +12,7 @@ interface InterstitialAd {
     var bestLoadedAdListener: BestLoadedAdListener?
     val bestLoadedAd: AdInfo?
 
-    var customParameters: Map<String, Any>
+    var customParameters: Map<String, Any>?
 
     /** Start loading. */
     fun load(activity: Activity)

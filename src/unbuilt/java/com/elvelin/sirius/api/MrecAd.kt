@@ -13,7 +13,7 @@ interface MrecAd {
     var bestLoadedAdListener: BestLoadedAdListener?
     val bestLoadedAd: AdInfo?
 
-    var customParameters: Map<String, Any>
+    var customParameters: Map<String, Any>?
 
     /** Presentable MREC view. */
     val view: View

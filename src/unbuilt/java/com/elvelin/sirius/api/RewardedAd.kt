@@ -12,7 +12,7 @@ interface RewardedAd {
     var bestLoadedAdListener: BestLoadedAdListener?
     val bestLoadedAd: AdInfo?
 
-    var customParameters: Map<String, Any>
+    var customParameters: Map<String, Any>?
 
     /** Start loading. */
     fun load(activity: Activity)

@@ -18,7 +18,7 @@ internal interface BannerAdDisplayController {
     /**
      * Shows the banner in the given host view
      */
-    fun show(hostView: A11ModalHostView, activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
+    fun show(hostView: A11ModalHostView, activity: Activity, o7AdsShowCallback: O7AdsShowCallback?)
 
     /**
      * Hides the banner
@@ -28,9 +28,7 @@ internal interface BannerAdDisplayController {
     /**
      * Listener for the ad show lifecycle events
      */
-    fun getAdShowLifecycleListener(): AdShowLifecycleListener
-
-    fun setAdShowLifecycleListener(adShowLifecycleListener: AdShowLifecycleListener)
+    var adShowLifecycleListener: AdShowLifecycleListener?
 
     /**
      * Default is a no-op; implementations override it only when they track a current ad.

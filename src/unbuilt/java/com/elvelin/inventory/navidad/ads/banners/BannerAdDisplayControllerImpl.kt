@@ -120,7 +120,7 @@ class BannerAdDisplayControllerImpl(
     override fun timeLimitReached(isTimerThread: Boolean) {
         logger().debug("$adUnit DisplayController timeLimitReached(isTimerThread: $isTimerThread) - Entry")
         val runnable = Runnable {
-            if (displayStateController.isDisplaying()) {
+            if (displayStateController.isDisplaying) {
                 processAdResultUpdate(true)
             } else {
                 logger().debug("$adUnit DisplayController Banners should not be shown")
@@ -139,7 +139,7 @@ class BannerAdDisplayControllerImpl(
 
     fun processAdResultUpdate(afterTimeLimitReached: Boolean): Boolean {
         logger().debug("$adUnit DisplayController processAdResultUpdate(AfterTimeLimitReached - $afterTimeLimitReached) - Entry")
-        val displayStrategy = adDisplayStrategy as BannerAdDisplayStrategy?
+        val displayStrategy = getAdDisplayStrategy() as BannerAdDisplayStrategy?
 
         if (displayStrategy == null) {
             // With no display strategy yet, the lookup is retried every 3 seconds on a repeating
@@ -148,11 +148,11 @@ class BannerAdDisplayControllerImpl(
             logger().debug("$adUnit DisplayController Display strategy is null. Retrying to fetch in $displayStrategyNullTimeIntervalMillis millis")
             stopWatchTimer.start(displayStrategyNullTimeIntervalMillis, true)
             return false
-        } else if (displayStrategy.getLoadCounterLimit() > 0) {
-            bannerAdLoadCounterLimit = displayStrategy.getLoadCounterLimit()
+        } else if (displayStrategy.loadCounterLimit > 0) {
+            bannerAdLoadCounterLimit = displayStrategy.loadCounterLimit
         }
 
-        val timeIntervalBetweenLoadCallsMillis = displayStrategy.getReloadTimeIntervalMillis()
+        val timeIntervalBetweenLoadCallsMillis = displayStrategy.reloadTimeIntervalMillis
         val bannerUnitResultProcessor = adUnitResultProcessor as BannerAdUnitResultProcessor
         val currentAdUnitResult = displayStrategy.retrieveAd() as BannerAdUnitResult?
 
@@ -197,7 +197,7 @@ class BannerAdDisplayControllerImpl(
                 bannerUnitResultProcessor.updateShownTimeInterval(adUnit, currentAdUnitResult, 0)
                 sendAdRetrievedEvent(currentAdUnitResult)
                 // Only display if the view is visible; otherwise keep the ad in storage
-                if (!displayStateController.isDisplaying()) {
+                if (!displayStateController.isDisplaying) {
                     logger().debug("$adUnit DisplayController READY but not displaying yet; keeping in storage")
                     // Returning false here makes show() report AD_NOT_READY even though a READY ad
                     // stays in storage for later.
@@ -206,7 +206,7 @@ class BannerAdDisplayControllerImpl(
                 taskExecutorService.executeTaskOnMainThread {
                     // The display and lifecycle state are checked again on the main thread because
                     // they may change between queueing this task and running it.
-                    if (displayStateController.isDisplaying() && appLifecycleProvider.isStarted()) {
+                    if (displayStateController.isDisplaying && appLifecycleProvider.isStarted()) {
                         bannerAdDisplayChoreographer.display(bannerAdAdapter!!, appServices, adUnit, this)
                     }
                 }
@@ -217,7 +217,7 @@ class BannerAdDisplayControllerImpl(
             AdUnitResultStates.DISPLAYED -> {
                 logger().debug("$adUnit DisplayController DISPLAYED state set")
                 taskExecutorService.executeTaskOnMainThread {
-                    if (displayStateController.isDisplaying()) {
+                    if (displayStateController.isDisplaying) {
                         bannerAdDisplayChoreographer.display(appServices, adUnit, this)
                     }
                 }
@@ -229,7 +229,7 @@ class BannerAdDisplayControllerImpl(
             AdUnitResultStates.ENDING -> {
                 logger().debug("$adUnit DisplayController ENDING state set")
                 taskExecutorService.executeTaskOnMainThread {
-                    if (displayStateController.isDisplaying()) {
+                    if (displayStateController.isDisplaying) {
                         bannerAdDisplayChoreographer.display(appServices, adUnit, this)
                     }
                 }
@@ -243,10 +243,10 @@ class BannerAdDisplayControllerImpl(
                 if (!afterTimeLimitReached) {
                     taskExecutorService.executeTaskOnMainThread {
                         // During the grace period before the next load fires, the offline ad stays visible
-                        if (displayStateController.isDisplaying() &&
+                        if (displayStateController.isDisplaying &&
                             bannerAdAdapter != null && bannerAdAdapter!!.adProviderId.contains("o7offline")) {
                             bannerAdDisplayChoreographer.display(bannerAdAdapter!!, appServices, adUnit, this)
-                        } else if (displayStateController.isDisplaying()) {
+                        } else if (displayStateController.isDisplaying) {
                             bannerAdDisplayChoreographer.display(appServices, adUnit, this)
                         }
                     }
@@ -334,7 +334,7 @@ class BannerAdDisplayControllerImpl(
     override fun adDismissed(adAdapter: AdAdapter) {
         super.adDismissed(adAdapter)
         if (!adAdapter.isOfflineAd()) {
-            val displayStrategy = adDisplayStrategy
+            val displayStrategy = getAdDisplayStrategy()
             if (displayStrategy == null) {
                 logger().warn("Display strategy is null")
                 return
@@ -414,7 +414,7 @@ class BannerAdDisplayControllerImpl(
      */
     internal fun onAddResultAdded() {
         taskExecutorService.executeTaskSequentially {
-            if (!displayStateController.isDisplaying()) {
+            if (!displayStateController.isDisplaying) {
                 logger().debug("$adUnit DisplayController onAddResultAdded() - Banners should not be shown")
             }
         }
@@ -430,7 +430,7 @@ class BannerAdDisplayControllerImpl(
             return
         }
         taskExecutorService.executeTaskSequentially {
-            val displayStrategy = adDisplayStrategy
+            val displayStrategy = getAdDisplayStrategy()
             if (displayStrategy == null) {
                 logger().warn("Display strategy is null")
                 return@executeTaskSequentially
@@ -460,18 +460,18 @@ class BannerAdDisplayControllerImpl(
 
     private fun getEndingStateTimeIntervalNearCompletedState(bannerAdAdapter: BannerAdAdapter): Long {
         // Example: a completed interval of 30000 ms gives 27000 ms.
-        return (bannerAdAdapter.completedTimeIntervalMillis * 0.9).toLong()
+        return (bannerAdAdapter.getCompletedTimeIntervalMillis() * 0.9).toLong()
     }
 
     override fun completeCurrentAd() {
         logger().debug("$adUnit DisplayController Complete current ad")
 
-        if (!displayStateController.isDisplaying()) {
+        if (!displayStateController.isDisplaying) {
             logger().debug("$adUnit DisplayController Complete current ad ignored, banner is hidden")
             return
         }
 
-        val displayStrategy = adDisplayStrategy
+        val displayStrategy = getAdDisplayStrategy()
         if (displayStrategy == null) {
             logger().warn("Display strategy null")
             return

@@ -6,7 +6,7 @@ import com.elvelin.inventory.navidad.core.registry.AdStorageControllerRegistry
 import com.elvelin.inventory.navidad.core.storage.AdUnitResult
 import timber.log.Timber
 
-internal class BannerAdUnitResultProcessor(
+class BannerAdUnitResultProcessor(
     adStorageControllerRegistry: AdStorageControllerRegistry,
 ) : BaseAdUnitResultProcessor(adStorageControllerRegistry) {
 

@@ -258,7 +258,7 @@ open class MrecAdDisplayControllerImpl(
             sendAdRetrievedEvent(adUnitResult)
             if (isRetry.not()) {
                 appServices.lifecycleTelemetry.emit(
-                    apiLifecycleEvent(type = "api-ad-show", adUnit = adUnit)
+                    apiLifecycleEvent(eventId = "api-ad-show", adUnit = adUnit)
                 )
             }
             adUnitResultState = AdUnitResultStates.DISPLAYED

@@ -10,7 +10,7 @@ import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
  */
 interface NativeBaseAdDisplayController {
 
-    var adShowLifecycleListener: AdShowLifecycleListener
+    var adShowLifecycleListener: AdShowLifecycleListener?
 
     fun isAdReady(): Boolean
 

@@ -9,6 +9,6 @@ import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
  * is called.
  */
 internal interface SplashBaseAdDisplayController {
-    var adShowLifecycleListener : AdShowLifecycleListener
+    var adShowLifecycleListener : AdShowLifecycleListener?
     fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
 }

@@ -108,7 +108,7 @@ internal class BannerAdUnit(
     init {
         // The selector controller must also implement AdShowLifecycleListener. If it does not,
         // this cast throws during construction.
-        displayController.setAdShowLifecycleListener(selectorController as AdShowLifecycleListener)
+        displayController.adShowLifecycleListener = selectorController as AdShowLifecycleListener
         selectorController.setAutoLoadListener { shouldLoad ->
             displayController.setAutoLoad(shouldLoad)
         }
@@ -192,7 +192,7 @@ internal class BannerAdUnit(
 
     private val o7LoadCallback = object : O7AdsLoadCallback {
         override fun onAdLoaded(adInfo: AdInfo, params: AdCallbackParams) {
-            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-loaded", adUnit, adInfo, success = true, selectionId = params.selectionId, cacherId = params.cacherId))
+            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-loaded", adUnit, adInfo, includeAdInfo = true, selectionId = params.selectionId, cacherId = params.cacherId))
             // Telemetry is emitted before the listener is notified. The listener call itself is
             // posted to the main dispatcher.
             log("onBannerAdLoaded adInfo=$adInfo")
@@ -200,7 +200,7 @@ internal class BannerAdUnit(
         }
 
         override fun onAdLoadFailed(error: SiriusError) {
-            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load-failed", adUnit, reason = error.toApiLoadFailReason()))
+            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load-failed", adUnit, failReason = error.toApiLoadFailReason()))
             val loadError = error.toLoadError()
             log("onBannerAdLoadFailed error=$loadError")
             notifyListener { it.onBannerAdLoadFailed(loadError) }
@@ -213,13 +213,13 @@ internal class BannerAdUnit(
         }
 
         override fun onAdShown(adInfo: AdInfo, params: AdCallbackParams) {
-            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-shown-callback", adUnit, adInfo, success = true, selectionId = params.selectionId, cacherId = params.cacherId))
+            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-shown-callback", adUnit, adInfo, includeAdInfo = true, selectionId = params.selectionId, cacherId = params.cacherId))
             log("onBannerAdShown adInfo=$adInfo")
             notifyListener { it.onBannerAdShown(adInfo) }
         }
 
         override fun onAdShowFailed(adInfo: AdInfo?, error: SiriusError, params: AdCallbackParams) {
-            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-show-failed", adUnit, adInfo, reason = error.toApiShowFailReason(), success = true, selectionId = params.selectionId, cacherId = params.cacherId))
+            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-show-failed", adUnit, adInfo, failReason = error.toApiShowFailReason(), includeAdInfo = true, selectionId = params.selectionId, cacherId = params.cacherId))
             val showError = error.toShowError()
             log("onBannerAdShowFailed adInfo=$adInfo error=$showError")
             notifyListener { it.onBannerAdShowFailed(adInfo, showError) }
@@ -251,7 +251,7 @@ internal class BannerAdUnit(
             // Revenue events without an impression value are dropped: they produce no telemetry
             // and no listener callback.
             if (adInfo.adImpressionValue == null) { logW("onBannerAdRevenue adImpressionValue is null!"); return }
-            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-revenue", adUnit, adInfo, success = true, selectionId = params.selectionId, cacherId = params.cacherId))
+            lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-revenue", adUnit, adInfo, includeAdInfo = true, selectionId = params.selectionId, cacherId = params.cacherId))
             log("onBannerAdRevenue adInfo=$adInfo")
             notifyListener { it.onBannerAdRevenue(adInfo) }
         }
@@ -272,7 +272,7 @@ internal class BannerAdUnit(
      */
     override fun load(activity: Activity) {
         // The floor price is taken from customParameters as they are at the time of this call.
-        lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load", adUnit, floorPrice = getFloorPrice(customParameters)?.toDouble()))
+        lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load", adUnit, externalFloorPrice = customParameters.getFloorPrice()?.toDouble()))
         log("load()")
         selectorController.setActivity(activity)
         // toMap() takes a snapshot, so later changes to customParameters do not reach a selection
@@ -365,7 +365,7 @@ internal class BannerAdUnit(
     override suspend fun load(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback) {
         // Unlike load(activity), this calls the selector directly, with no parameters and no width
         // deferral.
-        lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load", adUnit, floorPrice = getFloorPrice(customParameters)?.toDouble()))
+        lifecycleTelemetry.emit(apiLifecycleEvent("api-ad-load", adUnit, externalFloorPrice = customParameters.getFloorPrice()?.toDouble()))
         log("[internal] load()")
         selectorController.setActivity(activity)
         selectorController.startSelectionWhenAppInStartedState(activity, o7AdsLoadCallback)

@@ -20,8 +20,8 @@ class BannerAdUnitResult(override val adAdapter: BannerAdAdapter) : AdUnitResult
     }
 
     val endingTimeIntervalMillis: Long
-        get() = adAdapter.endingTimeIntervalMillis
+        get() = adAdapter.getEndingTimeIntervalMillis()
 
     val completedTimeIntervalMillis: Long
-        get() = adAdapter.completedTimeIntervalMillis
+        get() = adAdapter.getCompletedTimeIntervalMillis()
 }

@@ -48,25 +48,25 @@ internal class InterstitialAdUnit(
      */
     private val bestLoadedAdRelay = BestLoadedAdRelay(appScope, mainDispatcher, selectorController)
     override var bestLoadedAdListener: BestLoadedAdListener?
-        get() = bestLoadedAdRelay.getListener()
-        set(value) { bestLoadedAdRelay.setListener(value) }
-    override val bestLoadedAd: AdInfo? get() = bestLoadedAdRelay.getCurrent()
+        get() = bestLoadedAdRelay.listener
+        set(value) { bestLoadedAdRelay.listener = value }
+    override val bestLoadedAd: AdInfo? get() = bestLoadedAdRelay.current
 
     init {
         // Registers the selector to receive show lifecycle events from the display controller. It
         // is done once per unit, at construction.
-        displayController.setAdShowLifecycleListener(selectorController)
+        displayController.adShowLifecycleListener = selectorController
     }
 
     override fun load(activity: Activity) {
         // The floor price read from customParameters is only attached to the load telemetry event
         // here. It may be null, in which case the event carries no floor price.
-        val floorPrice = getFloorPrice(customParameters)
+        val floorPrice = customParameters.getFloorPrice()
         lifecycleTelemetry.emit(
             apiLifecycleEvent(
-                eventName = "api-ad-load",
+                eventId = "api-ad-load",
                 adUnit = adUnit,
-                yieldOptimizerFloorPrice = floorPrice?.toDouble(),
+                externalFloorPrice = floorPrice?.toDouble(),
             )
         )
         log("load()")
@@ -97,12 +97,12 @@ internal class InterstitialAdUnit(
      * selector. listener is not notified by this path.
      */
     override suspend fun load(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback) {
-        val floorPrice = getFloorPrice(customParameters)
+        val floorPrice = customParameters.getFloorPrice()
         lifecycleTelemetry.emit(
             apiLifecycleEvent(
-                eventName = "api-ad-load",
+                eventId = "api-ad-load",
                 adUnit = adUnit,
-                yieldOptimizerFloorPrice = floorPrice?.toDouble(),
+                externalFloorPrice = floorPrice?.toDouble(),
             )
         )
         logInternalV("[internal] load()")
@@ -139,11 +139,11 @@ internal class InterstitialAdUnit(
         override fun onAdLoaded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-loaded",
+                    eventId = "api-ad-loaded",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    success = true,
-                    gamAdId = params.selectionId,
+                    includeAdInfo = true,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )
@@ -154,7 +154,7 @@ internal class InterstitialAdUnit(
         override fun onAdLoadFailed(error: SiriusError) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-load-failed",
+                    eventId = "api-ad-load-failed",
                     adUnit = adUnit,
                     failReason = error.toApiLoadFailReason(),
                 )
@@ -177,11 +177,11 @@ internal class InterstitialAdUnit(
         override fun onAdShown(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-shown-callback",
+                    eventId = "api-ad-shown-callback",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    success = true,
-                    gamAdId = params.selectionId,
+                    includeAdInfo = true,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )
@@ -194,16 +194,16 @@ internal class InterstitialAdUnit(
             error: SiriusError,
             params: AdCallbackParams
         ) {
-            // Emitted with success = true even though the show failed. The failure is carried in
+            // Emitted with includeAdInfo = true even though the show failed. The failure is carried in
             // failReason.
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-show-failed",
+                    eventId = "api-ad-show-failed",
                     adUnit = adUnit,
                     adInfo = adInfo,
                     failReason = error.toApiShowFailReason(),
-                    success = true,
-                    gamAdId = params.selectionId,
+                    includeAdInfo = true,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )
@@ -215,10 +215,10 @@ internal class InterstitialAdUnit(
         override fun onAdDismissed(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-closed",
+                    eventId = "api-ad-closed",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    gamAdId = params.selectionId,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )
@@ -229,10 +229,10 @@ internal class InterstitialAdUnit(
         override fun onAdClicked(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-clicked",
+                    eventId = "api-ad-clicked",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    gamAdId = params.selectionId,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )
@@ -253,11 +253,11 @@ internal class InterstitialAdUnit(
             }
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    eventName = "api-ad-revenue",
+                    eventId = "api-ad-revenue",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    success = true,
-                    gamAdId = params.selectionId,
+                    includeAdInfo = true,
+                    selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 )
             )

@@ -83,7 +83,7 @@ class MrecAdUnit(
      * every show through displayController reports back to the same selector.
      */
     init {
-        displayController.setAdShowLifecycleListener(selectorController)
+        displayController.adShowLifecycleListener = selectorController
     }
 
     /** @see AdType.Mrec.load */
@@ -91,9 +91,9 @@ class MrecAdUnit(
         // The load telemetry event carries the floor price from customParameters when one is set,
         // and null otherwise.
         lifecycleTelemetry.emit(apiLifecycleEvent(
-            name = "api-ad-load",
+            eventId = "api-ad-load",
             adUnit = adUnit,
-            floorPrice = customParameters.getFloorPrice()?.toDouble(),
+            externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
         ))
         log("load()")
         selectorController.setActivity(activity)
@@ -129,9 +129,9 @@ class MrecAdUnit(
         // coroutine, and it does not pass customParameters to the selector, though they still feed
         // the floor price here.
         lifecycleTelemetry.emit(apiLifecycleEvent(
-            name = "api-ad-load",
+            eventId = "api-ad-load",
             adUnit = adUnit,
-            floorPrice = customParameters.getFloorPrice()?.toDouble(),
+            externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
         ))
         logInternalV("[internal] load()")
         selectorController.setActivity(activity)
@@ -172,10 +172,10 @@ class MrecAdUnit(
     private val o7LoadCallback = object : O7AdsLoadCallback {
         override fun onAdLoaded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-loaded",
+                eventId = "api-ad-loaded",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
             ))
@@ -184,7 +184,7 @@ class MrecAdUnit(
         }
         override fun onAdLoadFailed(error: SiriusError) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-load-failed",
+                eventId = "api-ad-load-failed",
                 adUnit = adUnit,
                 failReason = error.toApiLoadFailReason()
             ))
@@ -200,10 +200,10 @@ class MrecAdUnit(
         }
         override fun onAdShown(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-shown-callback",
+                eventId = "api-ad-shown-callback",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
             ))
@@ -211,13 +211,13 @@ class MrecAdUnit(
             notifyListener { onMrecAdShown(adInfo) }
         }
         override fun onAdShowFailed(adInfo: AdInfo?, error: SiriusError, params: AdCallbackParams) {
-            // Show failures are emitted with success = true, the same flag the loaded and shown
+            // Show failures are emitted with includeAdInfo = true, the same flag the loaded and shown
             // events carry.
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-show-failed",
+                eventId = "api-ad-show-failed",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 failReason = error.toApiShowFailReason(),
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
@@ -231,7 +231,7 @@ class MrecAdUnit(
         }
         override fun onAdClicked(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-clicked",
+                eventId = "api-ad-clicked",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -249,7 +249,7 @@ class MrecAdUnit(
         // listener.
         override fun onAdExpanded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-expanded",
+                eventId = "api-ad-expanded",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -258,7 +258,7 @@ class MrecAdUnit(
         }
         override fun onAdCollapsed(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-collapsed",
+                eventId = "api-ad-collapsed",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -272,10 +272,10 @@ class MrecAdUnit(
                 logW("onMrecAdRevenue adImpressionValue is null!")
             } else {
                 lifecycleTelemetry.emit(apiLifecycleEvent(
-                    name = "api-ad-revenue",
+                    eventId = "api-ad-revenue",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    success = true,
+                    includeAdInfo = true,
                     selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 ))

@@ -53,7 +53,7 @@ internal class RewardedAdUnit constructor(
     init {
         // The selector controller is registered as the show lifecycle listener once, at
         // construction, so every show through this unit reports to the same controller.
-        displayController.setAdShowLifecycleListener(selectorController)
+        displayController.adShowLifecycleListener = selectorController
     }
 
     override var listener: RewardedAdListener? = null
@@ -67,7 +67,7 @@ internal class RewardedAdUnit constructor(
     override val bestLoadedAd: AdInfo?
         get() = bestLoadedAdRelay.current
 
-    override var customParameters: Map<String, Any?>? = null
+    override var customParameters: Map<String, Any>? = null
 
     // Delivers the callback to the current listener on the main dispatcher.
     private fun notifyListener(notify: (RewardedAdListener) -> Unit) {
@@ -87,10 +87,10 @@ internal class RewardedAdUnit constructor(
         override fun onAdLoaded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-loaded",
+                    eventId = "api-ad-loaded",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    shouldRecheckBestLoadedAd = true,
+                    includeAdInfo = true,
                     selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 ),
@@ -102,7 +102,7 @@ internal class RewardedAdUnit constructor(
         override fun onAdLoadFailed(error: SiriusError) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-load-failed",
+                    eventId = "api-ad-load-failed",
                     adUnit = adUnit,
                     failReason = error.toApiLoadFailReason(),
                 ),
@@ -125,10 +125,10 @@ internal class RewardedAdUnit constructor(
         override fun onAdShown(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-shown-callback",
+                    eventId = "api-ad-shown-callback",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    shouldRecheckBestLoadedAd = true,
+                    includeAdInfo = true,
                     selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 ),
@@ -140,11 +140,11 @@ internal class RewardedAdUnit constructor(
         override fun onAdShowFailed(adInfo: AdInfo?, error: SiriusError, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-show-failed",
+                    eventId = "api-ad-show-failed",
                     adUnit = adUnit,
                     adInfo = adInfo,
                     failReason = error.toApiShowFailReason(),
-                    shouldRecheckBestLoadedAd = true,
+                    includeAdInfo = true,
                     selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 ),
@@ -157,7 +157,7 @@ internal class RewardedAdUnit constructor(
         override fun onAdDismissed(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-closed",
+                    eventId = "api-ad-closed",
                     adUnit = adUnit,
                     adInfo = adInfo,
                     selectionId = params.selectionId,
@@ -171,7 +171,7 @@ internal class RewardedAdUnit constructor(
         override fun onAdRewarded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-reward-earned",
+                    eventId = "api-reward-earned",
                     adUnit = adUnit,
                     adInfo = adInfo,
                     selectionId = params.selectionId,
@@ -185,7 +185,7 @@ internal class RewardedAdUnit constructor(
         override fun onAdClicked(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(
                 apiLifecycleEvent(
-                    event = "api-ad-clicked",
+                    eventId = "api-ad-clicked",
                     adUnit = adUnit,
                     adInfo = adInfo,
                     selectionId = params.selectionId,
@@ -208,10 +208,10 @@ internal class RewardedAdUnit constructor(
             } else {
                 lifecycleTelemetry.emit(
                     apiLifecycleEvent(
-                        event = "api-ad-revenue",
+                        eventId = "api-ad-revenue",
                         adUnit = adUnit,
                         adInfo = adInfo,
-                        shouldRecheckBestLoadedAd = true,
+                        includeAdInfo = true,
                         selectionId = params.selectionId,
                         cacherId = params.cacherId,
                     ),
@@ -227,9 +227,9 @@ internal class RewardedAdUnit constructor(
         // null when none is set.
         lifecycleTelemetry.emit(
             apiLifecycleEvent(
-                event = "api-ad-load",
+                eventId = "api-ad-load",
                 adUnit = adUnit,
-                floorPrice = getFloorPrice(customParameters)?.toDouble(),
+                externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
             ),
         )
         log("load()")
@@ -260,9 +260,9 @@ internal class RewardedAdUnit constructor(
     override suspend fun load(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback) {
         lifecycleTelemetry.emit(
             apiLifecycleEvent(
-                event = "api-ad-load",
+                eventId = "api-ad-load",
                 adUnit = adUnit,
-                floorPrice = getFloorPrice(customParameters)?.toDouble(),
+                externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
             ),
         )
         logInternalV("[internal] load()")

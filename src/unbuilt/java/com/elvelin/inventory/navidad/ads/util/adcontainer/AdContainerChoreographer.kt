@@ -13,7 +13,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdAdapterShowCallback
  * Typically, this involves taking a provider ad view (the thing actually showing up as a banner)
  * and putting it inside a [BaseAdContainer].
  */
-internal interface AdContainerChoreographer<T : AdAdapter> {
+interface AdContainerChoreographer<T : AdAdapter> {
     /**
      * Whether the app defined a view group.
      */

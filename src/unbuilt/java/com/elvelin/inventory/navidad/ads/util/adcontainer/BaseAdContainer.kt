@@ -20,7 +20,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdAdapter
  * to Activity, so a container built on any other context fails at first access.
  */
 @SuppressLint("ViewConstructor")
-internal abstract class BaseAdContainer<T : AdAdapter> : RelativeLayout, AdContainer<T> {
+abstract class BaseAdContainer<T : AdAdapter> : RelativeLayout, AdContainer<T> {
     private lateinit var internalAdView: RelativeLayout
     private var currentlyShowingAd: T? = null
 
@@ -46,11 +46,11 @@ internal abstract class BaseAdContainer<T : AdAdapter> : RelativeLayout, AdConta
         visibility = View.GONE
 
         gravity = Gravity.CENTER
-        internalAdView = findViewById(R.id.a11_ad)
+        internalAdView = findViewById<RelativeLayout>(R.id.a11_ad)
 
         // The inflated view's layout params are cast to ConstraintLayout params, so this throws
         // unless the layout's root is a ConstraintLayout.
-        adjustViewSize(internalAdView, adSize)
+        adjustViewSize(internalAdView, getAdSize())
     }
 
     override fun setAd(
@@ -86,7 +86,7 @@ internal abstract class BaseAdContainer<T : AdAdapter> : RelativeLayout, AdConta
      *
      * @return The size of the banner ad as a [Pair] (width, height).
      */
-    protected abstract val adSize: Pair<Int, Int>
+    protected abstract fun getAdSize(): Pair<Int, Int>
 
     private fun adjustViewSize(view: View, size: Pair<Int, Int>) {
         val (width: Int, height: Int) = getRealSize(size)

@@ -17,7 +17,7 @@ import com.elvelin.inventory.navidad.logging.logger
  * Inheriting classes can override or access a few properties and methods to do
  * their work.
  */
-internal abstract class BaseAdContainerChoreographer<T : AdAdapter> : AdContainerChoreographer<T> {
+abstract class BaseAdContainerChoreographer<T : AdAdapter> : AdContainerChoreographer<T> {
     /**
      * The ad unit "managed" or "driven" by this choreographer.
      */
