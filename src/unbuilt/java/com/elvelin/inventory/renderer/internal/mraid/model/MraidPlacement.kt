@@ -1,9 +1,0 @@
-package com.elvelin.inventory.renderer.internal.mraid.model
-
-/**
- * Value passed to the page as its MRAID placement type.
- */
-internal enum class MraidPlacement {
-    STANDARD_BANNER,
-    INTERSTITIAL,
-}
