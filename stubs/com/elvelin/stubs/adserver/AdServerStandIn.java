@@ -463,6 +463,14 @@ public final class AdServerStandIn {
     private static SSLContext serverTls;
 
     /**
+     * Makes the JVM trust the stand-in's certificate now (start() does it too). An OkHttpClient built before
+     * this keeps the trust it was built with, so a run whose SDK singletons may be built first calls it early.
+     */
+    public static void installTrust() throws IOException {
+        serverTls();
+    }
+
+    /**
      * The server's TLS context, from a key store made with the JDK's keytool and kept in the temp folder, so
      * that every JVM and class loader of a run uses the same certificate. The first call also makes the JVM
      * trust that certificate: a trust store of the JDK's CAs plus it becomes javax.net.ssl.trustStore (what
@@ -524,7 +532,9 @@ public final class AdServerStandIn {
 
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             keyManagers.init(keys, STORE_PASSWORD.toCharArray());
-            SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
+            // the first TLS provider: the JDK's, or Conscrypt where a host (Robolectric) put it first, since the
+            // JDK's TLS then fails to start (its EC groups come from Conscrypt's EC parameters)
+            SSLContext server = SSLContext.getInstance("TLS");
             server.init(keyManagers.getKeyManagers(), null, null);
             serverTls = server;
             return server;
