@@ -8,14 +8,14 @@ import android.view.View
  */
 public class NativeAdPlaceholderViews(
     public val containerView: View?,
-    placeholderViews: Map<String?, View?>,
+    placeholderViews: Map<String, View?>,
 ) {
     /**
      * Takes the container from the same map under the NATIVE_CONTAINER key, so a map without it
      * yields a null containerView.
      */
     public constructor(
-        placeholderViews: Map<String?, View?>,
+        placeholderViews: Map<String, View?>,
     ) : this(
         containerView = placeholderViews[NativeAdPlaceholderKeys.NATIVE_CONTAINER.key],
         placeholderViews = placeholderViews,

@@ -73,10 +73,10 @@ class GameWallGridAdSelectorController(
                     val appServices = appServices
                     appServices.taskExecutorService.scope.launch {
                         restartSelectionAfterDelay(
-                            adUnit = adUnit,
+                            adUnits = adUnit,
                             activity = activity,
                             o7AdsLoadCallback = o7AdsLoadCallback,
-                            lastError = error
+                            error = error
                         )
                     }
                 }

@@ -32,21 +32,20 @@ class GameWallGridAdUnit(
         return gameWallGridAdSelectorController?.isEnabled() ?: false
     }
 
-    override suspend fun load(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback?) {
+    override suspend fun load(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback) {
         // The activity is set before selection starts so the selector works with the current one.
-        selectorController.activity = activity
+        selectorController.setActivity(activity)
         selectorController.startSelectionWhenAppInStartedState(activity, o7AdsLoadCallback)
     }
 
     override fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback) {
-        selectorController.activity = activity
+        selectorController.setActivity(activity)
         displayController.show(activity, o7AdsShowCallback)
     }
 
-    override fun getIconData(): List<AdIconData> {
+    override val iconData: List<AdIconData>
         // Yields an empty list or exactly one icon.
-        return listOfNotNull(
+        get() = listOfNotNull(
             gameWallGridAdSelectorController?.getIconData()
         )
-    }
 }

@@ -36,7 +36,7 @@ abstract class GameWallGridBaseAdAdapter(
         // callback in place.
         taskExecutorService.ensureMainThread()
         // Stored before showAd so events raised while showing can reach this callback.
-        this.adAdapterShowCallback = adAdapterShowCallback
+        setAdAdapterShowCallback(adAdapterShowCallback)
         showAd(activity)
     }
 

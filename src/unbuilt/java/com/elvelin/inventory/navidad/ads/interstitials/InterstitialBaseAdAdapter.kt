@@ -34,7 +34,7 @@ abstract class InterstitialBaseAdAdapter(
         // Checked first, so nothing is stored when called off the main thread.
         taskExecutorService.ensureMainThread()
         // Set before showAd so callbacks fired during display reach the caller.
-        this.adAdapterShowCallback = adAdapterShowCallback
+        setAdAdapterShowCallback(adAdapterShowCallback)
         showAd(activity)
     }
 

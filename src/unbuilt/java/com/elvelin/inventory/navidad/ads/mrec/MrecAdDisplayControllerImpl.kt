@@ -39,7 +39,7 @@ open class MrecAdDisplayControllerImpl(
     appServices: AppServices,
     private val adContainerChoreographer: AdContainerChoreographer<MrecAdAdapter>,
     val displayStateController: DisplayStateController,
-    private val adUnit: AdUnits
+    override val adUnit: AdUnits
 ) : AdDisplayController(
     adDisplayRegistry,
     adUnitResultProcessor,
@@ -93,7 +93,7 @@ open class MrecAdDisplayControllerImpl(
     override fun adShown(adAdapter: AdAdapter) {
         super.adShown(adAdapter)
         // Offline ads do not notify the lifecycle listener.
-        if (adAdapter.isOfflineAd.not()) {
+        if (adAdapter.isOfflineAd().not()) {
             adShowLifecycleListener?.onAdDisplayed(adAdapter.adProviderId)
         }
     }
@@ -103,7 +103,7 @@ open class MrecAdDisplayControllerImpl(
 
         logger().debug("adClicked() - Entry")
 
-        val adUnitResult = retrieveAdUnitResult()
+        val adUnitResult = retrieveAdUnitResult(false)
         if(adUnitResult == null) {
             logger().debug("adClicked() - ad unit result null - Exit")
             return
@@ -129,17 +129,17 @@ open class MrecAdDisplayControllerImpl(
         // goes straight to the app callback.
         if (adAdapter == null || providerId == null || listener == null) {
             o7AdsShowCallback?.onAdShowFailed(
-                adAdapter = adAdapter?.adInfo,
+                adInfo = adAdapter?.adInfo,
                 error = error,
-                parameters = AdCallbackParams.from(adAdapter)
+                params = AdCallbackParams.from(adAdapter)
             )
             return
         }
 
         // Expire the failed provider's stored result so the retry cannot pick the same ad again.
         adStorageController.expireAdResultForSelection(
-            mediatorSelectionId = 0L,
-            providerId,
+            selectionId = 0L,
+            adAdapterId = providerId,
         )
 
         listener.onAdShowFailed(providerId) { shouldLoadNewAd ->
@@ -152,9 +152,9 @@ open class MrecAdDisplayControllerImpl(
                         if (loadingNextAd.not()) {
                             taskExecutorService.executeTaskOnMainThread {
                                 o7AdsShowCallback?.onAdShowFailed(
-                                    adAdapter = adAdapter.adInfo,
+                                    adInfo = adAdapter.adInfo,
                                     error = error,
-                                    parameters = AdCallbackParams.from(adAdapter)
+                                    params = AdCallbackParams.from(adAdapter)
                                 )
                             }
                         }
@@ -163,9 +163,9 @@ open class MrecAdDisplayControllerImpl(
                 false -> {
                     taskExecutorService.executeTaskOnMainThread {
                         o7AdsShowCallback?.onAdShowFailed(
-                            adAdapter = adAdapter.adInfo,
+                            adInfo = adAdapter.adInfo,
                             error = error,
-                            parameters = AdCallbackParams.from(adAdapter)
+                            params = AdCallbackParams.from(adAdapter)
                         )
                     }
                 }
@@ -177,7 +177,7 @@ open class MrecAdDisplayControllerImpl(
         logger().debug("close() - Entry")
         // HIDE is set first so that an incoming result cannot show an ad after closing.
         displayStateController.setAndGet(ContainerDisplayStates.HIDE)
-        val adUnitResult = retrieveAdUnitResult()
+        val adUnitResult = retrieveAdUnitResult(false)
         if (adUnitResult == null) {
             logger().debug("close() - ad unit null - Exit")
             return
@@ -207,7 +207,7 @@ open class MrecAdDisplayControllerImpl(
     internal fun onAddResultAdded() {
         logger().debug("onAddResultAdded() - Entry")
         taskExecutorService.executeTaskSequentially {
-            val adUnitResult = retrieveAdUnitResult()
+            val adUnitResult = retrieveAdUnitResult(false)
             if(adUnitResult == null) {
                 logger().debug("onAddResultAdded() - Ad unit result null - Exit")
                 return@executeTaskSequentially
@@ -219,7 +219,7 @@ open class MrecAdDisplayControllerImpl(
                 return@executeTaskSequentially
             }
             adUnitResult.state = AdUnitResultStates.COMPLETED
-            when (displayStateController.isDisplaying()) {
+            when (displayStateController.isDisplaying) {
                 // The replacement is shown only while the container is displaying; otherwise it
                 // waits as COMPLETED.
                 true -> showAd()
@@ -236,7 +236,7 @@ open class MrecAdDisplayControllerImpl(
     private fun showAd(isRetry: Boolean = false): Boolean {
         logger().debug("showAd() - Entry")
         // Get Ad result to show
-        val adUnitResult = retrieveAdUnitResult()
+        val adUnitResult = retrieveAdUnitResult(false)
         if(adUnitResult == null) {
             if (isRetry.not()) {
                 // Report adNotReady result through main thread
@@ -269,7 +269,7 @@ open class MrecAdDisplayControllerImpl(
 
         invokeShow(
             adUnitResult = adUnitResult,
-            showVisitor = {
+            task = {
                 // Check view container
                 if (!adContainerChoreographer.isAppContainerValid) {
                     // System Failure, invalid container
@@ -291,7 +291,7 @@ open class MrecAdDisplayControllerImpl(
                 }
                 adContainerChoreographer.display(adapter,appServices,adUnit,this)
             },
-            newState = adUnitResultState
+            state = adUnitResultState
         )
         logger().debug("showAd() - Exit")
         return true
@@ -314,9 +314,9 @@ open class MrecAdDisplayControllerImpl(
         val requestContext = adAdapter.requestContext ?: return
         appServices.lifecycleTelemetry.emit(
             adapterLifecycleEvent(
-                type = "adp-ad-closed",
+                eventId = "adp-ad-closed",
                 adAdapter = adAdapter,
-                timeLapse = requestContext.adEndedTimestamp - requestContext.adShowResolvedTimestamp
+                elapsedMs = requestContext.adEndedTimestamp - requestContext.adShowResolvedTimestamp
             )
         )
     }
@@ -330,16 +330,13 @@ open class MrecAdDisplayControllerImpl(
         val requestContext = adAdapter.requestContext
         telemetry.emit(
             adapterLifecycleEvent(
-                type = "adp-ad-show-failed",
+                eventId = "adp-ad-show-failed",
                 adAdapter = adAdapter,
-                timeLapse = requestContext?.run { adShowResolvedTimestamp - storedBaseline() },
-                failureReason = showFailReason,
-                errorMessage = errorMessage,
-                sdkOrigin = true
+                elapsedMs = requestContext?.run { adShowResolvedTimestamp - storedBaseline() },
+                failReason = showFailReason,
+                errorMessage = errorMessage
             )
         )
     }
-
-    override fun getAdUnit(): AdUnits = adUnit
 
 }

@@ -26,7 +26,7 @@ abstract class MrecBaseAdAdapter(
         return getAdView()
     }
     // Filters
-    override fun getFilterContext(): AdapterFilterContext = adapterFilterContext {
+    override val filterContext: AdapterFilterContext get() = adapterFilterContext {
         providerNetworkName = creationContext.common.adNetworkName
         adUnitId = creationContext.common.adUnit.id
     }

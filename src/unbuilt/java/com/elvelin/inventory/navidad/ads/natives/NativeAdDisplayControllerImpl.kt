@@ -33,7 +33,7 @@ class NativeAdDisplayControllerImpl(
 
     override fun isAdReady(): Boolean {
         // No stored result means not ready, without throwing.
-        val adUnitResult = retrieveAdUnitResult(shouldThrowException = false) ?: return false
+        val adUnitResult = retrieveAdUnitResult(false) ?: return false
         val adAdapter = adUnitResult.adAdapter as NativeAdAdapter
         return adAdapter.isAdReady()
     }
@@ -54,7 +54,7 @@ class NativeAdDisplayControllerImpl(
      * marked EXPIRED before the adapter closes.
      */
     override fun closeAd() {
-        val adUnitResult = retrieveAdUnitResult(shouldThrowException = false) ?: return
+        val adUnitResult = retrieveAdUnitResult(false) ?: return
         if (adUnitResult.state == AdUnitResultStates.READY) {
             logger().debug("closeAd() - Ad state is ${adUnitResult.state}, ad was not shown yet - Exit")
             return
@@ -70,7 +70,7 @@ class NativeAdDisplayControllerImpl(
     private fun showAd(activity: Activity, adViews: Map<String, View>) {
         // Failures are reported through callbacks on the main thread, so the caller always hears
         // back even when nothing is shown.
-        val adUnitResult = retrieveAdUnitResult(shouldThrowException = true)
+        val adUnitResult = retrieveAdUnitResult(true)
         if (adUnitResult == null) {
             taskExecutorService.executeTaskOnMainThread {
                 fireAdNotReady()

@@ -36,7 +36,7 @@ abstract class NativeBaseAdAdapter(
         // Provider rendering touches views, so this must run on the main thread.
         taskExecutorService.ensureMainThread()
         // Stored before delegating so callbacks fired during showAd can reach it.
-        this.adAdapterShowCallback = adAdapterShowCallback
+        setAdAdapterShowCallback(adAdapterShowCallback)
         showAd(activity, adAdapterShowCallback, nativeAdPlaceholderViews)
     }
 

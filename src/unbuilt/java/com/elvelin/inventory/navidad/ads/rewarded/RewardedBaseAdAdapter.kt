@@ -29,16 +29,16 @@ internal abstract class RewardedBaseAdAdapter(
         // The show path must run on the main thread.
         taskExecutorService.ensureMainThread()
         // Stored before showAd so that callbacks fired during showing find it set.
-        this.adAdapterShowCallback = adAdapterShowCallback
+        setAdAdapterShowCallback(adAdapterShowCallback)
         showAd(activity)
     }
 
     /**
      * Filters identify this adapter by its network name and ad unit id.
      */
-    override fun getFilterContext(): AdapterFilterContext = adapterFilterContext {
-        setProviderNetworkName(creationContext.common.adNetworkName)
-        setAdUnitId(creationContext.common.adUnit.id)
+    override val filterContext: AdapterFilterContext get() = adapterFilterContext {
+        providerNetworkName = creationContext.common.adNetworkName
+        adUnitId = creationContext.common.adUnit.id
     }
 
     override fun invokeAdCompleted() {

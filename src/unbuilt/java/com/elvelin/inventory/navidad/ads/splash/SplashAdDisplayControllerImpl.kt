@@ -36,7 +36,7 @@ internal class SplashAdDisplayControllerImpl(
     private fun showAd(activity: Activity) {
         // The result is removed from storage on fetch, so a second show call finds nothing and
         // reports not ready instead of showing the same ad twice.
-        val adUnitResult = retrieveAdUnitResult(deleteAfterFetch = true)
+        val adUnitResult = retrieveAdUnitResult(true)
 
         if (adUnitResult == null) {
             // The not-ready callback is posted to the main thread, so it may run after show()
@@ -54,14 +54,14 @@ internal class SplashAdDisplayControllerImpl(
         // DISPLAYED.
         invokeShow(
             adUnitResult = adUnitResult,
-            showMethod = {
+            task = {
                 onAdWillShow(adAdapter)
                 adAdapter.show(
                     activity = activity,
                     adAdapterShowCallback = this
                 )
             },
-            nextAdResultState = AdUnitResultStates.DISPLAYED
+            state = AdUnitResultStates.DISPLAYED
         )
     }
 }

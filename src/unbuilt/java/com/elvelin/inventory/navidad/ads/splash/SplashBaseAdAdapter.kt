@@ -24,7 +24,7 @@ internal abstract class SplashBaseAdAdapter(
         taskExecutorService.ensureMainThread()
         // The callback is stored before showAd so that events fired synchronously during showAd
         // can reach it.
-        this.adAdapterShowCallback = adAdapterShowCallback
+        setAdAdapterShowCallback(adAdapterShowCallback)
         showAd(activity)
     }
 

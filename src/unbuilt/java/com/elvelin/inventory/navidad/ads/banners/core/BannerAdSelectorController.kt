@@ -44,7 +44,7 @@ class BannerAdSelectorController(adAdapterRegistry: AdAdapterRegistry,
             }
         }
         // Starts with the standard banner size until setAdSize supplies another.
-        setPublisherAdConfig(PublisherAdConfig.Banner(adUnit, A11BannerAdSize.Standard))
+        publisherAdConfig = PublisherAdConfig.Banner(adUnit, A11BannerAdSize.Standard)
     }
 
     /**
@@ -60,7 +60,7 @@ class BannerAdSelectorController(adAdapterRegistry: AdAdapterRegistry,
      * size.
      */
     fun setAdSize(bannerAdSize: A11BannerAdSize) {
-        setPublisherAdConfig(PublisherAdConfig.Banner(adUnit, bannerAdSize))
+        publisherAdConfig = PublisherAdConfig.Banner(adUnit, bannerAdSize)
     }
 
     /**

@@ -30,7 +30,7 @@ class BannerAdStorageController
         return BannerAdUnitResult(adAdapter as BannerAdAdapter)
     }
 
-    override fun fireDismissedEvent(adAdapter: AdAdapter?, adShownTime: Long) {
+    override fun fireDismissedEvent(adAdapter: AdAdapter, adShownTime: Long) {
         Timber.d("$adUnit   Storage fireDismissedEvent(${adAdapter?.adProviderId}, adShownTime=$adShownTime) - Entry")
         // Telemetry is sent only when the adapter and its request context exist; otherwise only
         // the entry and exit logs appear. The reported duration is the gap from show resolved to

@@ -83,7 +83,7 @@ internal class BannerAdUnit(
         set(value) {
             // Applied straight to the host view; the selector is not involved.
             field = value
-            hostView.setSafeAreaAnchor(value)
+            hostView.safeAreaAnchor = value
         }
 
     override var customParameters: Map<String, Any>? = null
@@ -109,8 +109,8 @@ internal class BannerAdUnit(
         // The selector controller must also implement AdShowLifecycleListener. If it does not,
         // this cast throws during construction.
         displayController.adShowLifecycleListener = selectorController as AdShowLifecycleListener
-        selectorController.setAutoLoadListener { shouldLoad ->
-            displayController.setAutoLoad(shouldLoad)
+        selectorController.autoLoadListener = { shouldLoad ->
+            displayController.autoLoad = shouldLoad
         }
         // This listener stays for the lifetime of the unit. It is separate from the one-shot
         // listener that startSelectionWhenSized uses for deferred loads.

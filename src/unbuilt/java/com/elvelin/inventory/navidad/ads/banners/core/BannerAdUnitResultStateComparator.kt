@@ -17,16 +17,16 @@ class BannerAdUnitResultStateComparator(
             +1
         } else if (first.state != second.state && second.state == AdUnitResultStates.EXPIRED) {
             -1
-        } else if (first.adAdapter.isOfflineAd != second.adAdapter.isOfflineAd) {
+        } else if (first.adAdapter.isOfflineAd() != second.adAdapter.isOfflineAd()) {
             // Online, the offline ad sorts after the online one unless it is DISPLAYED or ENDING,
             // in which case it stays first. Offline, the same rule applies to the online ad.
-            if (connectivityObserver.isNetworkAvailable && first.adAdapter.isOfflineAd) {
+            if (connectivityObserver.isNetworkAvailable && first.adAdapter.isOfflineAd()) {
                 return isAdapterStateDisplayedOrEnding(first.state, true)
-            } else if (connectivityObserver.isNetworkAvailable && second.adAdapter.isOfflineAd) {
+            } else if (connectivityObserver.isNetworkAvailable && second.adAdapter.isOfflineAd()) {
                 return isAdapterStateDisplayedOrEnding(second.state, false)
-            } else if (!connectivityObserver.isNetworkAvailable && !first.adAdapter.isOfflineAd) {
+            } else if (!connectivityObserver.isNetworkAvailable && !first.adAdapter.isOfflineAd()) {
                 return isAdapterStateDisplayedOrEnding(first.state, true)
-            } else if (!connectivityObserver.isNetworkAvailable && !second.adAdapter.isOfflineAd) {
+            } else if (!connectivityObserver.isNetworkAvailable && !second.adAdapter.isOfflineAd()) {
                 return isAdapterStateDisplayedOrEnding(second.state, false)
             } else {
                 // Unreachable when the offline flags differ, since one of the four branches above

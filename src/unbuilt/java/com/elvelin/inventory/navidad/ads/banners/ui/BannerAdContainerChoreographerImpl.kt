@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
 
 class BannerAdContainerChoreographerImpl @AssistedInject constructor(
     @Assisted
-    private val adUnit: AdUnits,
+    override val adUnit: AdUnits,
     private val appServices: AppServices
 ) : BaseAdContainerChoreographer<BannerAdAdapter>(), BannerAdContainerChoreographer {
     @AssistedFactory
@@ -119,11 +119,6 @@ class BannerAdContainerChoreographerImpl @AssistedInject constructor(
     fun setBannerAdContainer(container: BannerAdContainer) {
         navidadAdContainer = container
     }
-
-    /**
-     * Override the function [getAdUnit] from base class [BaseAdContainerChoreographer].
-     */
-    override fun getAdUnit(): AdUnits = adUnit
 
     /**
      * Tied to isAdjustable: adjustable banners are expired after being hidden.

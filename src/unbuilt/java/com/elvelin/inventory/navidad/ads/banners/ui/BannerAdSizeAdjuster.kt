@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.elvelin.inventory.api.core.BannerAdSizes
 import com.elvelin.inventory.navidad.AppServices
-import com.elvelin.inventory.navidad.core.common.getPx
+import com.elvelin.inventory.navidad.core.common.px
 import com.elvelin.inventory.navidad.logging.logger
 
 object BannerAdSizeAdjuster {
@@ -17,14 +17,14 @@ object BannerAdSizeAdjuster {
                 BannerAdSizes.NORMAL -> {
                     // 320x50 is converted to pixels with getPx, e.g. 50 dp becomes 150 px at a 3.0
                     // density.
-                    layoutParams.height = 50.getPx()
-                    layoutParams.width = 320.getPx()
+                    layoutParams.height = 50.px
+                    layoutParams.width = 320.px
                 }
                 BannerAdSizes.FIT_PARENT -> {
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     // Width priority: the requested dp width in pixels, then the available banner
                     // width when the context is an Activity, else WRAP_CONTENT.
-                    layoutParams.width = requestedWidthDp?.getPx()
+                    layoutParams.width = requestedWidthDp?.px
                         ?: (bannerAdView.context as? Activity)?.let {
                             appServices.getAvailableBannerWidth(it)
                         } ?: ViewGroup.LayoutParams.WRAP_CONTENT
@@ -32,7 +32,7 @@ object BannerAdSizeAdjuster {
                 // Sized the same way as FIT_PARENT here; height always wraps the ad.
                 BannerAdSizes.MAX_ADAPTIVE -> {
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    layoutParams.width = requestedWidthDp?.getPx()
+                    layoutParams.width = requestedWidthDp?.px
                         ?: (bannerAdView.context as? Activity)?.let {
                             appServices.getAvailableBannerWidth(it)
                         } ?: ViewGroup.LayoutParams.WRAP_CONTENT

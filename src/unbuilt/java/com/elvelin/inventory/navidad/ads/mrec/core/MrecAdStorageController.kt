@@ -14,7 +14,7 @@ class MrecAdStorageController @AssistedInject constructor(
     @Assisted adUnit: AdUnits,
 ) : AdStorageControllerImpl(adUnit) {
 
-    override fun fireDismissedEvent(adAdapter: AdAdapter?, adShownTime: Long) {
+    override fun fireDismissedEvent(adAdapter: AdAdapter, adShownTime: Long) {
         // With no adapter or no request context, no closed event is emitted at all.
         if (adAdapter != null) {
             val requestContext = adAdapter.requestContext

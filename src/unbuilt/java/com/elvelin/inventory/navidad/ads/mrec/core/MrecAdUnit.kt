@@ -73,7 +73,7 @@ class MrecAdUnit(
      * the app can attach view before any ad has loaded.
      */
     private val mrecView = A11ModalHostView(appContext).apply {
-        applyAdSize(size = A11MrecSize)
+        applyAdSize(adSize = A11MrecSize)
     }
     override val view: View
         get() = mrecView
@@ -105,7 +105,7 @@ class MrecAdUnit(
         appScope.launch {
             selectorController.startSelectionWhenAppInStartedState(
                 activity = activity,
-                onlineAdsListener = o7LoadCallback,
+                o7AdsLoadCallback = o7LoadCallback,
             )
         }
     }
@@ -117,8 +117,8 @@ class MrecAdUnit(
         selectorController.setActivity(activity)
         displayController.show(
             activity = activity,
-            mrecView = mrecView,
-            adListener = o7ShowCallback,
+            hostView = mrecView,
+            o7AdsShowCallback = o7ShowCallback,
         )
     }
 
@@ -137,7 +137,7 @@ class MrecAdUnit(
         selectorController.setActivity(activity)
         selectorController.startSelectionWhenAppInStartedState(
             activity = activity,
-            onlineAdsListener = o7AdsLoadCallback,
+            o7AdsLoadCallback = o7AdsLoadCallback,
         )
     }
 
@@ -148,8 +148,8 @@ class MrecAdUnit(
         selectorController.setActivity(activity)
         displayController.show(
             activity = activity,
-            mrecView = hostView,
-            adListener = o7AdsShowCallback,
+            hostView = hostView,
+            o7AdsShowCallback = o7AdsShowCallback,
         )
     }
 

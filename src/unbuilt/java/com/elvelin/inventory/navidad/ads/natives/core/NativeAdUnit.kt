@@ -15,7 +15,7 @@ import com.elvelin.inventory.navidad.core.selection.AdSelectorController
  * so callers see a single native ad object.
  */
 class NativeAdUnit(
-    private val adUnit: AdUnits,
+    override val adUnit: AdUnits,
     private val selectorController: AdSelectorController,
     private val displayController: NativeBaseAdDisplayController,
 ) : AdType.Native {
@@ -27,12 +27,12 @@ class NativeAdUnit(
         // AdShowLifecycleListener, so display events reach the selector.
         displayController.adShowLifecycleListener = selectorController as AdShowLifecycleListener
         // Read once here, so isAdReady() returns the value from construction time.
-        adReady = displayController.isAdReady
+        adReady = displayController.isAdReady()
     }
 
     override suspend fun load(
         activity: Activity,
-        o7AdsLoadCallback: O7AdsLoadCallback?
+        o7AdsLoadCallback: O7AdsLoadCallback
     ) {
         // Selection runs only once the app reaches the started state, so a load request may wait
         // until then.
@@ -50,16 +50,12 @@ class NativeAdUnit(
         displayController.show(
             activity = activity,
             o7AdsShowCallback = o7AdsShowCallback,
-            nativeAdViews = map
+            adViews = map
         )
     }
 
     override fun closeAd() {
         displayController.closeAd()
-    }
-
-    override fun getAdUnit(): AdUnits {
-        return adUnit
     }
 
     override fun isAdReady(): Boolean {

@@ -46,7 +46,7 @@ abstract class BaseAdContainer<T : AdAdapter> : RelativeLayout, AdContainer<T> {
         visibility = View.GONE
 
         gravity = Gravity.CENTER
-        internalAdView = findViewById<RelativeLayout>(R.id.a11_ad)
+        internalAdView = findViewById<RelativeLayout>(R.id.a11_ad)!!
 
         // The inflated view's layout params are cast to ConstraintLayout params, so this throws
         // unless the layout's root is a ConstraintLayout.
