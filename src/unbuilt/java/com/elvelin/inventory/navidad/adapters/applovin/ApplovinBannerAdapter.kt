@@ -24,7 +24,7 @@ import com.elvelin.inventory.navidad.logging.logger
 /**
  * Banner adapter for Applovin
  */
-class ApplovinBannerAdapter(
+internal class ApplovinBannerAdapter(
     creationContext: AdapterCreationContext.Banner,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

@@ -40,8 +40,8 @@ class ApplovinErrorMapper {
                 else -> AdAdapterLoadErrors.OTHER
             }
         return AdRequestError(
-            errorType = errorType,
-            message = errorMessage,
+            adAdapterLoadError = errorType,
+            errorMessage = errorMessage,
         )
     }
 }

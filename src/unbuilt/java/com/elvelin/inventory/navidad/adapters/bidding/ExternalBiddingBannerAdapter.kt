@@ -23,7 +23,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.selection.getValidRtbContext
 
-class ExternalBiddingBannerAdapter(
+internal class ExternalBiddingBannerAdapter(
     creationContext: AdapterCreationContext.Banner,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

@@ -22,7 +22,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.selection.getValidRtbContext
 
-class ExternalBiddingRewardedAdapter constructor(
+internal class ExternalBiddingRewardedAdapter constructor(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -103,7 +103,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext?.creative == null) {
             callback.adLoadFailed(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "HB rewarded missing load data"
                 )
             )
@@ -123,7 +123,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext == null) {
             callback.adShowFailed(
                 error = AdShowError(
-                    errorCode = AdAdapterShowErrors.AD_NOT_READY,
+                    adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY,
                     errorMessage = "HB rewarded bid is not valid."
                 )
             )
@@ -133,7 +133,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext?.creative == null) {
             callback.adShowFailed(
                 error = AdShowError(
-                    errorCode = AdAdapterShowErrors.OTHER,
+                    adAdapterShowErrors = AdAdapterShowErrors.OTHER,
                     errorMessage = "HB rewarded missing creative."
                 )
             )
@@ -146,7 +146,7 @@ class ExternalBiddingRewardedAdapter constructor(
             winningContext?.bidExpired() == true -> {
                 invokeAdShowFailed(
                     error = AdShowError(
-                        errorCode = AdAdapterShowErrors.AD_EXPIRED,
+                        adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
                         errorMessage = "HB rewarded ad bid expiration reached."
                     )
                 )

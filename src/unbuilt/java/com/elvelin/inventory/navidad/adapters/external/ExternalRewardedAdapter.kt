@@ -14,7 +14,7 @@ import com.elvelin.inventory.navidad.core.adapters.filters.context.SampleAdapter
 import com.elvelin.inventory.navidad.core.adapters.toAdapterDisableReason
 import kotlinx.coroutines.launch
 
-open class ExternalRewardedAdapter(
+internal open class ExternalRewardedAdapter(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

@@ -7,9 +7,9 @@ interface RtbAdAdapter {
     /**
      * Bidder payloads keyed by string.
      */
-    val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
     /**
      * Context of the winning bid.
      */
-    val winningContext: RtbContext
+    val winningContext: RtbContext?
 }

@@ -29,9 +29,9 @@ open class RtbAdAdapterFactory @Inject constructor(protected val appServices: Ap
     /**
      * Null because one factory serves RTB for every network; matching is by implementation only.
      */
-    override fun getAdNetworkId(): String? = null
+    override val adNetworkId: String? = null
 
-    override fun getFactoryImplementations(): Set<AdAdapterFactoryImpls> = setOf(
+    override val factoryImplementations: Set<AdAdapterFactoryImpls> = setOf(
         S2S,
         HB,
         HB_LOADER,
@@ -42,7 +42,7 @@ open class RtbAdAdapterFactory @Inject constructor(protected val appServices: Ap
      * Ignores adNetworkId: any network with one of the four RTB implementations gets this factory.
      */
     override fun isMatchingFactory(adNetworkId: String, implementation: AdAdapterFactoryImpls): Boolean =
-        getFactoryImplementations().contains(implementation)
+        factoryImplementations.contains(implementation)
 
     /**
      * One branch per ad type and implementation; nine adapter classes are chosen here.

@@ -76,7 +76,7 @@ internal class RtbBannerAdapter(
                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                 invokeAdLoadFailed(
                     AdRequestError(
-                        errorType = AdAdapterLoadErrors.OTHER,
+                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                     )
                 )
@@ -102,7 +102,7 @@ internal class RtbBannerAdapter(
                                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                                 invokeAdLoadFailed(
                                     AdRequestError(
-                                        errorType = AdAdapterLoadErrors.OTHER,
+                                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                                     )
                                 )
@@ -111,7 +111,7 @@ internal class RtbBannerAdapter(
                             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                             invokeAdLoadFailed(
                                 AdRequestError(
-                                    errorType = AdAdapterLoadErrors.NO_FILL,
+                                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                     errorMessage = "Rtb winning context is null"
                                 )
                             )
@@ -120,7 +120,7 @@ internal class RtbBannerAdapter(
                         logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                         invokeAdLoadFailed(
                             AdRequestError(
-                                errorType = AdAdapterLoadErrors.NO_FILL,
+                                adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                 errorMessage = context.error?.errorMessage,
                                 errorCode = context.error?.errorCode,
                                 errorDomain = context.error?.errorDomain
@@ -133,7 +133,7 @@ internal class RtbBannerAdapter(
             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
             invokeAdLoadFailed(
                 AdRequestError(
-                    errorType = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "Failed to load ad for RTB renderer."
                 )
             )
@@ -213,20 +213,21 @@ internal class RtbBannerAdapter(
         // otherwise they are passed as null.
         val parameterProvider = RtbParameterProvider(
             appServices = appServices,
-            providerNetworkName = adNetworkName,
-            isIba = creationContext.common.isIba,
+            adNetworkName = adNetworkName,
+            isIbaPlacement = creationContext.common.isIba,
             rtbImpressionExtension = requestContext?.rtbImpressionExtension,
-            rtbCreativeApis = requestContext?.rtbCreativeApis
+            bidFloor = null,
+            creativeApis = requestContext?.rtbCreativeApis
         )
         val rtbContext = rtbProxy.preLoad(
-            activity = context,
+            context = context,
             adType = AdTypes.BANNER,
-            adProviderName = adNetworkName,
-            rtbAdapterPayload = creationContext.rtb.adapterPayload,
-            rtbAdSize = CreativeSizesUtils.getBannerDipSize(),
-            rendererId = adProviderId,
-            factory = creationContext.common.factoryImpl,
-            rtbParameterProvider = parameterProvider,
+            adNetworkName = adNetworkName,
+            adapterPayload = creationContext.rtb.adapterPayload,
+            creativeSize = CreativeSizesUtils.getBannerDipSize(),
+            rtbAdAdapterId = adProviderId,
+            adAdapterFactoryImplementation = creationContext.common.factoryImpl,
+            provider = parameterProvider,
             requestContext = requestContext
         )
         // Stored before returning so the load and render callbacks, and later loadAd() calls, see

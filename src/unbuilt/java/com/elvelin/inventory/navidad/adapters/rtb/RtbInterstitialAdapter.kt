@@ -82,7 +82,7 @@ internal class RtbInterstitialAdapter(
                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                 invokeAdLoadFailed(
                     AdRequestError(
-                        adAdapterError = AdAdapterLoadErrors.OTHER,
+                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                     )
                 )
@@ -107,7 +107,7 @@ internal class RtbInterstitialAdapter(
                                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                                 invokeAdLoadFailed(
                                     AdRequestError(
-                                        adAdapterError = AdAdapterLoadErrors.OTHER,
+                                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                                     )
                                 )
@@ -116,7 +116,7 @@ internal class RtbInterstitialAdapter(
                             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                             invokeAdLoadFailed(
                                 AdRequestError(
-                                    adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                     errorMessage = "Rtb winning context is null"
                                 )
                             )
@@ -127,7 +127,7 @@ internal class RtbInterstitialAdapter(
                         // the failure keeps the bidder's own reason.
                         invokeAdLoadFailed(
                             AdRequestError(
-                                adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                                adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                 errorMessage = rtbContext.error?.errorMessage,
                                 errorCode = rtbContext.error?.errorCode,
                                 errorDomain = rtbContext.error?.errorDomain
@@ -140,7 +140,7 @@ internal class RtbInterstitialAdapter(
             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
             invokeAdLoadFailed(
                 AdRequestError(
-                    adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "Failed to load ad for RTB renderer."
                 )
             )
@@ -190,8 +190,8 @@ internal class RtbInterstitialAdapter(
             rtbContext.bidExpired() -> {
                 invokeAdShowFailed(
                     AdShowError(
-                        adAdapterError = AdAdapterShowErrors.AD_EXPIRED,
-                        showErrorMessage = "Rtb Interstitial ad bid expiration reached"
+                        adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
+                        errorMessage = "Rtb Interstitial ad bid expiration reached"
                     )
                 )
                 return

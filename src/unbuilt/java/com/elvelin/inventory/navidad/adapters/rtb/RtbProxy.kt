@@ -130,22 +130,22 @@ internal open class RtbProxy(
         // generic bidder runs with an empty bidder list.
         if (adAdapterFactoryImplementation == AdAdapterFactoryImpls.S2S) {
             val s2sBidder = S2SBidder(
-                parameterProvider = parameterComposer,
+                rtbParameterProvider = parameterComposer,
                 context = context,
-                payloads = adapterPayload.bidders ?: emptyMap()
+                rtbBidderPayloadMap = adapterPayload.bidders ?: emptyMap()
             )
             bidders.add(s2sBidder)
         }
         return GenericBidder(
-            isTestMode = adapterPayload.isTestMode == true,
+            testMode = adapterPayload.isTestMode == true,
             rtbParameterProvider = parameterComposer,
             context = context,
-            adapterPayload = adapterPayload,
+            rtbAdapterPayload = adapterPayload,
             creativeSize = creativeSize,
             adType = adType,
-            bidders = bidders,
-            locationId = rtbAdAdapterId,
-            adFactoryImplementation = adAdapterFactoryImplementation,
+            rtbBidderAdaptersList = bidders,
+            rtbAdAdapterId = rtbAdAdapterId,
+            adAdapterFactoryImplementation = adAdapterFactoryImplementation,
         )
     }
 }

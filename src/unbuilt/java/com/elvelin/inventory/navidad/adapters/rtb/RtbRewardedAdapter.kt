@@ -28,7 +28,7 @@ import com.elvelin.inventory.navidad.core.selection.RequestContext
 import com.elvelin.inventory.navidad.core.selection.isRtbBidValid
 import com.elvelin.inventory.navidad.logging.logger
 
-class RtbRewardedAdapter(
+internal class RtbRewardedAdapter(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

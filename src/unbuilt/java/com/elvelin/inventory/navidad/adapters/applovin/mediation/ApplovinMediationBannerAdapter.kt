@@ -27,7 +27,7 @@ import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
-class ApplovinMediationBannerAdapter(
+internal class ApplovinMediationBannerAdapter(
     creationContext: AdapterCreationContext.Banner,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

@@ -27,21 +27,21 @@ object ApplovinMediationErrorMapper {
 
     fun mapError(sdkErrorCode: Int?, errorMessage: String?): AdRequestError {
         return AdRequestError(
-            error = mapLoadErrorCode(sdkErrorCode),
-            adNetworkReason = errorMessage,
-            sdkErrorCode = sdkErrorCode?.toString(),
+            adAdapterLoadError = mapLoadErrorCode(sdkErrorCode),
+            errorMessage = errorMessage,
+            errorCode = sdkErrorCode?.toString(),
             null
         )
     }
 
     fun mapShowError(sdkErrorCode: Int?, errorMessage: String?): AdShowError {
         return AdShowError(
-            error = if(sdkErrorCode == -24) {
+            adAdapterShowErrors = if(sdkErrorCode == -24) {
                 AdAdapterShowErrors.AD_NOT_READY
             } else {
                 AdAdapterShowErrors.OTHER
             },
-            adNetworkReason = errorMessage
+            errorMessage = errorMessage
         )
     }
 }

@@ -36,7 +36,7 @@ import kotlin.coroutines.resume
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-object ApplovinMediationProxy {
+internal object ApplovinMediationProxy {
     private val initializedSdkKeys = HashSet<String>()
     private val existingZoneIds = mutableSetOf<String>()
     private val initMutex = Mutex()

@@ -22,7 +22,7 @@ import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
-class ApplovinMediationRewardedAdapter(
+internal class ApplovinMediationRewardedAdapter(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,

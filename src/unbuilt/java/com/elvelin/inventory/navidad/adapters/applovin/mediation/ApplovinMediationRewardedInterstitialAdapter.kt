@@ -21,7 +21,7 @@ import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
-class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreationContext, appServices: AppServices, adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher, private val applovinIbaConfigurator: ApplovinIbaConfigurator) : RewardedBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher) {
+internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreationContext, appServices: AppServices, adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher, private val applovinIbaConfigurator: ApplovinIbaConfigurator) : RewardedBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher) {
     private val isIba: Boolean =
         creationContext.common.isIba
 
@@ -94,7 +94,7 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
             invokeAdShown()
             ApplovinMediationProxy.showAd(interstitial)
         } else {
-            invokeAdShowFailed(error = AdShowError(reason = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
+            invokeAdShowFailed(error = AdShowError(adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
         }
     }
 

@@ -31,7 +31,7 @@ internal class RtbClientImpl(
 
             return RtbResponse(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.SDK_INTERNAL_ERROR,
+                    adAdapterLoadError = AdAdapterLoadErrors.SDK_INTERNAL_ERROR,
                     errorMessage = e.message
                 )
             )
@@ -42,7 +42,7 @@ internal class RtbClientImpl(
 
             return RtbResponse(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.SDK_INTERNAL_ERROR,
+                    adAdapterLoadError = AdAdapterLoadErrors.SDK_INTERNAL_ERROR,
                     errorMessage = "Body for request is null."
                 )
             )
@@ -63,7 +63,7 @@ internal class RtbClientImpl(
         val requestPayloadBuilder = RtbRequestPayload.Builder()
         // Test mode is set before the bidder prepares the builder, so the bidder sees the flag
         // while filling the payload.
-        requestPayloadBuilder.isInTestMode(isInTestMode = RtbRuntimeConfig.rtbTestMode)
+        requestPayloadBuilder.isInTestMode(isTestMode = RtbRuntimeConfig.rtbTestMode)
         rtbBidder.prepareRequestPayload(requestPayloadBuilder, selectionId)
 
         // Merges the bidder-built request with the payload's OpenRTB request; the child-safety
@@ -75,9 +75,9 @@ internal class RtbClientImpl(
 
         // For child-directed apps, strip bidders that are not child-safe from
         // every impression's extension map.
-        if (appServices.privacyService.isChildDirected == true) {
+        if (appServices.privacyService.isChildDirected() == true) {
             val bidders = rtbAdapterPayload.bidders.orEmpty()
-            val unsafe = nonChildSafeBidderKeys(bidders)
+            val unsafe = bidders.nonChildSafeBidderKeys()
             if (unsafe.isNotEmpty()) {
                 logger().debug("Excluding non-child-safe bidders from RTB request: $unsafe")
                 mergedRequest.impressions?.forEach { impression ->
@@ -86,6 +86,6 @@ internal class RtbClientImpl(
             }
         }
 
-        return asString(mergedRequest)
+        return mergedRequest.asString()
     }
 }

@@ -5,7 +5,7 @@ import com.elvelin.inventory.navidad.adapters.rtb.communication.dto.RtbResponseB
 import com.elvelin.inventory.navidad.adapters.rtb.payloads.RtbBidderPayload
 import com.elvelin.inventory.navidad.core.common.mapOfNotNull
 
-internal class RtbContext {
+class RtbContext {
     companion object {
         const val EVENT_DATA_AD_PROVIDER = "adProvider"
         const val EVENT_DATA_AUCTION_ID = "auctionId"

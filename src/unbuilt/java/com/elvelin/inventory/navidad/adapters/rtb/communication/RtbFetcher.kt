@@ -18,7 +18,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-internal class RtbFetcher(private val serverUrl: String?) {
+class RtbFetcher(private val serverUrl: String?) {
 
     companion object {
         private const val MEDIA_TYPE = "application/json"
@@ -40,7 +40,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
         if (serverUrl.isNullOrEmpty()) {
             return RtbResponse(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.OTHER,
+                    adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                     errorMessage = "Fetch cannot be invoked since URL is null"
                 )
             )
@@ -67,7 +67,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
         if (response.isFailure) {
             return RtbResponse(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.OTHER,
+                    adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                     errorMessage = "Endpoints did not return 2xx response."
                 )
             )
@@ -89,11 +89,11 @@ internal class RtbFetcher(private val serverUrl: String?) {
                     // is not closed here.
                     responseUnwrapped.close()
 
-                    RtbResponse(rtbResponseBody = responseBody)
+                    RtbResponse(adData = responseBody)
                 }.getOrElse {
                     RtbResponse(
                         error = AdRequestError(
-                            errorCode = AdAdapterLoadErrors.OTHER,
+                            adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                             errorMessage = "Http returned correct response, but JSON parsing failed."
                         )
                     )
@@ -104,9 +104,9 @@ internal class RtbFetcher(private val serverUrl: String?) {
             // string.
             204 -> RtbResponse(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "Http response code: 204 - no content.",
-                    errorCodeString = responseUnwrapped.code.toString()
+                    errorCode = responseUnwrapped.code.toString()
                 )
             )
 
@@ -115,7 +115,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
 
                 RtbResponse(
                     error = AdRequestError(
-                        errorCode = AdAdapterLoadErrors.OTHER,
+                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                         errorMessage = "Http call ended with code ${responseUnwrapped.code}"
                     )
                 )
@@ -133,7 +133,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
         taskExecutorService: TaskExecutorService
     ) {
         taskExecutorService.executeTask(
-            work = {
+            {
                 val request = Request.Builder().url(url).build()
                 val response =
                     Http.client.newCall(request).execute()
@@ -204,7 +204,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
         contextData["key_url"] = url
 
         taskExecutorService.executeTask(
-            work = {
+            {
                 val uri = url.toUri()
                 val uriBuilder = uri.buildUpon()
                 rtbContext.rendererId?.takeIf { it.isNotEmpty() }?.let {

@@ -18,7 +18,7 @@ import java.io.IOException
 * The purpose of this class is to create a json string for creating the request to the server.
 */
 
-internal class RtbRequestPayload {
+class RtbRequestPayload {
     companion object {
         private const val PROPERTY_COPPA = "coppa"
         private const val PROPERTY_USER_EXT = "ext"
@@ -141,7 +141,7 @@ internal class RtbRequestPayload {
                        mraidProtocolSupport: Map<String, List<Int>>?
             ): RtbRequestPayload.Builder {
             val extension = hashMapOf<String, Any>()
-            val overrideBidExpiry = RtbRuntimeConfig.getOverrideBidExpiry()
+            val overrideBidExpiry = RtbRuntimeConfig.overrideBidExpiry
             extension[PROPERTY_O7HB] = mapOfNotNull(
                 PROPERTY_INSTALLED_APPS to installedApps,
                 PROPERTY_UID to uid,

@@ -34,7 +34,7 @@ data class AdapterRendererSettings(
             format = format,
             showCloseButtonAfter = showCloseButtonAfter ?: 5.toDuration(DurationUnit.SECONDS),
             useInlineInstall = useInlineInstall,
-            enableSkipDialog = isSkipDialogEnabled && isRewarded,
+            isSkipDialogEnabled = isSkipDialogEnabled && isRewarded,
             isOmRequired = isOmRequired,
             orientation = (if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) RenderingOrientation.PORTRAIT
             else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) RenderingOrientation.LANDSCAPE

@@ -205,7 +205,7 @@ class O7InventoryRendererAdapter(
             }
             // The shown creative is stored per ad type, replacing any earlier one for that type.
             creative?.also {
-                RtbRuntimeConfig.rtbCreativeStorage?.set(adType, it)
+                RtbRuntimeConfig.rtbCreativeStorage = RtbRuntimeConfig.rtbCreativeStorage?.plus(adType to it)
             }
         }
 
@@ -253,7 +253,7 @@ class O7InventoryRendererAdapter(
                 impressionTracking.triggerImpressions(it)
             }
             creative?.also {
-                RtbRuntimeConfig.rtbCreativeStorage?.set(adType, it)
+                RtbRuntimeConfig.rtbCreativeStorage = RtbRuntimeConfig.rtbCreativeStorage?.plus(adType to it)
             }
         }
 

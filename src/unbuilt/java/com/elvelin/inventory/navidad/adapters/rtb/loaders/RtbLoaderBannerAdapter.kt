@@ -99,7 +99,7 @@ internal class RtbLoaderBannerAdapter(
                     // code and domain pass through unchanged, possibly null.
                     invokeAdLoadFailed(
                         AdRequestError(
-                            error = adLoadError?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
+                            adAdapterLoadError = adLoadError?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
                             errorMessage = adLoadError?.errorMessage,
                             errorCode = adLoadError?.errorCode,
                             errorDomain = adLoadError?.errorDomain

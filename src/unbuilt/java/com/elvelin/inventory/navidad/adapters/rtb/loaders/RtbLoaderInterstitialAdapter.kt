@@ -63,23 +63,23 @@ internal class RtbLoaderInterstitialAdapter(
             val parameterProvider =RtbParameterProvider(
                 appServices = appServices,
                 adNetworkName = adNetworkName,
-                isIba = creationContext.common.isIba,
+                isIbaPlacement = creationContext.common.isIba,
                 rtbImpressionExtension = requestContext?.rtbImpressionExtension,
-                blockFloorPrice = floorPrice,
-                rtbCreativeApis = requestContext?.rtbCreativeApis
+                bidFloor = floorPrice,
+                creativeApis = requestContext?.rtbCreativeApis
             )
             // Full-screen size is taken from the given activity; the request context is also
             // passed as the no-fill handler.
             val rtbContext = rtbProxy.preLoad(
-                activity = activity,
+                context = activity,
                 adType = AdTypes.INTERSTITIAL,
-                providerNetwork = adNetworkName,
+                adNetworkName = adNetworkName,
                 adapterPayload = adapterPayload,
-                size = CreativeSizesUtils.getFullScreenDipSize(activity),
-                adProviderId = adProviderId,
-                factoryImpl = creationContext.common.factoryImpl,
-                parameterProvider = parameterProvider,
-                nofillHandler = requestContext
+                creativeSize = CreativeSizesUtils.getFullScreenDipSize(activity),
+                rtbAdAdapterId = adProviderId,
+                adAdapterFactoryImplementation = creationContext.common.factoryImpl,
+                provider = parameterProvider,
+                requestContext = requestContext
 
             )
             // Stored whether or not the preload failed, so score holds the context's price in both
@@ -98,7 +98,7 @@ internal class RtbLoaderInterstitialAdapter(
                     // fields pass through and may be null.
                     invokeAdLoadFailed(
                         AdRequestError(
-                            error = rtbContext.error?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
+                            adAdapterLoadError = rtbContext.error?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
                             errorMessage = rtbContext.error?.errorMessage,
                             errorCode = rtbContext.error?.errorCode,
                             errorDomain = rtbContext.error?.errorDomain

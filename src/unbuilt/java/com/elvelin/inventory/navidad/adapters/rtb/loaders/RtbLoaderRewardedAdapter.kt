@@ -63,24 +63,24 @@ internal class RtbLoaderRewardedAdapter(
             val parameterProvider = RtbParameterProvider(
                 appServices = appServices,
                 adNetworkName = adNetworkName,
-                isIba = creationContext.common.isIba,
+                isIbaPlacement = creationContext.common.isIba,
                 rtbImpressionExtension = requestContext?.rtbImpressionExtension,
-                blockFloorPrice = floorPrice,
-                rtbCreativeApis = requestContext?.rtbCreativeApis
+                bidFloor = floorPrice,
+                creativeApis = requestContext?.rtbCreativeApis
             )
 
             // Full-screen size comes from the given activity; the request context doubles as the
             // no-fill handler.
             val rtbContext = rtbProxy.preLoad(
-                activity = activity,
+                context = activity,
                 adType = AdTypes.REWARDED,
-                providerNetwork = adNetworkName,
+                adNetworkName = adNetworkName,
                 adapterPayload = adapterPayload,
-                size = CreativeSizesUtils.getFullScreenDipSize(activity),
-                adProviderId = adProviderId,
-                factoryImpl = creationContext.common.factoryImpl,
-                parameterProvider = parameterProvider,
-                nofillHandler = requestContext
+                creativeSize = CreativeSizesUtils.getFullScreenDipSize(activity),
+                rtbAdAdapterId = adProviderId,
+                adAdapterFactoryImplementation = creationContext.common.factoryImpl,
+                provider = parameterProvider,
+                requestContext = requestContext
             )
             // Stored whether or not the preload failed, so score holds the context's price in both
             // cases.
@@ -98,7 +98,7 @@ internal class RtbLoaderRewardedAdapter(
                     // fields pass through and may be null.
                     invokeAdLoadFailed(
                         AdRequestError(
-                            error = rtbContext.error?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
+                            adAdapterLoadError = rtbContext.error?.adAdapterLoadError ?: AdAdapterLoadErrors.NO_FILL,
                             errorMessage = rtbContext.error?.errorMessage,
                             errorCode = rtbContext.error?.errorCode,
                             errorDomain = rtbContext.error?.errorDomain

@@ -11,7 +11,7 @@ import com.squareup.moshi.JsonClass
  * @property interstitialRenderingControlMap    Interstitial rendering control values.
  */
 @JsonClass(generateAdapter = true)
-internal data class RtbBidderPayload(
+data class RtbBidderPayload(
   @Json(name = "nI") val networkId: String? = null,
   @Json(name = "rPAAIs") var rendererIds: List<String>? = null,
   @Json(name = "iRC") val interstitialRenderingControlMap: Map<String, Any>? = null

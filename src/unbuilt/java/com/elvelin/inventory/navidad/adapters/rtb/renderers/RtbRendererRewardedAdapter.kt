@@ -67,7 +67,7 @@ internal class RtbRendererRewardedAdapter(
                 logger().debug("Load failed for $adProviderId and network: $adNetworkName")
                 invokeAdLoadFailed(
                     AdRequestError(
-                        adapterLoadError = AdAdapterLoadErrors.OTHER,
+                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                         errorMessage = "O7InventoryRendererAdapter already cleaned up",
                     ),
                 )
@@ -77,7 +77,7 @@ internal class RtbRendererRewardedAdapter(
             // No bidder lists this renderer, reported as NO_FILL.
             invokeAdLoadFailed(
                 AdRequestError(
-                    adapterLoadError = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "Failed to load ad for RTB renderer.",
                 ),
             )
@@ -100,7 +100,7 @@ internal class RtbRendererRewardedAdapter(
         logger().debug("onCreativeLoadFailure() - Entry")
         invokeAdLoadFailed(
             AdRequestError(
-                adapterLoadError = error,
+                adAdapterLoadError = error,
                 errorMessage = "CreativeLoadFail - $errorMessage",
             ),
         )
@@ -113,7 +113,7 @@ internal class RtbRendererRewardedAdapter(
         if (requestContext?.rtbContext?.bidExpired() == true) {
             invokeAdShowFailed(
                 AdShowError(
-                    adapterShowError = AdAdapterShowErrors.AD_EXPIRED,
+                    adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
                     errorMessage = "RtbRenderer Rewarded ad bid expiration reached",
                 ),
             )
@@ -140,7 +140,7 @@ internal class RtbRendererRewardedAdapter(
         logger().debug("onCreativeRenderFailure() - Entry")
         invokeAdShowFailed(
             AdShowError(
-                adapterShowError = adapterShowError,
+                adAdapterShowErrors = adapterShowError,
                 errorMessage = errorMessage,
             ),
         )

@@ -33,8 +33,7 @@ data class Impression(
      * key clash otherMap's inner values win.
      */
     fun mergeExtWith(otherExt: Map<String, Map<String, Any?>>) {
-        extensionMap = mergeReduce(
-            extMapOfMap,
+        extensionMap = extMapOfMap.mergeReduce(
             // Empty entries are dropped, except for "adforce"
             otherExt.filter { (k, v) ->
                 if (v.isEmpty() && k != "adforce") {

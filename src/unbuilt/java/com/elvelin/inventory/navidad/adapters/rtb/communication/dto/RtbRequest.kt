@@ -11,7 +11,7 @@ data class RtbRequest(
     var app: Map<String, Any>? = null,
     var device: MutableMap<String, Any>? = null,
     @Json(name = "ext") var extension: MutableMap<String, Any>? = null,
-    @Json(name = "imp") var impressions: MutableList<Impression>? = null,
+    @Json(name = "imp") var impressions: List<Impression>? = null,
     var user: Map<String, Any>? = null,
     @Json(name = "regs") var regulations: MutableMap<String, Any>? = null,
     var source: Map<String, Any>? = null,

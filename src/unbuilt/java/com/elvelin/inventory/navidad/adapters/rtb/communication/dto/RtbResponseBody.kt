@@ -14,7 +14,7 @@ import kotlin.time.toDuration
 @JsonClass(generateAdapter = true)
 data class RtbResponseBody(
     @Json(name = "cur") val cur: String = "",
-    @Json(name = "ext") val ext: Map<String, Any>? = null,
+    @Json(name = "ext") val ext: MutableMap<String, Any>? = null,
     @Json(name = "id") val id: String = "",
     @Json(name = "bidid") val bidId: String? = null,
     @Json(name = "seatbid") val seatBid: List<SeatBid> = emptyList(),
@@ -172,8 +172,8 @@ data class RtbResponseBody(
                 @Json(name = "device") val device: Map<String, Any>? = null,
                 @Json(name = "id") val id: String = "",
                 @Json(name = "imp") val imp: List<Impression> = emptyList(),
-                @Json(name = "regs") val regs: Map<String, Any>? = null,
-                @Json(name = "source") val source: Map<String, Any>? = null,
+                @Json(name = "regs") val regs: MutableMap<String, Any>? = null,
+                @Json(name = "source") val source: MutableMap<String, Any>? = null,
                 @Json(name = "test") val test: Int = 0,
                 @Json(name = "tmax") val tMax: Int = 0,
                 @Json(name = "user") val user: User? = null,

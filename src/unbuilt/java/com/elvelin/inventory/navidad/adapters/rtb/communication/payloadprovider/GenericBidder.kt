@@ -40,13 +40,13 @@ class GenericBidder(
     // The bidder map must be present; it is used for consent lookups and to match the winning
     // partner.
     val bidders = rtbAdapterPayload.bidders!!
-    val bidderAdaptersForChildSafe = excludeNonChildSafeBidders(bidders,
-        rtbParameterProvider.isChildDirected == true)
+    val bidderAdaptersForChildSafe = bidders.excludeNonChildSafeBidders(
+        rtbParameterProvider.isChildDirected() == true)
 
     requestPayloadBuilder
         .isInTestMode(testMode)
-        .maxExchangeTimeMillis(rtbParameterProvider.getMaxExchangeTimeMillis())
-        .id(rtbParameterProvider.getRequestId())
+        .maxExchangeTimeMillis(rtbParameterProvider.maxExchangeTimeMillis)
+        .id(rtbParameterProvider.requestId)
         .device(
             rtbParameterProvider.getDeviceType(context),
             rtbParameterProvider.getDoNotTrack(),
@@ -57,7 +57,7 @@ class GenericBidder(
             rtbParameterProvider.getDeviceHardwareVersion(),
             rtbParameterProvider.getIfa(),
             rtbParameterProvider.getJS(),
-            rtbParameterProvider.getBrowserLanguage(),
+            rtbParameterProvider.browserLanguage,
             rtbParameterProvider.getDeviceMake(),
             rtbParameterProvider.getDeviceModel(),
             rtbParameterProvider.getDeviceOS(),
@@ -70,37 +70,37 @@ class GenericBidder(
             rtbParameterProvider.getPackageName(context),
             rtbParameterProvider.getApplicationDomain(context),
             rtbParameterProvider.getApplicationName(context),
-            rtbParameterProvider.getPublisherName(),
-            rtbParameterProvider.getPublisherDomain(),
+            rtbParameterProvider.publisherName,
+            rtbParameterProvider.publisherDomain,
             rtbParameterProvider.getAppVersionName(context))
         .ext(
             rtbParameterProvider.getInstalledApps(),
             rtbParameterProvider.getUid(),
             rtbParameterProvider.getPaidUserFlag(),
             rtbParameterProvider.getPackageName(context),
-            rtbParameterProvider.getLibraryVersion(),
-            rtbParameterProvider.getRendererVersion(),
+            rtbParameterProvider.libraryVersion,
+            rtbParameterProvider.rendererVersion,
             rtbParameterProvider
                 .getConsentsForBidders(JurisdictionZones.GDPR, bidderAdaptersForChildSafe),
             rtbParameterProvider
                 .getConsentsForBidders(JurisdictionZones.LGPD, bidderAdaptersForChildSafe),
-            rtbParameterProvider.getDevicePlatform(),
+            rtbParameterProvider.devicePlatform,
             selectionId,
-            rtbParameterProvider.getVideoApis(),
-            rtbParameterProvider.getBannerApis())
+            rtbParameterProvider.videoApis,
+            rtbParameterProvider.bannerApis)
         .imp(
-            rtbParameterProvider.getImpId(),
+            rtbParameterProvider.impId,
             creativeSize,
             rtbParameterProvider.isFullScreen(adType),
             rtbParameterProvider.isRewarded(adType),
             rtbParameterProvider.getTagId(context, adType),
             rtbParameterProvider.getBannerApi(true == rtbAdapterPayload.isOmEnabled),
-            rtbParameterProvider.getBannerPositionOnScreen(),
-            rtbParameterProvider.getMimes(),
-            rtbParameterProvider.getProtocols(),
-            rtbParameterProvider.getVideoPositionOnScreen(),
+            rtbParameterProvider.bannerPositionOnScreen,
+            rtbParameterProvider.mimes,
+            rtbParameterProvider.protocols,
+            rtbParameterProvider.videoPositionOnScreen,
             rtbParameterProvider.getVideoApi(true == rtbAdapterPayload.isOmEnabled),
-            rtbParameterProvider.getImpressionExtension(),
+            rtbParameterProvider.impressionExtension,
             rtbParameterProvider.bidFloor,
             rtbParameterProvider.isSkippable(adType),
             rtbParameterProvider
@@ -121,7 +121,7 @@ class GenericBidder(
             rtbParameterProvider.getGdprIabTcfConsentString(context))
         .source(
             true == rtbAdapterPayload.isOmEnabled,
-            rtbParameterProvider.getPublisherName(),
+            rtbParameterProvider.publisherName,
             rtbParameterProvider.getAppVersionName(context))
 
     // Nested bidders add their parts after the shared fields, so they can override them.
@@ -132,7 +132,7 @@ class GenericBidder(
     // Privacy is applied last, so it also covers fields set by the nested bidders.
     requestPayloadBuilder
         .applyPrivacy(
-            rtbParameterProvider.isChildDirected == true,
+            rtbParameterProvider.isChildDirected() == true,
             rtbParameterProvider.isTrackingAuthorized(),
             rtbParameterProvider.getDoNotSell() == true)
 
@@ -171,7 +171,7 @@ class GenericBidder(
     val requestId: String? = adData.id
     // The id from this response is cached only after the error checks above have passed.
     if (adAdapterFactoryImplementation == AdAdapterFactoryImpls.HB_LOADER) {
-      RtbRuntimeConfig.cacheRequestId(adType, requestId)
+      RtbRuntimeConfig.cacheRequestId(adType, adData.id)
     }
     val bidId: String? = adData.bidId
 
@@ -229,13 +229,13 @@ class GenericBidder(
         generatedRtbResponse.requestId = requestId
         generatedRtbResponse.addCustomTargeting(targeting)
         generatedRtbResponse.appVersionName = rtbParameterProvider.getAppVersionName(context)!!
-        generatedRtbResponse.publisherName = rtbParameterProvider.getPublisherName()
+        generatedRtbResponse.publisherName = rtbParameterProvider.publisherName
         generatedRtbResponse.campaignId = bid.cId
         generatedRtbResponse.creativeId = bid.crId
         generatedRtbResponse.revenuePartner = revenuePartner
         // omRequired only turns on when OM is enabled in the payload and the bid's api equals 7.
         if (true == rtbAdapterPayload.isOmEnabled && bid.api == OM_ID) {
-          generatedRtbResponse.omRequired = true
+          generatedRtbResponse.isOmRequired = true
         }
 
         bid.adm?.let {

@@ -67,7 +67,7 @@ open class RtbParameterProvider(
      */
     val requestId: String = UUID.randomUUID().toString()
     val libraryVersion = "3.2.4"
-    val rendererVersion = A11Renderer.version
+    val rendererVersion = A11Renderer.getVersion()
     val mimes: List<String> = listOf("video/mp4")
 
     open val protocols: IntArray = intArrayOf(
@@ -126,7 +126,7 @@ open class RtbParameterProvider(
         val vendorInfo = legislationService.getVendorInfo(adNetworkName)
         // Tracking is allowed (0) only for an interest-based placement whose vendor allows it, and
         // every other case reports 1.
-        return if (isIbaPlacement && vendorInfo.isIbaAllowed()) 0 else 1
+        return if (isIbaPlacement && vendorInfo.isIbaAllowed) 0 else 1
     }
 
     fun getLimitAdTracking() = getDoNotTrack()
@@ -157,7 +157,7 @@ open class RtbParameterProvider(
      */
     fun isTrackingAuthorized() = environmentInfo.advertisingIdInfo?.isLimitAdTrackingEnabled != true
 
-    fun getJurisdictionZone() = legislationService.getJurisdiction()
+    fun getJurisdictionZone() = legislationService.jurisdiction
 
     @Suppress("DEPRECATION")
     fun getGdprIabTcfConsentString(context: Context): String? {
@@ -186,7 +186,7 @@ open class RtbParameterProvider(
     }
 
     fun getUid() = publisherProvidedSignalsContext.userId.value
-    fun getPaidUserFlag(): Int? = publisherProvidedSignalsContext.isPaidUser().value?.let {
+    fun getPaidUserFlag(): Int? = publisherProvidedSignalsContext.isPaidUser.value?.let {
         if (it) 1 else 0
     }
 
@@ -196,7 +196,7 @@ open class RtbParameterProvider(
             // Gender is shared only under the same interest-based consent as tracking, and is
             // upper-cased with the root locale so the result does not depend on the device
             // language.
-            isIbaPlacement && vendorInfo.isIbaAllowed() ->
+            isIbaPlacement && vendorInfo.isIbaAllowed ->
                 legislationService.getLegislationUserData(adNetworkName).gender?.uppercase(Locale.ROOT)
             else -> null
         }
@@ -204,7 +204,7 @@ open class RtbParameterProvider(
 
     fun getYearOfBirth(): Int? {
         val vendorInfo = legislationService.getVendorInfo(adNetworkName)
-        return if (isIbaPlacement && vendorInfo.isIbaAllowed()) legislationService.getLegislationUserData(
+        return if (isIbaPlacement && vendorInfo.isIbaAllowed) legislationService.getLegislationUserData(
             adNetworkName
         ).yearOfBirth.takeIf {
                 // A year of birth of zero or less is treated as not set.
@@ -238,7 +238,7 @@ open class RtbParameterProvider(
         return NETWORK_UNKNOWN
     }
 
-    fun getUserCountry() = getUserCountryCodeBlocking(persistenceService)
+    fun getUserCountry() = persistenceService.getUserCountryCodeBlocking()
     fun getBannerApi(omEnabled: Boolean): IntArray {
         return listOfNotNull(
             CreativeApiVersion.API_MRAID1.id,
@@ -252,16 +252,16 @@ open class RtbParameterProvider(
     fun getConsentsForBidders(
         jurisdictionZone: JurisdictionZones,
         bidders: Map<String, RtbBidderPayload>
-    ): Map<String, Int?>? {
+    ): Map<String, Int>? {
         // Consents are reported only when the current jurisdiction matches the requested zone,
         // otherwise the whole map is null.
-        return if (legislationService.getJurisdiction() == jurisdictionZone) {
+        return if (legislationService.jurisdiction == jurisdictionZone) {
             bidders.entries.mapNotNull {
                 // Bidders without a network id are left out, and a repeated network id keeps the
                 // value of its last entry.
                 it.value.networkId?.let { networkId ->
                     val vendorInfo = legislationService.getVendorInfo(networkId)
-                    networkId to if (isIbaPlacement && vendorInfo.isIbaAllowed()) 1 else 0
+                    networkId to if (isIbaPlacement && vendorInfo.isIbaAllowed) 1 else 0
                 }
             }.toMap()
         } else {

@@ -24,10 +24,10 @@ class S2SBidder(
         // The "mccmnc" entry is written only when the provider returns a value and the builder
         // already has a device map.
         rtbParameterProvider.getMobileCountryCodeAndMobileNetworkCode(context)?.let {
-            requestPayloadBuilder.device?.put("mccmnc", it)
+            requestPayloadBuilder.getDevice()?.put("mccmnc", it)
         }
 
-        requestPayloadBuilder.impressions?.let { impressions ->
+        requestPayloadBuilder.getImpressions()?.let { impressions ->
             if (impressions.isNotEmpty()) {
                 // One map instance is shared by every matching bidder entry, so a later change to
                 // it shows under all of them.
@@ -63,7 +63,7 @@ class S2SBidder(
         private const val DEVICE_DATE = "deviceDate"
     }
 
-    override fun getWinningContext(rtbResponse: RtbResponse): RtbContext {
+    override fun getWinningContext(rtbResponse: RtbResponse?): RtbContext {
         // Always throws, so callers must not ask this bidder for a winning context.
         throw UnsupportedOperationException()
     }
