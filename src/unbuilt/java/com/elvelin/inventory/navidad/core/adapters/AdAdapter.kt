@@ -13,8 +13,8 @@ import com.elvelin.sirius.api.AdInfo
  * This class abstracts all functionality relating to the provider's Ad.
  */
 interface AdAdapter {
-    var eventMetadata: EventMetadata
-    var requestContext: RequestContext
+    var eventMetadata: EventMetadata?
+    var requestContext: RequestContext?
 
     /** Get this adapter's filter context for adapter filter evaluation.
      *
@@ -30,14 +30,14 @@ interface AdAdapter {
      *
      * @return An appropriate adapter filter for either active or disabled adapters.
      */
-    fun getActiveAdapterFilter(requestContext: RequestContext): AdapterFilter
+    fun getActiveAdapterFilter(requestContext: RequestContext): AdapterFilter?
 
     /**
      * Get an adapter filter for a given ad unit.
      *
      * @return An appropriate adapter filter for either active or disabled adapters.
      */
-    fun getActiveAdapterFilterByAdUnit(adUnit: AdUnits): AdapterFilter
+    fun getActiveAdapterFilterByAdUnit(adUnit: AdUnits): AdapterFilter?
 
     /** Initiates an ad load request with a specific Ad Adapter.
      *
@@ -45,9 +45,9 @@ interface AdAdapter {
      * @param activity [Activity]
      */
     fun loadNewAd(
-        adAdapterLoadCallback: AdAdapterLoadCallback,
+        adAdapterLoadCallback: AdAdapterLoadCallback?,
         activity: Activity,
-        requestContext: RequestContext,
+        requestContext: RequestContext?,
     )
 
     /**
@@ -57,7 +57,7 @@ interface AdAdapter {
      * @param requestContext The request context used for filter evaluation.
      */
     fun prepareNewAd(
-        adAdapterLoadCallback: AdAdapterProcessorLoadCallback,
+        adAdapterLoadCallback: AdAdapterProcessorLoadCallback?,
         activity: Activity,
         requestContext: RequestContext,
     )
@@ -70,13 +70,12 @@ interface AdAdapter {
     /**
      * Parameters of this adapter.
      */
-    val adapterParameters: Map<String, Any>
+    fun getAdapterParameters(): Map<String, Any?>
 
     /**
      * Callback parameters of this adapter. Empty by default.
      */
-    val callbackParameters: Map<String, String>
-        get() = emptyMap()
+    fun getCallbackParameters(): Map<String, String> = emptyMap()
 
     /**
      * The [AdapterCreationContext] determines how this ad adapter was created.
@@ -92,8 +91,8 @@ interface AdAdapter {
     var tailMediationAdjustmentFactor: Double?
     val adapterLoadTimeoutMillis: Long
 
-    val storageLoadedStates: MutableList<AdUnitResultStates>
-    val storageLoadInvalidStates: MutableList<AdUnitResultStates>
+    val storageLoadedStates: List<AdUnitResultStates>
+    val storageLoadInvalidStates: List<AdUnitResultStates>
 
     fun isOfflineAd(): Boolean
     fun onAdTimeout(): Boolean

@@ -17,4 +17,4 @@ internal fun DisableReason.toAdapterDisableReason(): AdAdapter.DisableReason =
 /**
  * The kvtT price threshold of a given [AdAdapter], or 0.0 when it is missing, not a number or not positive.
  */
-internal fun AdAdapter.getAdapterPriceThreshold(): Double = adapterParameters["kvtT"]?.let { kvtT -> kvtT.toString().toDoubleOrNull()?.takeIf { it > 0 } } ?: 0.0
+internal fun AdAdapter.getAdapterPriceThreshold(): Double = getAdapterParameters()["kvtT"]?.let { kvtT -> kvtT.toString().toDoubleOrNull()?.takeIf { it > 0 } } ?: 0.0

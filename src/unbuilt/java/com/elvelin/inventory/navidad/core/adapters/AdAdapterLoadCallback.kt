@@ -16,6 +16,6 @@ interface AdAdapterLoadCallback {
      */
     fun adLoadFailed(
         adAdapter: AdAdapter,
-        loadError: AdAdapterLoadErrors,
+        loadError: AdAdapterLoadErrors?,
     )
 }

@@ -41,7 +41,7 @@ abstract class BaseAdAdapter(
 
     override var tailMediationAdjustmentFactor: Double? = null
 
-    override var isOfflineAd = false
+    override fun isOfflineAd() = false
 
     override val adProviderId: String = creationContext.common.adProviderId
 
@@ -64,13 +64,13 @@ abstract class BaseAdAdapter(
     override val storageLoadedStates = listOf(AdUnitResultStates.READY, AdUnitResultStates.DISPLAYED)
     override val storageLoadInvalidStates = listOf(AdUnitResultStates.EXPIRED)
 
-    override fun getAdInfo(): AdInfo {
+    override val adInfo: AdInfo get() {
         return AdInfo(
             adUnitId = creationContext.common.adUnit.id,
-            adProviderId = creationContext.common.adProviderId,
-            network = adNetworkName,
-            placementId = resolveSdkPlacementId(creationContext.common.placements),
-            adUnitFirm = requestContext?.revenuePartner
+            adCallId = creationContext.common.adProviderId,
+            sdkAdapter = adNetworkName,
+            sdkPlacementId = resolveSdkPlacementId(creationContext.common.placements),
+            adNetworkName = requestContext?.revenuePartner
                 ?: requestContext?.tailMediationPartner
                 ?: creationContext.common.fallbackRevenuePartner,
             adImpressionValue = run {
@@ -82,8 +82,8 @@ abstract class BaseAdAdapter(
                 // is reported.
                 if (price != null) {
                     AdImpressionValue(
-                        method = requestContext?.valuationMethod ?: creationContext.common.valuationMethod ?: ValuationMethod.UNKNOWN,
-                        price = price,
+                        valuationMethod = requestContext?.valuationMethod ?: creationContext.common.valuationMethod ?: ValuationMethod.UNKNOWN,
+                        value = price,
                         currency = requestContext?.valuationCurrency,
                     )
                 } else null
@@ -107,7 +107,7 @@ abstract class BaseAdAdapter(
      */
     val callbackVerification: CallbackVerification by lazy {
         CallbackVerification(
-            partnerName = creationContext.common.adNetworkName,
+            adNetworkName = creationContext.common.adNetworkName,
             adUnit = adUnit,
         )
     }
@@ -117,7 +117,7 @@ abstract class BaseAdAdapter(
     }
 
     private fun getActiveAdapterFilter(adapterFilters: List<AdapterFilter>): AdapterFilter? {
-        val adapterFilterContext = getFilterContext()
+        val adapterFilterContext = filterContext
         for (adapterFilter in adapterFilters) {
             // The test SDK flag is set for every filter passed before a match, even if a filter is
             // hit earlier and the loop returns.

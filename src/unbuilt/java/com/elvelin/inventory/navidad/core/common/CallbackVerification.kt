@@ -6,7 +6,7 @@ import com.elvelin.inventory.api.core.AdUnits
 import com.elvelin.inventory.navidad.di.global.NavidadRuntime
 import com.elvelin.inventory.navidad.logging.logger
 
-internal data class CallbackVerification(
+data class CallbackVerification(
     var testVerifySdk: Boolean = false,
     var testVerifySdkLoaded: Boolean = true,
     var testVerifySdkShown: Boolean = true,
@@ -17,11 +17,11 @@ internal data class CallbackVerification(
     var adUnit: AdUnits?
 ) {
     fun testSdkVerification(
-        dispatchedLoaded: Boolean,
-        dispatchedShown: Boolean,
-        dispatchedShownCallback: Boolean,
-        dispatchedClicked: Boolean,
-        dispatchedDismissed: Boolean
+        adAlreadyLoaded: Boolean,
+        adAlreadyShown: Boolean,
+        adAlreadyShownForCallback: Boolean,
+        adAlreadyClicked: Boolean,
+        adAlreadyDismissed: Boolean
     ) {
         // Verification only runs when testVerifySdk is on.
         if (!testVerifySdk) {
@@ -30,19 +30,19 @@ internal data class CallbackVerification(
 
         // Each enabled check needs its callback to have been dispatched; one missing callback
         // means nothing is recorded.
-        if (testVerifySdkLoaded && !dispatchedLoaded) {
+        if (testVerifySdkLoaded && !adAlreadyLoaded) {
             return
         }
-        if (testVerifySdkShown && !dispatchedShown) {
+        if (testVerifySdkShown && !adAlreadyShown) {
             return
         }
-        if (testVerifySdkShownCallback && !dispatchedShownCallback) {
+        if (testVerifySdkShownCallback && !adAlreadyShownForCallback) {
             return
         }
-        if (testVerifySdkClicked && !dispatchedClicked) {
+        if (testVerifySdkClicked && !adAlreadyClicked) {
             return
         }
-        if (testVerifySdkDismissed && !dispatchedDismissed) {
+        if (testVerifySdkDismissed && !adAlreadyDismissed) {
             return
         }
 

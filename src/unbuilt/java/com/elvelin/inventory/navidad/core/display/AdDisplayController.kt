@@ -103,7 +103,7 @@ abstract class AdDisplayController(
             BugsnagReporting.addMetadataByAdType(
                 key = "lastShownAdBidderFor",
                 value =
-                    adAdapter.callbackParameters["revenuePartner"]
+                    adAdapter.getCallbackParameters()["revenuePartner"]
                         as String? ?: "null",
                 adType = this.adUnit.type
             )
@@ -152,7 +152,7 @@ abstract class AdDisplayController(
         o7AdsShowCallback?.let {
             it.onAdClicked(adAdapter.adInfo, AdCallbackParams.from(adAdapter))
 
-            if(adAdapter.isOfflineAd) {
+            if(adAdapter.isOfflineAd()) {
                 it.onOfflineAdClicked(this.adUnit)
             }
         }

@@ -45,7 +45,7 @@ interface AdSelector {
         adUnitConfig: NavidAdConfig.AdUnitConfig,
         adAdapters: List<AdAdapter>,
         stopConditions: List<StopCondition>,
-        adSelectorProcessors: List<AdSelectorProcessor>,
+        adSelectorProcessors: List<AdSelectorProcessor>?,
         adStorageController: AdStorageController,
         appServices: AppServices,
         selectorControllerContext: SelectorControllerContext

@@ -14,7 +14,7 @@ import com.elvelin.inventory.navidad.core.selection.context.SelectionContext
 import com.elvelin.inventory.navidad.core.selection.context.SelectorControllerContext
 import com.elvelin.inventory.navidad.core.selection.processors.AdSelectorProcessor
 import com.elvelin.inventory.navidad.core.storage.AdStorageController
-import com.elvelin.inventory.navidad.logging.getLogMarker
+import com.elvelin.inventory.navidad.logging.logMarker
 import com.elvelin.inventory.navidad.logging.logger
 import com.elvelin.inventory.navidad.o7.config.NavidAdConfig
 
@@ -124,7 +124,7 @@ abstract class BaseAdSelector(
      * id, the first one kept wins.
      */
     fun getBidderCreativeSupportApis(adAdapters: List<AdAdapter>): List<CreativeApi> = adAdapters
-        .mapNotNull { (it as? RtbDataConsumerAdapter)?.creativeApis }
+        .mapNotNull { (it as? RtbDataConsumerAdapter)?.getCreativeApis() }
         .distinctBy { creativeApis -> creativeApis.networkId }
 
     private fun sendAdSelectorStartFailedEvent(
@@ -193,7 +193,7 @@ abstract class BaseAdSelector(
         selectionContext: SelectionContext, stopCondition: StopConditions
     ) {
         logger().info(
-            selectionContext.selectorControllerContext.adUnit.type.getLogMarker(),
+            selectionContext.selectorControllerContext.adUnit.type.logMarker,
             "Stop condition: $stopCondition"
         )
     }

@@ -157,7 +157,7 @@ class BaseDynamicMediation01AdSelector(
                 updateClearingPrice(processor)
                 // An offline ad is posted at once and never held back. Any other loaded ad
                 // replaces the one being held.
-                if (processor.adAdapter.isOfflineAd) {
+                if (processor.adAdapter.isOfflineAd()) {
                     processor.postLoaded()
                 } else {
                     preCachedProcessor = processor
@@ -191,7 +191,7 @@ class BaseDynamicMediation01AdSelector(
             RtbNotificationReason.LOAD,
             processor.adAdapter.requestContext?.rtbContexts ?: listOf(),
             adSelectorId,
-            adProviderId = processor.adAdapter.adProviderId
+            rendererId = processor.adAdapter.adProviderId
         )
     }
 }

@@ -30,7 +30,7 @@ private const val CACHED_TOKEN_LOG_SIZE = 30
 internal open class BaseHybridMediation01AdSelector(
     private val hbLoaderAdStorage: AdStorageController?,
     private val preHbLoaderAdStorage: AdStorageController?,
-    taskExecutorService: TaskExecutorService?,
+    taskExecutorService: TaskExecutorService,
     selectorTimeoutSecs: Int,
     private val rtbSelectorUtil: RtbSelectorUtil,
     private val notificationHandler: RtbNotificationHandler,
@@ -114,9 +114,9 @@ internal open class BaseHybridMediation01AdSelector(
                     adAdapters,
                     activity,
                     SelectionContext(
-                        selectionRequestIndex = selectionRequestIndex,
+                        iteration = selectionRequestIndex,
                         selectorControllerContext = selectorControllerContext,
-                        adSelectorSystemName = adSelectorType.systemName,
+                        adSelectorId = adSelectorType.systemName,
                         adStorageController = adStorageController,
                         adType = selectorControllerContext.adUnit.type,
                     ),
@@ -142,7 +142,7 @@ internal open class BaseHybridMediation01AdSelector(
     }
 
     private fun StopCondition.toSelectorResult(): AdSelectorResults =
-        if (this.isStoppedWithFill) {
+        if (this.isStoppedWithFill()) {
             AdSelectorResults.FINISHED_FILL
         } else if (this is ForceStopCondition) {
             AdSelectorResults.FINISHED_INTERRUPTED
@@ -222,9 +222,9 @@ internal open class BaseHybridMediation01AdSelector(
                     selectorProcessors.forEachIndexed { index, processor ->
                         processor.preLoad(
                             selectionContext = selectionContext,
-                            selectorControllerContext = selectionContext.selectorControllerContext,
+                            selControllerCtx = selectionContext.selectorControllerContext,
                             activity = activity,
-                            requestIndex = index,
+                            idx = index,
                         )
                     }
                 }
@@ -258,7 +258,7 @@ internal open class BaseHybridMediation01AdSelector(
                 selectorControllerContext = selectorControllerContext,
                 activity = activity,
                 requestIndex = eventRequestIndex,
-                cachedTokensMap = getCachedTokensForAdapter(selectorControllerContext, processor),
+                rtbImpressionExtension = getCachedTokensForAdapter(selectorControllerContext, processor),
                 null,
                 null,
                 null,
@@ -350,10 +350,10 @@ internal open class BaseHybridMediation01AdSelector(
 
         if (processor.type == AdSelectorProcessor.Types.HB_RENDERER) {
             notificationHandler.invokeNotification(
-                waterfallDisposition = RtbNotificationReason.LOAD,
+                notificationReason = RtbNotificationReason.LOAD,
                 rtbContexts = processor.adAdapter.requestContext?.rtbContexts.orEmpty(),
-                adSelectorId = adSelectorId,
-                adProviderId = processor.adAdapter.adProviderId,
+                selectorId = adSelectorId,
+                rendererId = processor.adAdapter.adProviderId,
             )
         }
     }
@@ -375,11 +375,11 @@ internal open class BaseHybridMediation01AdSelector(
                 .mapNotNull { (it.adAdapter as? RtbAdAdapter)?.winningContext }
 
         notificationHandler.invokeNotification(
-            waterfallDisposition = RtbNotificationReason.MISS,
+            notificationReason = RtbNotificationReason.MISS,
             rtbContexts = rtbContexts,
-            adSelectorId = adSelectorId,
+            selectorId = adSelectorId,
             clearingPrice = clearingPrice,
-            adProviderId = null,
+            rendererId = null,
         )
     }
 

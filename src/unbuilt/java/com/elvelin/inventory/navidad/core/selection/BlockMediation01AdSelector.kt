@@ -126,7 +126,7 @@ internal class BlockMediation01AdSelector(
      * Fill is checked first, so a forced stop that also reports fill counts as FINISHED_FILL, not
      * FINISHED_INTERRUPTED.
      */
-    private fun StopCondition.toSelectorResult() = if (isStoppedWithFill) {
+    private fun StopCondition.toSelectorResult() = if (isStoppedWithFill()) {
         AdSelectorResults.FINISHED_FILL
     } else if (this is ForceStopCondition) {
         AdSelectorResults.FINISHED_INTERRUPTED

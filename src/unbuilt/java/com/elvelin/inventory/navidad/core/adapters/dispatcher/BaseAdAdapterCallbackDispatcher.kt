@@ -165,7 +165,7 @@ open class BaseAdAdapterCallbackDispatcher(private val appServices: AppServices)
                         }
 
                         // events for ad storage failure should not be fired for offline ads
-                        if (adAdapter.isOfflineAd) {
+                        if (adAdapter.isOfflineAd()) {
                             if (adapterFilter?.filterReason == "already-in-storage") {
                                 logger().debug("Not firing filtered event for [already-in-storage] for offline ads")
                                 return
@@ -374,7 +374,7 @@ open class BaseAdAdapterCallbackDispatcher(private val appServices: AppServices)
         }
         return SiriusError(
             code = code,
-            customMessage = errorMessage ?: adAdapterShowErrors.reason
+            message = errorMessage ?: adAdapterShowErrors.reason
         )
     }
 
@@ -650,7 +650,7 @@ open class BaseAdAdapterCallbackDispatcher(private val appServices: AppServices)
         }
 
         // events for ad storage failure should not be fired for offline ads
-        if (adAdapter.isOfflineAd) {
+        if (adAdapter.isOfflineAd()) {
             if (adapterFilter.filterReason == "already-in-storage") {
                 logger().debug("Not firing filtered event for [already-in-storage] for offline ads")
                 return

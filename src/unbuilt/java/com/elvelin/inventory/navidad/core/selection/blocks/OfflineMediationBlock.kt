@@ -47,7 +47,7 @@ internal class OfflineMediationBlock(
      * Always returns LOAD; the offline check only adds a log line.
      */
     override fun canLoadProcessor(processor: AdSelectorProcessor): BlockLoadingStatus {
-        if (processor.adAdapter?.isOfflineAd == true) {
+        if (processor.adAdapter?.isOfflineAd() == true) {
             logger().debug("[Block][${processor.adUnit.type}][${blockType}] - Load offline processor - $blockId")
         }
         return BlockLoadingStatus.LOAD
@@ -59,7 +59,7 @@ internal class OfflineMediationBlock(
     ) {
         // Only offline adapters are finished here; postLoaded is not called for other loaded
         // processors, and no block result is recorded.
-        if (processorState == AdSelectorProcessor.States.LOADED && processor.adAdapter.isOfflineAd) {
+        if (processorState == AdSelectorProcessor.States.LOADED && processor.adAdapter.isOfflineAd()) {
             logger().debug("[Block][${processor.adUnit.type}][${blockType}] - Offline processor completed")
             processor.postLoaded()
         }

@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class SelectorControllerContext(
     private val adStorageController: AdStorageController,
-    private val adUnit: AdUnits,
+    val adUnit: AdUnits,
     private val callback: O7AdsLoadCallback?,
     val selectionId: Long,
     val customParameters: Map<String, Any>? = null,
@@ -71,9 +71,5 @@ class SelectorControllerContext(
 
     private fun log(message: String) {
         Timber.internal().v("[SelectorControllerContext] $adUnit $message")
-    }
-
-    fun getAdUnit(): AdUnits {
-        return this.adUnit
     }
 }

@@ -18,9 +18,9 @@ class BestAdAdapterScoreComparator<in T: AdAdapter>(
         if (ignoreOffline) {
             // With ignoreOffline, an offline ad always sorts first, and when both are offline the
             // first one wins, so the ordering is not symmetric.
-            if (first.isOfflineAd) {
+            if (first.isOfflineAd()) {
                 return -1
-            } else if (second.isOfflineAd) {
+            } else if (second.isOfflineAd()) {
                 return 1
             }
         }
