@@ -300,6 +300,11 @@ public final class AdServerStandIn {
         Map<String, Object> sized = banner != null ? banner : video;
         int width = sized == null ? 0 : number(sized.get("w"));
         int height = sized == null ? 0 : number(sized.get("h"));
+        List<Object> formats = banner == null ? null : (List<Object>) banner.get("format");
+        if ((width <= 0 || height <= 0) && formats != null && !formats.isEmpty()) {
+            width = number(((Map<String, Object>) formats.get(0)).get("w"));
+            height = number(((Map<String, Object>) formats.get(0)).get("h"));
+        }
         if (width <= 0 || height <= 0) return null;
         String bidder = null;
         Map<String, Object> impExt = (Map<String, Object>) imp.get("ext");
