@@ -109,16 +109,16 @@ internal class CacherConfigurationFactory @Inject constructor(
             timeoutGraceEmaFactor = config.cacherConfig.timeoutGraceEmaFactor,
             // Backend may omit; default 0.3.
             timeoutGraceEmaAlpha = config.cacherConfig.timeoutGraceEmaAlpha ?: 0.3,
-            callbackTimeout = config.cacherConfig.callbackTimeoutSeconds?.seconds,
-            adCacheCapacity = config.cacherConfig.adCacheCapacity,
-            noFillConfig = NoFillConfig(
+            notificationTimeout = config.cacherConfig.callbackTimeoutSeconds?.seconds,
+            adCacheCapacityLimit = config.cacherConfig.adCacheCapacity,
+            noFill = NoFillConfig(
                 sleepAfterNoFillsEpsilon = config.cacherConfig.sleepAfterNoFillsEpsilon,
                 epsilon = config.cacherConfig.epsilon,
                 sleepAfterNoFillsGeneric = config.cacherConfig.sleepAfterNoFillsGeneric,
             ),
             minSettingFloorPriceThreshold = config.cacherConfig.minSettingFloorPriceThreshold,
             updateOn = PriceDiscoveryUpdateOn.fromBackendValue(config.cacherConfig.updateOn),
-            ecpmUpdateCap = config.cacherConfig.ecpmUpdateCap,
+            ecpmUpdateCapOverride = config.cacherConfig.ecpmUpdateCap,
         )
 
         // Floors are taken from all adAdapterConfigs, not only the active ones, so a
@@ -150,11 +150,11 @@ internal class CacherConfigurationFactory @Inject constructor(
         val showIntervalEmaStore = StoredShowIntervalEma(stateStore, adUnitId)
 
         return CacherComponents(
-            cacherConfig = cacherConfig,
-            adUnitPriceDiscovery = adUnitPriceDiscovery,
-            adapters = adapters,
-            adCacheRetriever = adCacheRetriever,
-            showIntervalEmaStore = showIntervalEmaStore,
+            configuration = cacherConfig,
+            priceDiscovery = adUnitPriceDiscovery,
+            adapterFactories = adapters,
+            retriever = adCacheRetriever,
+            timeoutGraceEmaStore = showIntervalEmaStore,
         )
     }
 
@@ -230,7 +230,7 @@ internal class CacherConfigurationFactory @Inject constructor(
             adUnitId = adUnitId,
             stateStore = stateStore,
             // Defaults to false when the backend doesn't ship the field.
-            dynamicShouldExcludeFromPenaltyBoxWhenLeastWorst = pdConfig.penaltyBoxForced ?: false,
+            penaltyBoxForced = pdConfig.penaltyBoxForced ?: false,
         )
         // The hybrid sub-config key is passed so error messages name the backend field that is
         // missing.
@@ -241,7 +241,7 @@ internal class CacherConfigurationFactory @Inject constructor(
             // The inner hybrid state is stored under the FIXED_HYBRID key, kept apart from
             // standalone DYNAMIC_HYBRID state.
             HybridFixedPriceDiscovery(
-                innerDiscovery = buildHybridDynamic(
+                inner = buildHybridDynamic(
                     adUnitId = adUnitId,
                     hybrid = fHc.toHybridDynamicConfig(),
                     configKey = FIXED_HYBRID_CONFIG_KEY,
@@ -256,7 +256,7 @@ internal class CacherConfigurationFactory @Inject constructor(
             // A missing snapPercentWide falls back to snapPercent, and both default to 0.0; for
             // example snapPercent 0.1 with no wide value gives wide 0.1.
             HybridUniversalPriceDiscovery(
-                innerDiscovery = buildHybridDynamic(adUnitId, uHc.toHybridDynamicConfig(), UNIVERSAL_HYBRID_CONFIG_KEY),
+                inner = buildHybridDynamic(adUnitId, uHc.toHybridDynamicConfig(), UNIVERSAL_HYBRID_CONFIG_KEY),
                 snapPercent = uHc.snapPercent ?: 0.0,
                 snapPercentWide = uHc.snapPercentWide ?: (uHc.snapPercent ?: 0.0),
                 fixedSearchDepthOnNoFill = uHc.fixedSearchDepthOnNoFill ?: 0,
@@ -278,9 +278,9 @@ internal class CacherConfigurationFactory @Inject constructor(
             // HybridUniversalPriceDiscovery. defaultSnapPercent is reused for the wide-mode
             // value when snapPercentWide isn't shipped.
             AdMobProPriceDiscovery(
-                mediationGroups = groups,
-                innerDiscovery = HybridUniversalPriceDiscovery(
-                    innerDiscovery = inner,
+                groups = groups,
+                inner = HybridUniversalPriceDiscovery(
+                    inner = inner,
                     snapPercent = defaultSnapPercent,
                     snapPercentWide = aMPC.snapPercentWide ?: defaultSnapPercent,
                     fixedSearchDepthOnNoFill = aMPC.fixedSearchDepthOnNoFill ?: 0,
@@ -297,16 +297,16 @@ internal class CacherConfigurationFactory @Inject constructor(
         hybrid: HybridDynamicConfig,
         configKey: String,
     ): HybridDynamicPriceDiscovery = HybridDynamicPriceDiscovery(
-        coldModeBehavior = HybridDynamicPriceDiscovery.ColdModeBehavior.fromBackendValue(hybrid.coldModeBehavior),
-        initialThreshold = (hybrid.price ?: error("hybrid price discovery requires $configKey.p")).toDouble(),
+        coldMode = HybridDynamicPriceDiscovery.ColdModeBehavior.fromBackendValue(hybrid.coldModeBehavior),
+        price = (hybrid.price ?: error("hybrid price discovery requires $configKey.p")).toDouble(),
         emaAlpha = hybrid.emaAlpha ?: error("hybrid price discovery requires $configKey.eA"),
-        valueAdjustment = hybrid.adjustment ?: error("hybrid price discovery requires $configKey.a"),
-        explorationRate = hybrid.explorationFloors ?: error("hybrid price discovery requires $configKey.eF"),
-        valueAdjustmentMaxPercent = hybrid.safeFloorPercent ?: error("hybrid price discovery requires $configKey.sFP"),
-        maxConsecutiveFillsBeforePenalty = hybrid.fillsToSwitch,
-        fillRateTarget = hybrid.targetFillRates,
-        deficitLearningRate = hybrid.learningRate ?: error("hybrid price discovery requires $configKey.lR"),
-        deficitPriorStrength = hybrid.priorStrength ?: error("hybrid price discovery requires $configKey.pS"),
+        adjustment = hybrid.adjustment ?: error("hybrid price discovery requires $configKey.a"),
+        nFloors = hybrid.explorationFloors ?: error("hybrid price discovery requires $configKey.eF"),
+        safeFloorPercent = hybrid.safeFloorPercent ?: error("hybrid price discovery requires $configKey.sFP"),
+        nFillsSwitch = hybrid.fillsToSwitch,
+        targetFillRates = hybrid.targetFillRates,
+        learningRate = hybrid.learningRate ?: error("hybrid price discovery requires $configKey.lR"),
+        priorStrength = hybrid.priorStrength ?: error("hybrid price discovery requires $configKey.pS"),
         outlierZThreshold = hybrid.outlierZThreshold,
         adUnitId = adUnitId,
         stateStore = stateStore,
@@ -342,9 +342,9 @@ internal class CacherConfigurationFactory @Inject constructor(
         val maxAge = config.maxAgeSeconds?.seconds ?: AdCall.DEFAULT_MAX_AGE
         val inputExt = resolveInputExt(config)
         return AdCall(
-            adCall = config.adCall,
+            id = config.adCall,
             callType = callType,
-            adapterLoadTimeout = timeout,
+            loadTimeout = timeout,
             maxAge = maxAge,
             inputExt = inputExt,
         )
