@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Color
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.webkit.WebView
 import com.elvelin.inventory.renderer.api.RendererError
 import com.elvelin.inventory.renderer.internal.common.RendererSettings
@@ -80,6 +81,7 @@ internal class MraidSingleViewManager(
         settings.mediaPlaybackRequiresUserGesture = false
         this@MraidSingleViewManager.settings.userAgent.takeIf { it.isNotEmpty() }?.let { settings.userAgentString = it }
         setBackgroundColor(Color.TRANSPARENT)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webViewClient = this@MraidSingleViewManager.webViewClient
         addJavascriptInterface(MraidInboundInterface(::onInboundCommand), JS_INTERFACE_NAME)
         // A navigation that follows a touch is the creative's click: the client turns it into an
