@@ -67,13 +67,15 @@ public final class AdServerStandIn {
         public final String method;
         public final String path;
         public final String query;
+        public final String contentType;
         public final String body;
         public final String decrypted;
 
-        Recorded(String method, String path, String query, String body, String decrypted) {
+        Recorded(String method, String path, String query, String contentType, String body, String decrypted) {
             this.method = method;
             this.path = path;
             this.query = query;
+            this.contentType = contentType;
             this.body = body;
             this.decrypted = decrypted;
         }
@@ -438,7 +440,8 @@ public final class AdServerStandIn {
 
     private void record(HttpExchange exchange, String body, String decrypted) {
         recorded.add(new Recorded(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                exchange.getRequestURI().getRawQuery(), body, decrypted));
+                exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Content-Type"), body,
+                decrypted));
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
