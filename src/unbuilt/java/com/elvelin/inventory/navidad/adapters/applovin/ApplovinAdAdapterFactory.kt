@@ -85,8 +85,8 @@ class ApplovinAdAdapterFactory(
         ApplovinInit.initialize(
             context = context,
             sdkKey = placementData.sdkKey,
-            devMode = appServices.developmentModeService.isDevMode,
-            isTestMode = appServices.developmentModeService.showTestAds,
+            isDevMode = appServices.developmentModeService.isDevMode,
+            testAds = appServices.developmentModeService.showTestAds,
         ) { }
         return true
     }

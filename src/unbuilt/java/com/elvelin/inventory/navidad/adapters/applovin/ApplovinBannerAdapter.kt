@@ -52,7 +52,7 @@ internal class ApplovinBannerAdapter(
     override val disabled: AdAdapter.DisableReason?
         get() =
             when {
-                appServices.privacyService.isChildDirected == true -> {
+                appServices.privacyService.isChildDirected() == true -> {
                     AdAdapter.DisableReason.CHILD_DIRECTED
                 }
 

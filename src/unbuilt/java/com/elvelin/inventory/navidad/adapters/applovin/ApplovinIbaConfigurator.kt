@@ -26,7 +26,7 @@ object ApplovinIbaConfigurator {
     fun setApplovinPrivacy(appServices: AppServices) {
         logger().debug("AppLovinPrivacySettings: Applying privacy settings for Max")
         val value: UserConsent? = appServices.privacyService.userConsent.value
-        val hasApplovinConsent = value?.consents?.get(VendorId(Vendor.APPLOVIN.vendorId))
+        val hasApplovinConsent = value?.consents?.get(Vendor.APPLOVIN.vendorId)
         val doNotSell = appServices.privacyService.doNotSell.value
         logger().debug("AppLovinPrivacySettings - UserConsent value: $value | hasApplovinConsent: $hasApplovinConsent | doNotSell: $doNotSell")
 

@@ -34,8 +34,8 @@ internal class ApplovinInterstitialAdapter(
     private val adapterPlacements = ApplovinPlacementData.makeFrom(creationContext.common.placements)
     private val errorMapper = ApplovinErrorMapper()
 
-    override fun getDisabled(): AdAdapter.DisableReason? {
-        return if (appServices.privacyService.isChildDirected == true) {
+    override val disabled: AdAdapter.DisableReason? get() {
+        return if (appServices.privacyService.isChildDirected() == true) {
             AdAdapter.DisableReason.CHILD_DIRECTED
         } else {
             null

@@ -50,8 +50,8 @@ internal class ApplovinRewardedAdapter(creationContext: AdapterCreationContext,
     /**
      * Child-directed users get no AppLovin rewarded ads. A null or false flag leaves it enabled.
      */
-    override fun getDisabled(): AdAdapter.DisableReason? =
-            if(appServices.privacyService.isChildDirected == true) { AdAdapter.DisableReason.CHILD_DIRECTED } else { null }
+    override val disabled: AdAdapter.DisableReason? get() =
+            if(appServices.privacyService.isChildDirected() == true) { AdAdapter.DisableReason.CHILD_DIRECTED } else { null }
 
     override fun loadAd(activity: Activity) {
         log("loadAd() - Entry")

@@ -41,8 +41,8 @@ internal class ApplovinRewardedInterstitialAdapter(creationContext: AdapterCreat
     /**
      * Child-directed users are excluded. A null flag does not disable the adapter.
      */
-    override fun getDisabled(): AdAdapter.DisableReason? =
-            if(appServices.privacyService.isChildDirected == true) { AdAdapter.DisableReason.CHILD_DIRECTED } else { null }
+    override val disabled: AdAdapter.DisableReason? get() =
+            if(appServices.privacyService.isChildDirected() == true) { AdAdapter.DisableReason.CHILD_DIRECTED } else { null }
 
     public override fun loadAd(activity: Activity) {
         log("loadAd() - Entry")

@@ -84,7 +84,7 @@ internal class ExternalBiddingBannerAdapter(
         // The first bid of the winning seat bid sets the score; with no context or no bids, a null
         // price is passed on.
         val price = winningContext?.seatBid?.bid?.firstOrNull()?.price
-        setScore(price)
+        score = price
         invokeAdLoaded()
     }
 

@@ -48,7 +48,7 @@ internal class ExternalBiddingInterstitialAdapter(
         // The score is the price of the first bid of the winning seat bid. With no context, no
         // bids or an empty bid list, null is passed to setScore.
         val score = winningContext?.seatBid?.bid?.firstOrNull()?.price
-        setScore(score)
+        this.score = score
         invokeAdLoaded()
     }
 
@@ -58,15 +58,15 @@ internal class ExternalBiddingInterstitialAdapter(
         winningContext?.let { tracker.triggerImpressions(it) }
     }
 
-    override val adapterParameters: Map<String, Any>
-        get() = hashMapOf<String,Any>().apply{
+    override fun getAdapterParameters(): Map<String, Any> =
+        hashMapOf<String,Any>().apply{
             // The key is present only when the payload carries a threshold, so the map may be
             // empty.
             payload.priceThreshold?.let { put("kvtT", it) }
         }
 
-    override val callbackParameters: Map<String, String>
-        get() = winningContext?.winningBidAdParameters() ?: super.callbackParameters
+    override fun getCallbackParameters(): Map<String, String> =
+        winningContext?.winningBidAdParameters() ?: super.getCallbackParameters()
 
 
     override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>

@@ -75,18 +75,17 @@ internal class ExternalBiddingRewardedAdapter constructor(
         return data
     }
 
-    override val callbackParameters: Map<String, String>
-        get() {
+    override fun getCallbackParameters(): Map<String, String> {
             // Falls back to the base parameters when there is no winning context or it yields no
             // parameters.
             return winningContext?.winningBidAdParameters()
-                ?: super.callbackParameters
+                ?: super.getCallbackParameters()
         }
 
     override fun invokeLoadedCallback() {
         // Only the first bid's price is used as the score. With no bids, setScore receives null.
         val price = winningContext?.seatBid?.bid?.firstOrNull()?.price
-        setScore(price)
+        score = price
 
         invokeAdLoaded()
     }
@@ -157,8 +156,7 @@ internal class ExternalBiddingRewardedAdapter constructor(
         super.showAd(activity)
     }
 
-    override val adapterParameters: Map<String, Any>
-        get() {
+    override fun getAdapterParameters(): Map<String, Any> {
             val parameters = HashMap<String, Any>()
 
             payload.priceThreshold?.let {

@@ -43,7 +43,7 @@ internal open class ExternalBannerAdapter(
         proxy.setupAdSize(creationContext.adSize)
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext? =
+    override val filterContext: SampleAdapterFilterContext? get() =
         SampleAdapterFilterContext.Builder().apply {
             loadCount(numOfFetchCalls.get())
             networkName(adNetworkName)
@@ -68,7 +68,7 @@ internal open class ExternalBannerAdapter(
         proxy.clean()
     }
 
-    override fun getDisabled(): AdAdapter.DisableReason? {
+    override val disabled: AdAdapter.DisableReason? get() {
         proxy.getDisabled()?.let {
             return it.toAdapterDisableReason()
         }

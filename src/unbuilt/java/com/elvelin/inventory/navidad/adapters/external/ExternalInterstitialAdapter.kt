@@ -83,7 +83,7 @@ open class ExternalInterstitialAdapter(
         override fun adRewarded() { }
     }
 
-    override fun getDisabled(): AdAdapter.DisableReason? = proxy.disabled?.toAdapterDisableReason()
+    override val disabled: AdAdapter.DisableReason? get() = proxy.disabled?.toAdapterDisableReason()
 
     open fun invokeLoadedCallback() {
         invokeAdLoaded()
@@ -120,7 +120,7 @@ open class ExternalInterstitialAdapter(
         }
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext = SampleAdapterFilterContext.Builder()
+    override val filterContext: SampleAdapterFilterContext get() = SampleAdapterFilterContext.Builder()
         .networkName(adNetworkName)
         .adUnit(creationContext.common.adUnit.id)
         .isIbaAdapter(ibaPlacement)

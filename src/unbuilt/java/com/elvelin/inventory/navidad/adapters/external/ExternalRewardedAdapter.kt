@@ -113,7 +113,7 @@ internal open class ExternalRewardedAdapter(
      */
     open fun invokeBidderImpressionCallback() {}
 
-    override fun getFilterContext(): SampleAdapterFilterContext =
+    override val filterContext: SampleAdapterFilterContext get() =
         SampleAdapterFilterContext.Builder().networkName(adNetworkName)
             .adUnit(creationContext.common.adUnit.id)
             .isIbaAdapter(ibaPlacement).apply {

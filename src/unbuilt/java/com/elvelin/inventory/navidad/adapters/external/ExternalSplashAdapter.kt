@@ -92,7 +92,7 @@ internal class ExternalSplashAdapter(
         proxy.clean()
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext =
+    override val filterContext: SampleAdapterFilterContext get() =
         SampleAdapterFilterContext.Builder().networkName(adNetworkName)
             .adUnit(creationContext.common.adUnit.id)
             .isIbaAdapter(ibaPlacement).apply {

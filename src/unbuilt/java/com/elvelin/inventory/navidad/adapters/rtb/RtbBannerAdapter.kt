@@ -40,7 +40,7 @@ internal class RtbBannerAdapter(
     /**
      * Bidder payloads come straight from the creation context and are re-read on each access.
      */
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = creationContext.rtb.adapterPayload.bidders
 
     override var winningContext: RtbContext? = null
@@ -152,7 +152,7 @@ internal class RtbBannerAdapter(
 
     override fun onCreativeLoadFailure(error: AdAdapterLoadErrors, errorMessage: String?) {
         logger().debug("onCreativeLoadFailure() - Entry")
-        requestContext?.setExtraParamsFromRtbContext(context = winningContext)
+        requestContext?.setExtraParamsFromRtbContext(winningContext)
         invokeAdLoadFailed(AdRequestError(error, "CreativeLoadFail - $errorMessage"))
         logger().debug("onCreativeLoadFailure() - Exit")
     }
@@ -197,7 +197,7 @@ internal class RtbBannerAdapter(
         invokeAdDismissed(false)
     }
 
-    override fun getFilterContext() = adapterFilterContext {
+    override val filterContext get() = adapterFilterContext {
         providerNetworkName = creationContext.common.adNetworkName
         adUnitId = creationContext.common.adUnit.id
     }

@@ -97,7 +97,7 @@ internal class RtbInterstitialAdapter(
                     if (rtbContext.error == null) {
                         // A context without an error can still carry an unusable bid;
                         // isRtbBidValid decides, and a rejected bid reports NO_FILL.
-                        if (isRtbBidValid(rtbContext, this)) {
+                        if (rtbContext.isRtbBidValid(this)) {
                             // The renderer is re-read after the background hop because
                             // cleanupAdapter may have cleared it while the preload was running.
                             val o7Renderer = o7InventoryRendererAdapter
@@ -278,7 +278,7 @@ internal class RtbInterstitialAdapter(
             // Only a positive price sets the score; zero or negative prices leave the score
             // untouched, e.g. price 0.0 skips setScore.
             if (price > 0.0) {
-                setScore(price)
+                score = price
             }
         }
 
@@ -293,7 +293,7 @@ internal class RtbInterstitialAdapter(
         )
     }
 
-    override fun getFilterContext(): AdapterFilterContext {
+    override val filterContext: AdapterFilterContext get() {
         return adapterFilterContext {
             providerNetworkName = creationContext.common.adNetworkName
             adUnitId = creationContext.common.adUnit.id

@@ -17,7 +17,7 @@ import com.elvelin.inventory.navidad.adapters.rtb.creative.RtbCreativeLoadCallba
 import com.elvelin.inventory.navidad.adapters.rtb.creative.RtbCreativeRenderCallback
 import com.elvelin.inventory.navidad.adapters.rtb.payloads.RtbAdapterPayload
 import com.elvelin.inventory.navidad.core.selection.RequestContext
-import com.elvelin.inventory.navidad.logging.getLogMarker
+import com.elvelin.inventory.navidad.logging.logMarker
 import com.elvelin.inventory.navidad.logging.logger
 import com.elvelin.inventory.navidad.o7.be.AdAdapterFactoryImpls
 
@@ -54,7 +54,7 @@ internal open class RtbProxy(
         )
 
         logger().info(
-            adType.getLogMarker(),
+            adType.logMarker,
             "Preload started for $adNetworkName - $rtbAdAdapterId - ${adType.id}"
         )
 
@@ -71,11 +71,11 @@ internal open class RtbProxy(
 
         if (rtbWinningContext.error == null) {
             logger().info(
-                adType.getLogMarker(),
+                adType.logMarker,
                 "Preload completed successfully for $adNetworkName - $rtbAdAdapterId - ${adType.id}"
             )
             // The winner's network id may be null when no bidder is attached to the context.
-            logger().info(adType.getLogMarker(), " - winner: ${rtbWinningContext.bidder?.networkId}")
+            logger().info(adType.logMarker, " - winner: ${rtbWinningContext.bidder?.networkId}")
 
             // Targeting is logged only when present; converting the map to JSON can throw
             // NullPointerException, which is logged rather than failing the preload.
@@ -88,7 +88,7 @@ internal open class RtbProxy(
             }
         } else {
             logger().info(
-                adType.getLogMarker(),
+                adType.logMarker,
                 "Preload failed for $adNetworkName - $rtbAdAdapterId - ${adType.id} - error: ${rtbWinningContext.error?.adAdapterLoadError?.reason} - ${rtbWinningContext.error?.errorMessage}"
             )
         }

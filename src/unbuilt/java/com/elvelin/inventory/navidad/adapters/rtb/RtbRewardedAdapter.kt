@@ -51,7 +51,7 @@ internal class RtbRewardedAdapter(
     private val adAdapterFactoryImplementation =
         creationContext.common.factoryImpl
 
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = adapterPayload.bidders
 
     override fun cleanupAdapter() {
@@ -102,7 +102,7 @@ internal class RtbRewardedAdapter(
                     if (tempWinningContext.error == null) {
                         // A preload without an error can still be rejected here, in which case the
                         // load fails as NO_FILL.
-                        if (isRtbBidValid(tempWinningContext, this)) {
+                        if (tempWinningContext.isRtbBidValid(this)) {
                             // Checked again after the background hop because cleanupAdapter may
                             // have run while the preload was in flight.
                             if (o7InventoryRendererAdapter != null) {
@@ -166,7 +166,7 @@ internal class RtbRewardedAdapter(
         logger().debug("loadAd() - Exit")
     }
 
-    override fun getFilterContext(): AdapterFilterContext {
+    override val filterContext: AdapterFilterContext get() {
         return adapterFilterContext {
             // The filter context uses the creation context's network name and ad unit id rather
             // than any bid data.
@@ -207,7 +207,7 @@ internal class RtbRewardedAdapter(
         // A zero or negative price leaves the score unchanged, so only a positive bid affects
         // ranking.
         if (rtbContext.price > 0) {
-            setScore(rtbContext.price)
+            score = rtbContext.price
         }
         logger().debug("internalPreload() - Exit")
         return rtbContext

@@ -42,15 +42,15 @@ internal class ApplovinMediationBannerAdapter(
     private val a11AdSize = creationContext.adSize
     private val parameters = mutableMapOf<String, String>()
 
-    override fun getDisabled(): AdAdapter.DisableReason? {
+    override val disabled: AdAdapter.DisableReason? get() {
         // Only an explicit true disables the adapter; null or false leave it enabled.
-        return if (appServices.privacyService.isChildDirected == true) AdAdapter.DisableReason.CHILD_DIRECTED
+        return if (appServices.privacyService.isChildDirected() == true) AdAdapter.DisableReason.CHILD_DIRECTED
         else null
     }
 
     override fun loadAd(activity: Activity) {
         super.loadAd(activity)
-        setMaxAdapter(true)
+        isMaxAdapter = true
         logger().debug(
             "ApplovinMediation: Score for banner ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
                 DoubleFormatting.parseToDefaultScale(it.times(requestContext?.tailMediationAdjustmentFactor ?: 1.0))
@@ -77,11 +77,11 @@ internal class ApplovinMediationBannerAdapter(
             banner = ApplovinMediationProxy.loadBanner(
                 activity = activity,
                 requestContext = requestContext,
-                placementData = placements,
-                size = a11AdSize,
+                placement = placements,
+                bannerSize = a11AdSize,
                 listener = BannerListener(WeakReference(this@ApplovinMediationBannerAdapter))
             ) { ad ->
-                requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
             }
 
         }
@@ -115,7 +115,7 @@ internal class ApplovinMediationBannerAdapter(
         banner = null
     }
 
-    override fun getFilterContext() = SampleAdapterFilterContext.Builder()
+    override val filterContext get() = SampleAdapterFilterContext.Builder()
         .isStaticIntegration(true)
         .adapterIbaStatus(ApplovinIbaConfigurator.ibaStatus)
         .isIbaAdapter(isIba)
@@ -189,7 +189,7 @@ internal class ApplovinMediationBannerAdapter(
             // The adapter is held weakly, so callbacks that arrive after it has been collected are
             // dropped without effect.
             adapter.get()?.let { a ->
-                a.setScore(if (ad.revenue > 0.0) ad.revenue * 1000 else null)
+                a.score = if (ad.revenue > 0.0) ad.revenue * 1000 else null
                 a.parameters["revenuePartner"] = ad.networkName
                 a.parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
                 a.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
@@ -200,8 +200,7 @@ internal class ApplovinMediationBannerAdapter(
                 a.requestContext?.tailMediationCreativeId = ad.creativeId
                 // This runs again here, on top of the impression callback in loadAd, so revenue
                 // data is filled in as soon as the load succeeds.
-                a.requestContext?.revenueData =
-                    ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                a.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 
                 // All parameters and request-context fields are set first, so listeners of the
                 // loaded event already see the revenue data.

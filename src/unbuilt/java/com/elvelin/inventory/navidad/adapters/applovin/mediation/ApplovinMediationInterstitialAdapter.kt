@@ -47,8 +47,8 @@ class ApplovinMediationInterstitialAdapter(
      * Child-directed traffic disables this adapter completely. In every other case no disable
      * reason is given.
      */
-    override fun getDisabled() =
-        when (appServices.privacyService.isChildDirected) {
+    override val disabled get() =
+        when (appServices.privacyService.isChildDirected()) {
             true -> AdAdapter.DisableReason.CHILD_DIRECTED
             else -> null
         }
@@ -61,7 +61,7 @@ class ApplovinMediationInterstitialAdapter(
     }
 
     override fun loadAd(activity: Activity) {
-        setMaxAdapter(true)
+        isMaxAdapter = true
         logger().debug(
             "ApplovinMediation: Score for interstitial ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
                 DoubleFormatting.parseToDefaultScale(
@@ -82,8 +82,8 @@ class ApplovinMediationInterstitialAdapter(
             ApplovinMediationProxy.initializeMediation(
                 ApplovinData.Init(
                     sdkKey = placements.sdkKey,
-                    applicationContext = activity.applicationContext,
-                    isIbaUser = isIba,
+                    context = activity.applicationContext,
+                    isIba = isIba,
                     adNetworkName = adNetworkName,
                     appServices = appServices,
                 ),
@@ -94,7 +94,7 @@ class ApplovinMediationInterstitialAdapter(
                 ApplovinMediationProxy.loadInterstitial(
                     activity = activity,
                     requestContext = requestContext,
-                    placements = placements,
+                    placement = placements,
                     listener = InterstitialListener(WeakReference(this@ApplovinMediationInterstitialAdapter)),
                 ).apply {
                     // The revenue listener reports revenue again after the load, replacing the
@@ -121,7 +121,7 @@ class ApplovinMediationInterstitialAdapter(
         }
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext {
+    override val filterContext: SampleAdapterFilterContext get() {
         return SampleAdapterFilterContext.Builder()
             .isStaticIntegration(true)
             .adapterIbaStatus(ApplovinIbaConfigurator.ibaStatus)
@@ -163,7 +163,7 @@ class ApplovinMediationInterstitialAdapter(
                 // MAX reports revenue per impression, while the score is per thousand impressions,
                 // so 0.0025 becomes a score of 2.5. A revenue of zero or below yields a null score
                 // rather than zero.
-                setScore(if (maxAd.revenue > 0) (maxAd.revenue * 1000) else null)
+                score = if (maxAd.revenue > 0) (maxAd.revenue * 1000) else null
                 this.parameters["revenuePartner"] = maxAd.networkName
                 this.parameters["revenue"] = DoubleFormatting.parseRevenueString(maxAd.revenue)
                 this.parameters["revenuePrecision"] = maxAd.revenuePrecision.toString()

@@ -36,7 +36,7 @@ internal class ApplovinMediationRewardedAdapter(
     private val parameters = mutableMapOf<String, String>()
 
     override val disabled: AdAdapter.DisableReason?
-        get() = if (appServices.privacyService.isChildDirected == true) {
+        get() = if (appServices.privacyService.isChildDirected() == true) {
             AdAdapter.DisableReason.CHILD_DIRECTED
         } else {
             null
@@ -90,7 +90,7 @@ internal class ApplovinMediationRewardedAdapter(
                 // Impression revenue overwrites the revenueData set at load time, so the context
                 // ends up holding the figures for the ad that was actually shown.
                 setRevenueListener {
-                    requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(it)
+                    requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(it))
                 }
             }
         }
@@ -158,7 +158,7 @@ internal class ApplovinMediationRewardedAdapter(
                 it.requestContext?.tailMediationPricePrecision = ad.revenuePrecision
                 it.requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
                 it.requestContext?.tailMediationCreativeId = ad.creativeId
-                it.requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                it.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 
                 // The score, callback parameters and request context are filled in before
                 // invokeAdLoaded, so anything reacting to the load already sees this ad's revenue

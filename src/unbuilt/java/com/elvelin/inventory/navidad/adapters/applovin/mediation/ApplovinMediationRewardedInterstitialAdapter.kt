@@ -36,8 +36,8 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
     /**
      * A child-directed flag disables the adapter. A null flag counts as not child-directed.
      */
-    override fun getDisabled(): AdAdapter.DisableReason? =
-        if (appServices.privacyService.isChildDirected == true)
+    override val disabled: AdAdapter.DisableReason? get() =
+        if (appServices.privacyService.isChildDirected() == true)
             AdAdapter.DisableReason.CHILD_DIRECTED
         else
             null
@@ -67,7 +67,7 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
             ApplovinMediationProxy.initializeMediation(
                 ApplovinData.Init(
                 sdkKey = placements.sdkKey,
-                applicationContext = activity.applicationContext,
+                context = activity.applicationContext,
                 isIba = isIba,
                 adNetworkName = adNetworkName,
                 appServices = appServices
@@ -75,13 +75,13 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
             interstitial = ApplovinMediationProxy.loadInterstitial(
                 activity = activity,
                 requestContext = requestContext,
-                placementData = placements,
-                interstitialListener = InterstitialListener(adapter = WeakReference(this@ApplovinMediationRewardedInterstitialAdapter)),
+                placement = placements,
+                listener = InterstitialListener(adapter = WeakReference(this@ApplovinMediationRewardedInterstitialAdapter)),
             ).apply {
                 // Revenue data is refreshed from the paid impression, replacing the value set in
                 // onAdLoaded with the one for the ad that was actually shown.
                 setRevenueListener {
-                    requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(it)
+                    requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(it))
                 }
             }
         }
@@ -122,7 +122,7 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
                 requestContext?.tailMediationPricePrecision = ad.revenuePrecision
                 requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
                 requestContext?.tailMediationCreativeId = ad.creativeId
-                requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 
                 // Loaded is signalled only after score, parameters and request context are filled,
                 // so listeners reacting to it see the values for this ad.
@@ -181,7 +181,7 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
     /**
      * Exposes the live map, so values written in onAdLoaded appear here without copying.
      */
-    override val callbackParameters: Map<String, String>
-        get() = parameters
+    override fun getCallbackParameters(): Map<String, String> =
+        parameters
 
 }

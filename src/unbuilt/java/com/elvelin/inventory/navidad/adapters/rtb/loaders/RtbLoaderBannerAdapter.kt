@@ -34,7 +34,7 @@ internal class RtbLoaderBannerAdapter(
 ) : BannerBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher), RtbAdAdapter {
 
     override var winningContext: RtbContext? = null
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = adapterPayload.bidders
 
     /**

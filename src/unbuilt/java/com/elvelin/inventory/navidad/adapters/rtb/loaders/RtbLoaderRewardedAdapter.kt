@@ -31,7 +31,7 @@ internal class RtbLoaderRewardedAdapter(
 ) : RewardedBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher), RtbAdAdapter {
 
     override var winningContext: RtbContext? = null
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = adapterPayload.bidders
 
     /**

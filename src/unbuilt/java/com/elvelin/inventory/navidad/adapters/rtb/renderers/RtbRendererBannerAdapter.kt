@@ -60,7 +60,7 @@ internal class RtbRendererBannerAdapter(
             // A zero or negative price leaves the score as it was rather than ranking this adapter
             // at zero.
             if (rtbContext.price > 0.0) {
-                setScore(rtbContext.price)
+                score = rtbContext.price
             }
             // The renderer is nulled by cleanupAdapter, so a load after cleanup fails with OTHER
             // instead of reaching the proxy.
@@ -139,7 +139,7 @@ internal class RtbRendererBannerAdapter(
         invokeAdCollapsed()
     }
 
-    override fun getFilterContext(): AdapterFilterContext {
+    override val filterContext: AdapterFilterContext get() {
         return adapterFilterContext {
             providerNetworkName = creationContext.common.adNetworkName
             adUnitId = creationContext.common.adUnit.id

@@ -62,7 +62,7 @@ internal class RtbRendererInterstitialAdapter(
         if (rtbContext != null) {
             // Only a positive price updates the score; otherwise the existing score stands.
             if (rtbContext.price > 0.0) {
-                setScore(rtbContext.price)
+                score = rtbContext.price
             }
             // After cleanupAdapter the renderer is null, and loading reports OTHER rather than
             // calling the proxy.
