@@ -120,10 +120,10 @@ class RequestContext(
      */
     val isPreloaded = if (isRtbDataConsumer) rtbContexts != null else null
 
-    val adSelectorId: String
+    val adSelectorId: String?
         get() = selectionContext.adSelectorId
 
-    val customParameters: Map<String, Any>
+    val customParameters: Map<String, Any>?
         get() = selectionContext.selectorControllerContext.customParameters
 
     /**

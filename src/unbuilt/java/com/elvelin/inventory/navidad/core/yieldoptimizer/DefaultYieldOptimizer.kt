@@ -152,14 +152,14 @@ internal class DefaultYieldOptimizer(
             }
             val requestContext = RequestContext(
                 selectionContext = selectionContext,
-                adEpisodeId = adEpisodeIdSequence.getAndIncrement(),
+                requestIndex = adEpisodeIdSequence.getAndIncrement(),
                 adUnit = adUnit.adUnit,
-                adAdapterConfigs = listOf(RtbContext()),
-                isDebuggableRequest = true,
-                cacherFloorPriceOverride = floorPrice?.toDouble(),
-                cacherCeilPrice = ceil?.toDouble(),
-                mediationGroupId = pro?.mediationGroupId,
-                mediationGroupPrice = pro?.mediationGroupPrice?.toDouble(),
+                rtbContexts = listOf(RtbContext()),
+                useSplitCallbackDispatcher = true,
+                blockFloorPrice = floorPrice?.toDouble(),
+                adMobWaterfallCeil = ceil?.toDouble(),
+                adMobProMediationGroupId = pro?.mediationGroupId,
+                adMobProMediationGroupPrice = pro?.mediationGroupPrice?.toDouble(),
             ).also {
                 // Tags each request with the cacher that issued it; set after construction because
                 // it is not a constructor parameter.

@@ -41,7 +41,7 @@ class DefaultAdSelectorProcessor(
                 selectionContext = selectionContext,
                 requestIndex = requestIndex,
                 adUnit = adUnit,
-                blocking = true
+                useSplitCallbackDispatcher = true
             )
 
         // The storage count is set before the filter is checked, since the filters may depend on
@@ -100,7 +100,7 @@ class DefaultAdSelectorProcessor(
             // ACTIVE can remain here after an interrupted wait, so the adapter is released like a
             // stopped one.
             AdSelectorProcessor.States.STOPPED, AdSelectorProcessor.States.ACTIVE -> adAdapter.cleanup()
-            null -> {}
+            else -> {}
         }
     }
 

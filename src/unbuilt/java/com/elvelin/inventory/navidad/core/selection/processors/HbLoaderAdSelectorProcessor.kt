@@ -42,7 +42,7 @@ class HbLoaderAdSelectorProcessor(
         selectorControllerContext: SelectorControllerContext?,
         activity: Activity,
         requestIndex: Int,
-        rtbImpressionExtension: Map<String, Any?>?,
+        rtbImpressionExtension: Map<String, Any>?,
         preCachedProcessor: AdSelectorProcessor?,
         floorPrice: Double?,
         scoreAdjustmentFactor: Double?,
@@ -52,9 +52,9 @@ class HbLoaderAdSelectorProcessor(
             selectionContext = selectionContext,
             requestIndex = requestIndex,
             adUnit = adUnit,
-            rtbContext = getHbLoaderData(),
-            isHbPreLoader = true,
-            floorPrice = floorPrice,
+            rtbContexts = getHbLoaderData(),
+            useSplitCallbackDispatcher = true,
+            blockFloorPrice = floorPrice,
         ).also {
             it.rtbImpressionExtension = rtbImpressionExtension
         }
@@ -113,7 +113,7 @@ class HbLoaderAdSelectorProcessor(
                 adAdapter.cleanup()
             }
 
-            null -> {}
+            else -> {}
         }
     }
 

@@ -39,7 +39,7 @@ class HbPreLoaderAdSelectorProcessor(
         selectorControllerContext: SelectorControllerContext?,
         activity: Activity,
         requestIndex: Int,
-        rtbImpressionExtension: Map<String, Any?>?,
+        rtbImpressionExtension: Map<String, Any>?,
         preCachedProcessor: AdSelectorProcessor?,
         floorPrice: Double?,
         scoreAdjustmentFactor: Double?,
@@ -51,7 +51,7 @@ class HbPreLoaderAdSelectorProcessor(
             selectionContext = selectionContext,
             requestIndex = requestIndex,
             adUnit = adUnit,
-            isHbPreLoader = true,
+            useSplitCallbackDispatcher = true,
         ).also {
             it.rtbImpressionExtension = rtbImpressionExtension
         }
@@ -110,7 +110,7 @@ class HbPreLoaderAdSelectorProcessor(
                 adAdapter.cleanup()
             }
 
-            null -> {}
+            else -> {}
         }
     }
 }

@@ -9,6 +9,8 @@ import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 import com.elvelin.inventory.navidad.core.adapters.AdAdapterCallbackDispatcherParams
 import com.elvelin.inventory.navidad.core.adapters.getAdapterPriceThreshold
 import com.elvelin.inventory.navidad.core.common.TaskExecutorService
+import com.elvelin.inventory.navidad.core.selection.processors.AdSelectorProcessor.States
+import com.elvelin.inventory.navidad.core.selection.processors.AdSelectorProcessor.Types
 import com.elvelin.inventory.navidad.core.selection.RequestContext
 import com.elvelin.inventory.navidad.core.selection.isRtbBidValid
 import com.elvelin.inventory.navidad.core.selection.context.SelectionContext
@@ -49,11 +51,11 @@ class HbRendererAdSelectorProcessor(
         // them from the HB loader storage.
         val requestContext = RequestContext(
             selectionContext = selectionContext,
-            selectorIdx = idx,
+            requestIndex = idx,
             adUnit = adUnit,
-            skipHbLoaded = true,
+            isRtbDataConsumer = true,
             rtbContexts = adAdapter.requestContext?.rtbContexts,
-            hbRendererAsReference = true,
+            useSplitCallbackDispatcher = true,
         )
 
         adAdapter.storageCount = adStorage.getStorageSizeForAdapter(adAdapter)
@@ -78,7 +80,7 @@ class HbRendererAdSelectorProcessor(
         selectorControllerContext: SelectorControllerContext?,
         activity: Activity,
         requestIndex: Int,
-        rtbImpressionExtension: Map<String, Any?>?,
+        rtbImpressionExtension: Map<String, Any>?,
         preCachedProcessor: AdSelectorProcessor?,
         floorPrice: Double?,
         scoreAdjustmentFactor: Double?
@@ -87,11 +89,11 @@ class HbRendererAdSelectorProcessor(
         // whether the request still proceeds.
         val requestContext = RequestContext(
             selectionContext = selectionContext,
-            selectorIdx = requestIndex,
+            requestIndex = requestIndex,
             adUnit = adUnit,
-            skipHbLoaded = true,
+            isRtbDataConsumer = true,
             rtbContexts = getHbLoaderData(adAdapter),
-            hbRendererAsReference = true,
+            useSplitCallbackDispatcher = true,
         )
         // Set after construction because RequestContext takes it as a mutable property, not a
         // constructor argument.
@@ -121,11 +123,11 @@ class HbRendererAdSelectorProcessor(
             .trackAdRequested(
                 adAdapter, AdAdapterCallbackDispatcherParams(
                     revenuePartner = revenuePartner,
-                    thresholdPrice = priceThreshold,
+                    kvtT = priceThreshold,
                     creativeId = getEventDataForAdapterAndParameter(adAdapter, CREATIVE_ID),
                     campaignId = getEventDataForAdapterAndParameter(adAdapter, CAMPAIGN_ID),
-                    adapterScore = adAdapter.getScore(),
-                    scoreAdjustmentFactor = adAdapter.getTailMediationAdjustmentFactor()
+                    score = adAdapter.score,
+                    adjustedScoreFactor = adAdapter.tailMediationAdjustmentFactor
                 )
             )
 
@@ -146,8 +148,8 @@ class HbRendererAdSelectorProcessor(
                         adAdapter,
                         loadError,
                         AdAdapterCallbackDispatcherParams(
-                            thresholdPrice = adAdapter.getAdapterPriceThreshold(),
-                            bidType = adAdapter.requestContext?.rtbContext?.seatBid?.bid?.firstOrNull()?.ext?.prebid?.type?.name
+                            kvtT = adAdapter.getAdapterPriceThreshold(),
+                            creativeType = adAdapter.requestContext?.rtbContext?.seatBid?.bid?.firstOrNull()?.ext?.prebid?.type?.name
                         )
                     )
 
@@ -162,8 +164,8 @@ class HbRendererAdSelectorProcessor(
                     adAdapter
                         .adAdapterCallbackDispatcher
                         .trackAdLoaded(adAdapter, AdAdapterCallbackDispatcherParams(
-                            thresholdPrice = adAdapter.getAdapterPriceThreshold(),
-                            bidType = retrievedData.rtbContext
+                            kvtT = adAdapter.getAdapterPriceThreshold(),
+                            creativeType = retrievedData.rtbContext
                                 ?.seatBid
                                 ?.bid
                                 ?.firstOrNull()
@@ -201,7 +203,7 @@ class HbRendererAdSelectorProcessor(
         rtbExtensions?.forEach {
             rtbStorageController.expireAdResultForSelection(
                 selectionId = requestContext.selectionId,
-                adapterId = it.rtbAdAdapterId
+                adAdapterId = it.rtbAdAdapterId
             )
         }
     }
@@ -215,9 +217,9 @@ class HbRendererAdSelectorProcessor(
             .map { it.adAdapter as? RtbAdAdapter }
             .mapNotNull { it }
             .map { rtbAdapter ->
-                val context = rtbAdapter.getWinningContext()
+                val context = rtbAdapter.winningContext
                 // Bids failing isRtbBidValid for this adapter are dropped before choosing.
-                if (context != null && isRtbBidValid(context, adAdapter)) context else null
+                if (context != null && context.isRtbBidValid(adAdapter)) context else null
             }
             .mapNotNull { it }
             .let {
@@ -229,7 +231,7 @@ class HbRendererAdSelectorProcessor(
         return winningRtbExtensions
     }
 
-    private fun isAdx(adAdapter: AdAdapter) = adAdapter.getAdNetworkName() == "google_ad_manager"
+    private fun isAdx(adAdapter: AdAdapter) = adAdapter.adNetworkName == "google_ad_manager"
 
     /**
      * Joins non-empty partners with ";", e.g. "a" and "b" give "a;b"; no partners gives null

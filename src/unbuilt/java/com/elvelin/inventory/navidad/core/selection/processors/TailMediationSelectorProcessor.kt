@@ -8,6 +8,8 @@ import com.elvelin.inventory.navidad.adapters.rtb.communication.RtbContext
 import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 import com.elvelin.inventory.navidad.core.adapters.AdAdapterCallbackDispatcherParams
 import com.elvelin.inventory.navidad.core.common.TaskExecutorService
+import com.elvelin.inventory.navidad.core.selection.processors.AdSelectorProcessor.States
+import com.elvelin.inventory.navidad.core.selection.processors.AdSelectorProcessor.Types
 import com.elvelin.inventory.navidad.core.selection.RequestContext
 import com.elvelin.inventory.navidad.core.selection.context.SelectionContext
 import com.elvelin.inventory.navidad.core.selection.context.SelectorControllerContext
@@ -112,7 +114,7 @@ class TailMediationSelectorProcessor(
             requestIndex = requestIndex,
             adUnit = adUnit,
             rtbContexts = rtbContexts,
-            invalidated = true,
+            useSplitCallbackDispatcher = true,
             tailMediationPartner = tailMediationPartners,
             tailMediationScore = priorityAdProvider.score?.toDouble(),
             tailMediationAdjustmentFactor = tailMediationAdjustmentFactor,
@@ -148,8 +150,8 @@ class TailMediationSelectorProcessor(
     override fun process(activity: Activity): States {
         val params = AdAdapterCallbackDispatcherParams(
             adAdapter.requestContext?.tailMediationPartner,
-            nonZeroTailMediationScore = adAdapter.requestContext?.nonZeroTailMediationScore,
-            tailMediationAdjustmentFactor = adAdapter.requestContext?.tailMediationAdjustmentFactor,
+            score = adAdapter.requestContext?.nonZeroTailMediationScore,
+            adjustedScoreFactor = adAdapter.requestContext?.tailMediationAdjustmentFactor,
         )
         adAdapter.adAdapterCallbackDispatcher.trackAdRequested(
             adAdapter,
@@ -178,10 +180,10 @@ class TailMediationSelectorProcessor(
                 adAdapter.adAdapterCallbackDispatcher.trackAdLoaded(
                     adAdapter,
                     AdAdapterCallbackDispatcherParams(
-                        tailMediationPartner = partners,
-                        tailMediationCreativeId = creativeId,
-                        tailMediationPrice = revenue,
-                        tailMediationPricePrecision = precision,
+                        revenuePartner = partners,
+                        creativeId = creativeId,
+                        revenue = revenue,
+                        revenuePrecision = precision,
                     ),
                 )
             }
@@ -194,7 +196,7 @@ class TailMediationSelectorProcessor(
             }
 
             // With no state yet, nothing is tracked or released.
-            null -> {}
+            else -> {}
         }
     }
 }

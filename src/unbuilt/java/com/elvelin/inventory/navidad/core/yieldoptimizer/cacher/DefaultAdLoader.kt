@@ -101,8 +101,8 @@ internal class DefaultAdLoader(
                 adAdapter = adapter,
                 params = AdAdapterCallbackDispatcherParams(
                     context.tailMediationPartner,
-                    tailMediationScore = context.nonZeroTailMediationScore,
-                    tailMediationFactor = context.tailMediationAdjustmentFactor
+                    score = context.nonZeroTailMediationScore,
+                    adjustedScoreFactor = context.tailMediationAdjustmentFactor
                 ),
                 floorPriceEventData = floorPriceEventData,
                 floorPrice = floorPrice,
@@ -158,8 +158,8 @@ internal class DefaultAdLoader(
                 adAdapter,
                 AdAdapterCallbackDispatcherParams(
                     adAdapter.adInfo.adNetworkName,
-                    tailMediationPartnerPrice = adAdapter.adInfo.adImpressionValue?.valuationMethod?.name,
-                    tailMediationProviderPrice = adAdapter.adInfo.adImpressionValue?.value?.toPlainString(),
+                    revenuePrecision = adAdapter.adInfo.adImpressionValue?.valuationMethod?.name,
+                    revenue = adAdapter.adInfo.adImpressionValue?.value?.toPlainString(),
                 )
             )
 
