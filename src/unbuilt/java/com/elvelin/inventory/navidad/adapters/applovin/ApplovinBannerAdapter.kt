@@ -24,7 +24,7 @@ import com.elvelin.inventory.navidad.logging.logger
 /**
  * Banner adapter for Applovin
  */
-class ApplovinBannerAdapter(
+internal class ApplovinBannerAdapter(
     creationContext: AdapterCreationContext.Banner,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -52,7 +52,7 @@ class ApplovinBannerAdapter(
     override val disabled: AdAdapter.DisableReason?
         get() =
             when {
-                appServices.privacyService.isChildDirected == true -> {
+                appServices.privacyService.isChildDirected() == true -> {
                     AdAdapter.DisableReason.CHILD_DIRECTED
                 }
 

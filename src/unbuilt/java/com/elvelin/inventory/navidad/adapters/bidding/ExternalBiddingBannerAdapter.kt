@@ -23,7 +23,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.selection.getValidRtbContext
 
-class ExternalBiddingBannerAdapter(
+internal class ExternalBiddingBannerAdapter(
     creationContext: AdapterCreationContext.Banner,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -84,7 +84,7 @@ class ExternalBiddingBannerAdapter(
         // The first bid of the winning seat bid sets the score; with no context or no bids, a null
         // price is passed on.
         val price = winningContext?.seatBid?.bid?.firstOrNull()?.price
-        setScore(price)
+        score = price
         invokeAdLoaded()
     }
 

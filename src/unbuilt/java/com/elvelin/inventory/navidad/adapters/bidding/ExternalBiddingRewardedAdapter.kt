@@ -22,7 +22,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.selection.getValidRtbContext
 
-class ExternalBiddingRewardedAdapter constructor(
+internal class ExternalBiddingRewardedAdapter constructor(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -75,18 +75,17 @@ class ExternalBiddingRewardedAdapter constructor(
         return data
     }
 
-    override val callbackParameters: Map<String, String>
-        get() {
+    override fun getCallbackParameters(): Map<String, String> {
             // Falls back to the base parameters when there is no winning context or it yields no
             // parameters.
             return winningContext?.winningBidAdParameters()
-                ?: super.callbackParameters
+                ?: super.getCallbackParameters()
         }
 
     override fun invokeLoadedCallback() {
         // Only the first bid's price is used as the score. With no bids, setScore receives null.
         val price = winningContext?.seatBid?.bid?.firstOrNull()?.price
-        setScore(price)
+        score = price
 
         invokeAdLoaded()
     }
@@ -103,7 +102,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext?.creative == null) {
             callback.adLoadFailed(
                 error = AdRequestError(
-                    errorCode = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "HB rewarded missing load data"
                 )
             )
@@ -123,7 +122,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext == null) {
             callback.adShowFailed(
                 error = AdShowError(
-                    errorCode = AdAdapterShowErrors.AD_NOT_READY,
+                    adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY,
                     errorMessage = "HB rewarded bid is not valid."
                 )
             )
@@ -133,7 +132,7 @@ class ExternalBiddingRewardedAdapter constructor(
         if (winningContext?.creative == null) {
             callback.adShowFailed(
                 error = AdShowError(
-                    errorCode = AdAdapterShowErrors.OTHER,
+                    adAdapterShowErrors = AdAdapterShowErrors.OTHER,
                     errorMessage = "HB rewarded missing creative."
                 )
             )
@@ -146,7 +145,7 @@ class ExternalBiddingRewardedAdapter constructor(
             winningContext?.bidExpired() == true -> {
                 invokeAdShowFailed(
                     error = AdShowError(
-                        errorCode = AdAdapterShowErrors.AD_EXPIRED,
+                        adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
                         errorMessage = "HB rewarded ad bid expiration reached."
                     )
                 )
@@ -157,8 +156,7 @@ class ExternalBiddingRewardedAdapter constructor(
         super.showAd(activity)
     }
 
-    override val adapterParameters: Map<String, Any>
-        get() {
+    override fun getAdapterParameters(): Map<String, Any> {
             val parameters = HashMap<String, Any>()
 
             payload.priceThreshold?.let {

@@ -14,7 +14,7 @@ import com.elvelin.inventory.navidad.core.adapters.filters.context.SampleAdapter
 import com.elvelin.inventory.navidad.core.adapters.toAdapterDisableReason
 import kotlinx.coroutines.launch
 
-open class ExternalRewardedAdapter(
+internal open class ExternalRewardedAdapter(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -113,7 +113,7 @@ open class ExternalRewardedAdapter(
      */
     open fun invokeBidderImpressionCallback() {}
 
-    override fun getFilterContext(): SampleAdapterFilterContext =
+    override val filterContext: SampleAdapterFilterContext get() =
         SampleAdapterFilterContext.Builder().networkName(adNetworkName)
             .adUnit(creationContext.common.adUnit.id)
             .isIbaAdapter(ibaPlacement).apply {

@@ -14,7 +14,7 @@ import com.elvelin.inventory.navidad.core.adapters.filters.context.SampleAdapter
 import com.elvelin.inventory.navidad.core.adapters.toAdapterDisableReason
 import kotlinx.coroutines.launch
 
-class ExternalSplashAdapter(
+internal class ExternalSplashAdapter(
     creationContext: AdapterCreationContext,
     appServices: AppServices,
     adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher,
@@ -92,7 +92,7 @@ class ExternalSplashAdapter(
         proxy.clean()
     }
 
-    override fun getFilterContext(): SampleAdapterFilterContext =
+    override val filterContext: SampleAdapterFilterContext get() =
         SampleAdapterFilterContext.Builder().networkName(adNetworkName)
             .adUnit(creationContext.common.adUnit.id)
             .isIbaAdapter(ibaPlacement).apply {

@@ -82,7 +82,7 @@ internal class RtbInterstitialAdapter(
                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                 invokeAdLoadFailed(
                     AdRequestError(
-                        adAdapterError = AdAdapterLoadErrors.OTHER,
+                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                     )
                 )
@@ -97,7 +97,7 @@ internal class RtbInterstitialAdapter(
                     if (rtbContext.error == null) {
                         // A context without an error can still carry an unusable bid;
                         // isRtbBidValid decides, and a rejected bid reports NO_FILL.
-                        if (isRtbBidValid(rtbContext, this)) {
+                        if (rtbContext.isRtbBidValid(this)) {
                             // The renderer is re-read after the background hop because
                             // cleanupAdapter may have cleared it while the preload was running.
                             val o7Renderer = o7InventoryRendererAdapter
@@ -107,7 +107,7 @@ internal class RtbInterstitialAdapter(
                                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                                 invokeAdLoadFailed(
                                     AdRequestError(
-                                        adAdapterError = AdAdapterLoadErrors.OTHER,
+                                        adAdapterLoadError = AdAdapterLoadErrors.OTHER,
                                         errorMessage = "O7InventoryRendererAdapter already cleaned up"
                                     )
                                 )
@@ -116,7 +116,7 @@ internal class RtbInterstitialAdapter(
                             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
                             invokeAdLoadFailed(
                                 AdRequestError(
-                                    adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                     errorMessage = "Rtb winning context is null"
                                 )
                             )
@@ -127,7 +127,7 @@ internal class RtbInterstitialAdapter(
                         // the failure keeps the bidder's own reason.
                         invokeAdLoadFailed(
                             AdRequestError(
-                                adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                                adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                                 errorMessage = rtbContext.error?.errorMessage,
                                 errorCode = rtbContext.error?.errorCode,
                                 errorDomain = rtbContext.error?.errorDomain
@@ -140,7 +140,7 @@ internal class RtbInterstitialAdapter(
             logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
             invokeAdLoadFailed(
                 AdRequestError(
-                    adAdapterError = AdAdapterLoadErrors.NO_FILL,
+                    adAdapterLoadError = AdAdapterLoadErrors.NO_FILL,
                     errorMessage = "Failed to load ad for RTB renderer."
                 )
             )
@@ -190,8 +190,8 @@ internal class RtbInterstitialAdapter(
             rtbContext.bidExpired() -> {
                 invokeAdShowFailed(
                     AdShowError(
-                        adAdapterError = AdAdapterShowErrors.AD_EXPIRED,
-                        showErrorMessage = "Rtb Interstitial ad bid expiration reached"
+                        adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
+                        errorMessage = "Rtb Interstitial ad bid expiration reached"
                     )
                 )
                 return
@@ -278,7 +278,7 @@ internal class RtbInterstitialAdapter(
             // Only a positive price sets the score; zero or negative prices leave the score
             // untouched, e.g. price 0.0 skips setScore.
             if (price > 0.0) {
-                setScore(price)
+                score = price
             }
         }
 
@@ -293,7 +293,7 @@ internal class RtbInterstitialAdapter(
         )
     }
 
-    override fun getFilterContext(): AdapterFilterContext {
+    override val filterContext: AdapterFilterContext get() {
         return adapterFilterContext {
             providerNetworkName = creationContext.common.adNetworkName
             adUnitId = creationContext.common.adUnit.id

@@ -15,7 +15,7 @@ import timber.log.Timber
 import java.math.BigDecimal
 import java.util.Locale
 
-internal class RequestContext(
+class RequestContext(
     val requestId: Long = shortTimestamp(),
     val selectionContext: SelectionContext,
     // the position in the stack where this request context has won selection
@@ -120,10 +120,10 @@ internal class RequestContext(
      */
     val isPreloaded = if (isRtbDataConsumer) rtbContexts != null else null
 
-    val adSelectorId: String
+    val adSelectorId: String?
         get() = selectionContext.adSelectorId
 
-    val customParameters: Map<String, Any>
+    val customParameters: Map<String, Any>?
         get() = selectionContext.selectorControllerContext.customParameters
 
     /**

@@ -21,7 +21,7 @@ import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
-class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreationContext, appServices: AppServices, adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher, private val applovinIbaConfigurator: ApplovinIbaConfigurator) : RewardedBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher) {
+internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreationContext, appServices: AppServices, adAdapterCallbackDispatcher: AdAdapterCallbackDispatcher, private val applovinIbaConfigurator: ApplovinIbaConfigurator) : RewardedBaseAdAdapter(creationContext, appServices, adAdapterCallbackDispatcher) {
     private val isIba: Boolean =
         creationContext.common.isIba
 
@@ -36,8 +36,8 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
     /**
      * A child-directed flag disables the adapter. A null flag counts as not child-directed.
      */
-    override fun getDisabled(): AdAdapter.DisableReason? =
-        if (appServices.privacyService.isChildDirected == true)
+    override val disabled: AdAdapter.DisableReason? get() =
+        if (appServices.privacyService.isChildDirected() == true)
             AdAdapter.DisableReason.CHILD_DIRECTED
         else
             null
@@ -67,7 +67,7 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
             ApplovinMediationProxy.initializeMediation(
                 ApplovinData.Init(
                 sdkKey = placements.sdkKey,
-                applicationContext = activity.applicationContext,
+                context = activity.applicationContext,
                 isIba = isIba,
                 adNetworkName = adNetworkName,
                 appServices = appServices
@@ -75,13 +75,13 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
             interstitial = ApplovinMediationProxy.loadInterstitial(
                 activity = activity,
                 requestContext = requestContext,
-                placementData = placements,
-                interstitialListener = InterstitialListener(adapter = WeakReference(this@ApplovinMediationRewardedInterstitialAdapter)),
+                placement = placements,
+                listener = InterstitialListener(adapter = WeakReference(this@ApplovinMediationRewardedInterstitialAdapter)),
             ).apply {
                 // Revenue data is refreshed from the paid impression, replacing the value set in
                 // onAdLoaded with the one for the ad that was actually shown.
                 setRevenueListener {
-                    requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(it)
+                    requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(it))
                 }
             }
         }
@@ -94,7 +94,7 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
             invokeAdShown()
             ApplovinMediationProxy.showAd(interstitial)
         } else {
-            invokeAdShowFailed(error = AdShowError(reason = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
+            invokeAdShowFailed(error = AdShowError(adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
         }
     }
 
@@ -122,7 +122,7 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
                 requestContext?.tailMediationPricePrecision = ad.revenuePrecision
                 requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
                 requestContext?.tailMediationCreativeId = ad.creativeId
-                requestContext?.revenueData = ApplovinMediationProxy.mapImpressionToRevenueData(ad)
+                requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 
                 // Loaded is signalled only after score, parameters and request context are filled,
                 // so listeners reacting to it see the values for this ad.
@@ -181,7 +181,7 @@ class ApplovinMediationRewardedInterstitialAdapter(creationContext: AdapterCreat
     /**
      * Exposes the live map, so values written in onAdLoaded appear here without copying.
      */
-    override val callbackParameters: Map<String, String>
-        get() = parameters
+    override fun getCallbackParameters(): Map<String, String> =
+        parameters
 
 }

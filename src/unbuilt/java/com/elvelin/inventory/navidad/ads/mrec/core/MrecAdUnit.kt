@@ -73,7 +73,7 @@ class MrecAdUnit(
      * the app can attach view before any ad has loaded.
      */
     private val mrecView = A11ModalHostView(appContext).apply {
-        applyAdSize(size = A11MrecSize)
+        applyAdSize(adSize = A11MrecSize)
     }
     override val view: View
         get() = mrecView
@@ -83,7 +83,7 @@ class MrecAdUnit(
      * every show through displayController reports back to the same selector.
      */
     init {
-        displayController.setAdShowLifecycleListener(selectorController)
+        displayController.adShowLifecycleListener = selectorController
     }
 
     /** @see AdType.Mrec.load */
@@ -91,9 +91,9 @@ class MrecAdUnit(
         // The load telemetry event carries the floor price from customParameters when one is set,
         // and null otherwise.
         lifecycleTelemetry.emit(apiLifecycleEvent(
-            name = "api-ad-load",
+            eventId = "api-ad-load",
             adUnit = adUnit,
-            floorPrice = customParameters.getFloorPrice()?.toDouble(),
+            externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
         ))
         log("load()")
         selectorController.setActivity(activity)
@@ -105,7 +105,7 @@ class MrecAdUnit(
         appScope.launch {
             selectorController.startSelectionWhenAppInStartedState(
                 activity = activity,
-                onlineAdsListener = o7LoadCallback,
+                o7AdsLoadCallback = o7LoadCallback,
             )
         }
     }
@@ -117,8 +117,8 @@ class MrecAdUnit(
         selectorController.setActivity(activity)
         displayController.show(
             activity = activity,
-            mrecView = mrecView,
-            adListener = o7ShowCallback,
+            hostView = mrecView,
+            o7AdsShowCallback = o7ShowCallback,
         )
     }
 
@@ -129,15 +129,15 @@ class MrecAdUnit(
         // coroutine, and it does not pass customParameters to the selector, though they still feed
         // the floor price here.
         lifecycleTelemetry.emit(apiLifecycleEvent(
-            name = "api-ad-load",
+            eventId = "api-ad-load",
             adUnit = adUnit,
-            floorPrice = customParameters.getFloorPrice()?.toDouble(),
+            externalFloorPrice = customParameters.getFloorPrice()?.toDouble(),
         ))
         logInternalV("[internal] load()")
         selectorController.setActivity(activity)
         selectorController.startSelectionWhenAppInStartedState(
             activity = activity,
-            onlineAdsListener = o7AdsLoadCallback,
+            o7AdsLoadCallback = o7AdsLoadCallback,
         )
     }
 
@@ -148,8 +148,8 @@ class MrecAdUnit(
         selectorController.setActivity(activity)
         displayController.show(
             activity = activity,
-            mrecView = hostView,
-            adListener = o7AdsShowCallback,
+            hostView = hostView,
+            o7AdsShowCallback = o7AdsShowCallback,
         )
     }
 
@@ -172,10 +172,10 @@ class MrecAdUnit(
     private val o7LoadCallback = object : O7AdsLoadCallback {
         override fun onAdLoaded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-loaded",
+                eventId = "api-ad-loaded",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
             ))
@@ -184,7 +184,7 @@ class MrecAdUnit(
         }
         override fun onAdLoadFailed(error: SiriusError) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-load-failed",
+                eventId = "api-ad-load-failed",
                 adUnit = adUnit,
                 failReason = error.toApiLoadFailReason()
             ))
@@ -200,10 +200,10 @@ class MrecAdUnit(
         }
         override fun onAdShown(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-shown-callback",
+                eventId = "api-ad-shown-callback",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
             ))
@@ -211,13 +211,13 @@ class MrecAdUnit(
             notifyListener { onMrecAdShown(adInfo) }
         }
         override fun onAdShowFailed(adInfo: AdInfo?, error: SiriusError, params: AdCallbackParams) {
-            // Show failures are emitted with success = true, the same flag the loaded and shown
+            // Show failures are emitted with includeAdInfo = true, the same flag the loaded and shown
             // events carry.
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-show-failed",
+                eventId = "api-ad-show-failed",
                 adUnit = adUnit,
                 adInfo = adInfo,
-                success = true,
+                includeAdInfo = true,
                 failReason = error.toApiShowFailReason(),
                 selectionId = params.selectionId,
                 cacherId = params.cacherId,
@@ -231,7 +231,7 @@ class MrecAdUnit(
         }
         override fun onAdClicked(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-clicked",
+                eventId = "api-ad-clicked",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -249,7 +249,7 @@ class MrecAdUnit(
         // listener.
         override fun onAdExpanded(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-expanded",
+                eventId = "api-ad-expanded",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -258,7 +258,7 @@ class MrecAdUnit(
         }
         override fun onAdCollapsed(adInfo: AdInfo, params: AdCallbackParams) {
             lifecycleTelemetry.emit(apiLifecycleEvent(
-                name = "api-ad-collapsed",
+                eventId = "api-ad-collapsed",
                 adUnit = adUnit,
                 adInfo = adInfo,
                 selectionId = params.selectionId,
@@ -272,10 +272,10 @@ class MrecAdUnit(
                 logW("onMrecAdRevenue adImpressionValue is null!")
             } else {
                 lifecycleTelemetry.emit(apiLifecycleEvent(
-                    name = "api-ad-revenue",
+                    eventId = "api-ad-revenue",
                     adUnit = adUnit,
                     adInfo = adInfo,
-                    success = true,
+                    includeAdInfo = true,
                     selectionId = params.selectionId,
                     cacherId = params.cacherId,
                 ))
