@@ -40,5 +40,5 @@ interface AdAdapterRegistry {
         config: NavidAdConfig.AdUnitConfig,
         publisherAdConfig: PublisherAdConfig,
         adCallConfigs: List<AdCallConfig>,
-    ): Map<String, () -> AdAdapter>
+    ): Map<String, () -> AdAdapter?>
 }

@@ -14,7 +14,7 @@ import com.elvelin.inventory.navidad.core.yieldoptimizer.cacher.retriever.Simple
 internal data class CacherComponents(
     val configuration: CacherConfiguration,
     val priceDiscovery: PriceDiscovery,
-    val adapterFactories: Map<String, (() -> AdAdapter)>,
+    val adapterFactories: Map<String, (() -> AdAdapter?)>,
     val retriever: AdCacheRetriever = SimpleRetriever(),
     val timeoutGraceEmaStore: TimeoutGraceEma.Store? = null,
 )

@@ -83,7 +83,7 @@ internal class CacherConfigurationFactory @Inject constructor(
     internal fun create(
         adUnitId: String,
         config: YieldOptimizerConfig,
-        adapterFactories: Map<String, () -> AdAdapter>,
+        adapterFactories: Map<String, () -> AdAdapter?>,
         priorityNetworks: List<String> = emptyList(),
     ): CacherComponents {
         // The strategy is read from the incoming config, not the cached one, so ADMOB_PRO

@@ -132,10 +132,9 @@ internal class DefaultYieldOptimizer(
 
         val selectionContext = SelectionContext(
             selectorControllerContext = selectorControllerContext,
-            storedAdDecryptionAndroidKeystoreToken = null,
+            adSelectorId = null,
             adStorageController = adStorageController,
-            adUnitType = adUnit.adUnit.type,
-            startedAtMs = 0L,
+            adType = adUnit.adUnit.type,
         )
         val adEpisodeIdSequence = AtomicInteger(0)
 
@@ -171,7 +170,7 @@ internal class DefaultYieldOptimizer(
             // Both callbacks check isActive before resuming, so a late callback after cancellation
             // or a second callback is dropped instead of resuming the continuation twice.
             suspendCancellableCoroutine { continuation ->
-                localCacher.load(getFloorPrice(selectorControllerContext.customParameters), object : AdLoadCallback {
+                localCacher.load(selectorControllerContext.customParameters.getFloorPrice(), object : AdLoadCallback {
                     override fun onAdLoaded(adInfo: AdInfo, adapter: AdAdapter) {
                         if (continuation.isActive) continuation.resume(AdSelectorResults.FINISHED_FILL)
                     }
@@ -288,9 +287,9 @@ internal class DefaultYieldOptimizer(
         publisherAdConfig: PublisherAdConfig,
     ): CacherComponents? {
         val factoriesByProvider = adAdapterRegistry.getAdAdapterFactoriesForYo(
-            adUnitConfig = adUnitConfig,
+            config = adUnitConfig,
             publisherAdConfig = publisherAdConfig,
-            namedAdAdapterConfigs = config.adAdapterConfigs,
+            adCallConfigs = config.adAdapterConfigs,
         )
         // No factory for any provider means there is nothing to cache; null is returned rather
         // than an empty cacher.
@@ -299,7 +298,7 @@ internal class DefaultYieldOptimizer(
             adUnitId = adUnit.adUnit.id,
             config = config,
             adapterFactories = factoriesByProvider,
-            priorityNetworkIds = adUnit.displayStrategy.priorityNetworks,
+            priorityNetworks = adUnit.displayStrategy.priorityNetworks,
         )
         // Components with no adapter factories or no ad calls are treated as unusable, the same as
         // having no factories.
@@ -369,12 +368,12 @@ internal class DefaultYieldOptimizer(
             mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
         ): CacherFactory = CacherFactory { components, adLoader, adUnit, adStorageController, bestLoadedAdObserver ->
             AdCacher(
-                adCacherConfiguration = components.configuration,
-                adUnitRtbPriceRetriever = components.priceDiscovery,
+                configuration = components.configuration,
+                priceDiscovery = components.priceDiscovery,
                 adLoader = adLoader,
                 appLifecycleProvider = appLifecycleProvider,
                 adapterFactories = components.adapterFactories,
-                adUnitRtbPricePredictionRetriever = components.retriever,
+                retriever = components.retriever,
                 cachedAdObserver = cachedAdObserver(adStorageController),
                 purgedAdObserver = purgedAdObserver(adStorageController, lifecycleTelemetry),
                 bestLoadedAdObserver = bestLoadedAdObserver,

@@ -6,7 +6,7 @@ import java.math.BigDecimal
 /**
  * The callback lets the observer report consumption back to the cache that owns the ad.
  */
-interface CachedAdObserver {
+fun interface CachedAdObserver {
     /**
      * Called when an ad from [adapter] is cached at [effectivePrice]; [onConsumed] is to be
      * invoked once the ad is consumed.

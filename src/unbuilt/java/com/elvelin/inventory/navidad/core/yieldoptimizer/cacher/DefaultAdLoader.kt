@@ -34,7 +34,7 @@ internal class DefaultAdLoader(
     /**
      * Caller-provided context factory.
      */
-    interface RequestContextProvider {
+    fun interface RequestContextProvider {
         fun provide(
             adCall: AdCall,
             floorPrice: BigDecimal?
