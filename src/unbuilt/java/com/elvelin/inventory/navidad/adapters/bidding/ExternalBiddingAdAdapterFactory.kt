@@ -88,7 +88,7 @@ class ExternalBiddingAdAdapterFactory @Inject constructor(
                     (creationContext as AdapterCreationContext.Banner),
                     appServices,
                     callbackDispatcher as AdAdapterCallbackDispatcher,
-                    adSpecificObjects.first.isStaticIntegration,
+                    adSpecificObjects.first.isStaticIntegration(),
                     adSpecificObjects.second as BannerAdProviderProxy,
                     adSpecificObjects.second as BidderAdProviderProxy,
                     adapterPayload,
@@ -100,7 +100,7 @@ class ExternalBiddingAdAdapterFactory @Inject constructor(
                     creationContext,
                     appServices,
                     callbackDispatcher as AdAdapterCallbackDispatcher,
-                    adSpecificObjects.first.isStaticIntegration,
+                    adSpecificObjects.first.isStaticIntegration(),
                     adSpecificObjects.second as FullpageAdProviderProxy,
                     adSpecificObjects.second as BidderAdProviderProxy,
                     impressionTracking
@@ -111,7 +111,7 @@ class ExternalBiddingAdAdapterFactory @Inject constructor(
                     creationContext,
                     appServices,
                     callbackDispatcher as AdAdapterCallbackDispatcher,
-                    adSpecificObjects.first.isStaticIntegration,
+                    adSpecificObjects.first.isStaticIntegration(),
                     adSpecificObjects.second as FullpageAdProviderProxy,
                     adSpecificObjects.second as BidderAdProviderProxy,
                     impressionTracking
@@ -129,8 +129,8 @@ class ExternalBiddingAdAdapterFactory @Inject constructor(
         val extFactory = appServices.adProviderService.retrieveExternalSdkFactories(
             AdTypes.REWARDED
         ).firstOrNull {
-            it.implementationId == AdAdapterType.REWARDED_INTERSTITIAL.systemName
-                    && it.sdkId == creationContext.common.sdkId
+            it.getImplementationId() == AdAdapterType.REWARDED_INTERSTITIAL.systemName
+                    && it.getSdkId() == creationContext.common.sdkId
         }
         return if(extFactory != null) {
             Pair(
@@ -150,7 +150,7 @@ class ExternalBiddingAdAdapterFactory @Inject constructor(
         }
     }
     private fun createProxyFactory(
-        adType: AdTypes?,
+        adType: AdTypes,
         creationContext: AdapterCreationContext
     ): Pair<AdProviderProxyFactory, AdProviderProxy>? {
         val extFactory = appServices.adProviderService.retrieveExternalSdkFactories(

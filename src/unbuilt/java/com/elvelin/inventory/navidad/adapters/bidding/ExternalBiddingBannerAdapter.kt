@@ -43,7 +43,7 @@ internal class ExternalBiddingBannerAdapter(
         requestContext?.getValidRtbContext(this)
     }
 
-    override fun getRtbBidderPayloadMap(): Map<String, RtbBidderPayload> = payload.bidders
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>? get() = payload.bidders
 
     override fun getCreativeApis(): CreativeApi = bidderProxy.creativeApi
 
@@ -51,22 +51,22 @@ internal class ExternalBiddingBannerAdapter(
      * Returns an empty map unless the proxy supplies data; when initialization is required, data
      * stays empty if the init block never runs.
      */
-    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any> {
+    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any?> {
         // Only initialize SDK if required.
-        var data: Map<String, Any> = emptyMap()
+        var data: Map<String, Any?> = emptyMap()
         if (bidderProxy.initializeOnTokenCreation) {
             // The extension data is read inside the post-initialization block, so it is only
             // gathered after the SDK set-up with the placement's legislation data runs.
             ExternalAdapterCommons.initializeAndExecute(
                 context = activity.applicationContext,
-                proxy = proxy,
-                adNetworkName = adNetworkName,
-                adNetworkData = SdkStateConfigurator.getLegislationData(
-                    adNetworkName = adNetworkName,
-                    placement = ibaPlacement,
-                    legislationService = appServices.legislationService,
+                adapter = proxy,
+                adNetwork = adNetworkName,
+                data = SdkStateConfigurator.getLegislationData(
+                    adNetwork = adNetworkName,
+                    isIbaPlacement = ibaPlacement,
+                    legalService = appServices.legislationService,
                 ),
-                legislationService = appServices.legislationService,
+                legalService = appServices.legislationService,
                 callback = callback,
             ) { data = bidderProxy.getRtbImpressionExtensionData(activity) }
         } else {
@@ -101,7 +101,7 @@ internal class ExternalBiddingBannerAdapter(
             callback.adLoadFailed(AdRequestError(AdAdapterLoadErrors.NO_FILL, "HB banner missing load data"))
             return
         }
-        bidderProxy.setCreative(winningContext?.creative)
+        bidderProxy.setCreative(winningContext?.creative!!)
         super.loadAd(activity)
     }
 

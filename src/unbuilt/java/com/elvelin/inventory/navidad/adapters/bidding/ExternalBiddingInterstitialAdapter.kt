@@ -32,8 +32,7 @@ internal class ExternalBiddingInterstitialAdapter(
 ) : ExternalInterstitialAdapter(creationContext, appServices, adAdapterCallbackDispatcher, staticIntegration, proxy),
     RtbAdAdapter, RtbDataConsumerAdapter {
 
-    override val creativeApis: CreativeApi
-        get() = bidderProxy.creativeApi
+    override fun getCreativeApis(): CreativeApi = bidderProxy.creativeApi
 
     private val payload = creationContext.rtb.adapterPayload
 
@@ -69,13 +68,13 @@ internal class ExternalBiddingInterstitialAdapter(
         winningContext?.winningBidAdParameters() ?: super.getCallbackParameters()
 
 
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = payload.bidders
 
-    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any> {
+    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any?> {
         // Stays empty if initialization never runs the block, so callers must tolerate an empty
         // map.
-        var impressionData = mapOf<String, Any>()
+        var impressionData = mapOf<String, Any?>()
 
         // Some bidders need their network SDK initialized before the impression data can be created
         if (bidderProxy.initializeOnTokenCreation) {
@@ -108,7 +107,7 @@ internal class ExternalBiddingInterstitialAdapter(
             return
         }
         // The creative must be set on the bidder proxy before the parent load uses it.
-        bidderProxy.creative = winningContext?.creative
+        bidderProxy.setCreative(winningContext?.creative!!)
         super.loadAd(activity)
     }
 

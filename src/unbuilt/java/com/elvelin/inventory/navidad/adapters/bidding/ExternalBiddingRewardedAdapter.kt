@@ -40,16 +40,15 @@ internal class ExternalBiddingRewardedAdapter constructor(
         proxy = proxy
     ) {
 
-    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>
+    override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = payload.bidders
 
-    override val creativeApis: CreativeApi
-        get() {
+    override fun getCreativeApis(): CreativeApi {
             return bidderProxy.creativeApi
         }
 
-    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any> {
-        var data: Map<String, Any> = emptyMap()
+    override suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any?> {
+        var data: Map<String, Any?> = emptyMap()
 
         // When the proxy must initialize at token creation, the data is only read inside the
         // completion block. If that block never runs, an empty map is returned.
@@ -111,7 +110,7 @@ internal class ExternalBiddingRewardedAdapter constructor(
 
         // The winning creative is handed to the bidder proxy before the base load starts, so the
         // proxy has it when the load runs.
-        bidderProxy.creative = winningContext?.creative
+        bidderProxy.setCreative(winningContext?.creative!!)
         super.loadAd(activity)
     }
 
@@ -144,7 +143,7 @@ internal class ExternalBiddingRewardedAdapter constructor(
             // two.
             winningContext?.bidExpired() == true -> {
                 invokeAdShowFailed(
-                    error = AdShowError(
+                    adShowError = AdShowError(
                         adAdapterShowErrors = AdAdapterShowErrors.AD_EXPIRED,
                         errorMessage = "HB rewarded ad bid expiration reached."
                     )

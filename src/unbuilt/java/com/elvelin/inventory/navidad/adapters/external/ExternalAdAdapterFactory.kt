@@ -28,13 +28,13 @@ internal class ExternalAdAdapterFactory @Inject constructor(
   /**
    * Never assigned in this class, so getAdNetworkId always returns null.
    */
-  private var adNetworkId: String? = null
+  override var adNetworkId: String? = null
 
 
   /**
    * Always empty, so this factory advertises no implementations.
    */
-  private val factoryImplementations: Set<AdAdapterFactoryImpls> = emptySet()
+  override val factoryImplementations: Set<AdAdapterFactoryImpls> = emptySet()
 
   override fun createAdapter(creationContext: AdapterCreationContext): AdAdapter? {
 
@@ -53,7 +53,7 @@ internal class ExternalAdAdapterFactory @Inject constructor(
     // dispatched.
     if (proxyFactory == null) return null
 
-    val isStaticIntegration = proxyFactory.first.isStaticIntegration
+    val isStaticIntegration = proxyFactory.first.isStaticIntegration()
 
     // Each adapter gets its own dispatcher instance; none is shared between adapters built by this
     // factory.
@@ -63,46 +63,46 @@ internal class ExternalAdAdapterFactory @Inject constructor(
 
     when (adType) {
       AdTypes.INTERSTITIAL -> adapter = ExternalInterstitialAdapter(
-        adapterCreationContext = creationContext,
+        creationContext = creationContext,
         appServices = appServices,
-        callbackDispatcher = callbackDispatcher,
-        isStaticIntegration = isStaticIntegration,
-        adProviderProxy = proxyFactory.second as FullpageAdProviderProxy
+        adAdapterCallbackDispatcher = callbackDispatcher,
+        staticIntegration = isStaticIntegration,
+        proxy = proxyFactory.second as FullpageAdProviderProxy
       )
       AdTypes.BANNER -> adapter = ExternalBannerAdapter(
-        adapterCreationContext = creationContext as AdapterCreationContext.Banner,
+        creationContext = creationContext as AdapterCreationContext.Banner,
         appServices = appServices,
-        callbackDispatcher = callbackDispatcher,
-        isStaticIntegration = isStaticIntegration,
-        adProviderProxy = proxyFactory.second as BannerAdProviderProxy
+        adAdapterCallbackDispatcher = callbackDispatcher,
+        staticIntegration = isStaticIntegration,
+        proxy = proxyFactory.second as BannerAdProviderProxy
       )
       AdTypes.REWARDED -> adapter = ExternalRewardedAdapter(
-        adapterCreationContext = creationContext,
+        creationContext = creationContext,
         appServices = appServices,
-        callbackDispatcher = callbackDispatcher,
-        isStaticIntegration = isStaticIntegration,
-        adProviderProxy = proxyFactory.second as FullpageAdProviderProxy
+        adAdapterCallbackDispatcher = callbackDispatcher,
+        staticIntegration = isStaticIntegration,
+        proxy = proxyFactory.second as FullpageAdProviderProxy
       )
       AdTypes.NATIVE -> adapter = ExternalNativeAdapter(
-        adapterCreationContext = creationContext,
+        creationContext = creationContext,
         appServices = appServices,
-        callbackDispatcher = callbackDispatcher,
-        isStaticIntegration = isStaticIntegration,
-        adProviderProxy = proxyFactory.second as NativeAdProviderProxy
+        adAdapterCallbackDispatcher = callbackDispatcher,
+        staticIntegration = isStaticIntegration,
+        proxy = proxyFactory.second as NativeAdProviderProxy
       )
       AdTypes.MREC -> adapter = ExternalMrecAdapter(
-        adapterCreationContext = creationContext,
+        creationContext = creationContext,
         appServices = appServices,
-        callbackDispatcher = callbackDispatcher,
-        isStaticIntegration = isStaticIntegration,
-        adProviderProxy = proxyFactory.second as MrecAdProviderProxy
+        adAdapterCallbackDispatcher = callbackDispatcher,
+        staticIntegration = isStaticIntegration,
+        proxy = proxyFactory.second as MrecAdProviderProxy
       )
       AdTypes.SPLASH -> adapter = ExternalSplashAdapter(
         creationContext,
         appServices,
         callbackDispatcher,
         isStaticIntegration,
-        adProviderProxy = proxyFactory.second as SplashAdProviderProxy
+        proxy = proxyFactory.second as SplashAdProviderProxy
       )
       else -> {}
     }
@@ -117,8 +117,8 @@ internal class ExternalAdAdapterFactory @Inject constructor(
       .find {
         // Both the implementation id and the SDK id must match; the first matching factory in the
         // rewarded list wins.
-        it.implementationId == AdAdapterType.REWARDED_INTERSTITIAL.systemName
-            && it.sdkId == creationContext.common.sdkId
+        it.getImplementationId() == AdAdapterType.REWARDED_INTERSTITIAL.systemName
+            && it.getSdkId() == creationContext.common.sdkId
       }
 
     if (factory == null) {
@@ -136,7 +136,7 @@ internal class ExternalAdAdapterFactory @Inject constructor(
         placements = creationContext.common.placements,
         payload = creationContext.common.payload,
         isIba = creationContext.common.isIba,
-        auctionUrl = creationContext.rtb.serverUrl
+        serverUrl = creationContext.rtb.serverUrl
       )
     )
   }
@@ -165,7 +165,7 @@ internal class ExternalAdAdapterFactory @Inject constructor(
         placements = creationContext.common.placements,
         payload = creationContext.common.payload,
         isIba = creationContext.common.isIba,
-        auctionUrl = creationContext.rtb.serverUrl
+        serverUrl = creationContext.rtb.serverUrl
       )
     )
   }
@@ -185,14 +185,6 @@ internal class ExternalAdAdapterFactory @Inject constructor(
       adapterConfig,
       adType
     )
-  }
-
-  override fun getAdNetworkId(): String? {
-    return this.adNetworkId
-  }
-
-  override fun getFactoryImplementations(): Set<AdAdapterFactoryImpls> {
-    return factoryImplementations
   }
 
   /**

@@ -178,8 +178,8 @@ object ExternalAdapterCommons {
                 appServices.adProviderService
                     .retrieveExternalSdkFactories(AdTypes.REWARDED)
                     .firstOrNull {
-                        it.implementationId == AdAdapterType.REWARDED_INTERSTITIAL.systemName &&
-                            it.sdkId == adapterConfig.sdkId
+                        it.getImplementationId() == AdAdapterType.REWARDED_INTERSTITIAL.systemName &&
+                            it.getSdkId() == adapterConfig.sdkId
                     }
             } else {
                 appServices.adProviderService.retrieveExternalSdkFactories(

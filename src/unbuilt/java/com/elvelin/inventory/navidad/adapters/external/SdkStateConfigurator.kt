@@ -37,7 +37,7 @@ object SdkStateConfigurator {
     private fun isConsent(adNetwork: String, isIbaPlacement: Boolean, legalService: LegislationService) =
         isIbaPlacement && legalService.getVendorInfo(adNetwork).isIbaAllowed
 
-    private fun isAgeGatePassed(legalService: LegislationService) = legalService.getAgeGateState()
+    private fun isAgeGatePassed(legalService: LegislationService) = legalService.ageGateState
 
     /**
      * Any age gate state other than PASSED, including unknown or pending states, counts as child

@@ -16,7 +16,7 @@ internal interface RtbDataConsumerAdapter {
      * @param activity The current Android activity context
      * @return Map containing impression extension key-value pairs, empty by default
      */
-    suspend fun getRtbImpressionExtension(activity: Activity?): Map<String, Any?> = emptyMap()
+    suspend fun getRtbImpressionExtension(activity: Activity): Map<String, Any?> = emptyMap()
 
     /**
      * Provides Creative APIs data for RTB.

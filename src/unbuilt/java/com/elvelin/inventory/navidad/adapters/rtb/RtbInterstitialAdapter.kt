@@ -48,8 +48,7 @@ internal class RtbInterstitialAdapter(
     override val rtbBidderPayloadMap: Map<String, RtbBidderPayload>?
         get() = adapterPayload.bidders
 
-    override val creativeApis: CreativeApi?
-        get() = null
+    override fun getCreativeApis(): CreativeApi? = null
 
     override fun cleanupAdapter() {
         logger().debug("cleanupAdapter() - Entry")

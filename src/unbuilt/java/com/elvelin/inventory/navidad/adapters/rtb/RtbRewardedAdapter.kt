@@ -251,8 +251,7 @@ internal class RtbRewardedAdapter(
     /**
      * Rewarded RTB ads declare no creative API here; null is returned on every access.
      */
-    override val creativeApis: CreativeApi?
-        get() = null
+    override fun getCreativeApis(): CreativeApi? = null
 
     override fun showAd(activity: Activity) {
         logger().debug("showAd() - Entry")

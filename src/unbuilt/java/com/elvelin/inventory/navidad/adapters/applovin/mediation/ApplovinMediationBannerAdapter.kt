@@ -22,7 +22,9 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.Debuggable
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.adapters.filters.context.SampleAdapterFilterContext
-import com.elvelin.inventory.navidad.core.common.DoubleFormatting
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseRevenueString
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToDefaultScale
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToHighPrecision
 import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -53,8 +55,8 @@ internal class ApplovinMediationBannerAdapter(
         isMaxAdapter = true
         logger().debug(
             "ApplovinMediation: Score for banner ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
-                DoubleFormatting.parseToDefaultScale(it.times(requestContext?.tailMediationAdjustmentFactor ?: 1.0))
-            }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore?.let { DoubleFormatting.parseToDefaultScale(it) }}"
+                (it.times(requestContext?.tailMediationAdjustmentFactor ?: 1.0)).parseToDefaultScale()
+            }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore?.let { it.parseToDefaultScale() }}"
         )
 
         // Privacy flags are set before mediation starts, so the SDK is initialised with the
@@ -181,7 +183,7 @@ internal class ApplovinMediationBannerAdapter(
                         " placement - ${ad.placement} " +
                         " creative id - ${ad.creativeId} " +
                         " ad review creative id - ${ad.adReviewCreativeId} " +
-                        " revenue - ${DoubleFormatting.parseRevenueString(ad.revenue)} " +
+                        " revenue - ${ad.revenue.parseRevenueString()} " +
                         " revenue precision - ${ad.revenuePrecision} " +
                         " display name - ${ad.dspName}" +
                         "display id - ${ad.dspId}"
@@ -191,12 +193,12 @@ internal class ApplovinMediationBannerAdapter(
             adapter.get()?.let { a ->
                 a.score = if (ad.revenue > 0.0) ad.revenue * 1000 else null
                 a.parameters["revenuePartner"] = ad.networkName
-                a.parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
+                a.parameters["revenue"] = ad.revenue.parseRevenueString()
                 a.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
                 a.requestContext?.tailMediationPartner = ad.networkName
                 a.requestContext?.tailMediationPricePrecision = ad.revenuePrecision
                 a.requestContext?.tailMediationRevenue =
-                    DoubleFormatting.parseToHighPrecision(ad.revenue)
+                    ad.revenue.parseToHighPrecision()
                 a.requestContext?.tailMediationCreativeId = ad.creativeId
                 // This runs again here, on top of the impression callback in loadAd, so revenue
                 // data is filled in as soon as the load succeeds.

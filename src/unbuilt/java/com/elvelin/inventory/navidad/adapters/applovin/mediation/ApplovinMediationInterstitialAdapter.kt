@@ -15,7 +15,9 @@ import com.elvelin.inventory.navidad.core.adapters.AdAdapter
 import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.adapters.filters.context.SampleAdapterFilterContext
-import com.elvelin.inventory.navidad.core.common.DoubleFormatting
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseRevenueString
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToDefaultScale
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToHighPrecision
 import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -64,13 +66,13 @@ class ApplovinMediationInterstitialAdapter(
         isMaxAdapter = true
         logger().debug(
             "ApplovinMediation: Score for interstitial ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
-                DoubleFormatting.parseToDefaultScale(
+                (
                     it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0),
-                )
+                ).parseToDefaultScale()
             }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore?.let {
-                DoubleFormatting.parseToDefaultScale(
+                (
                     it,
-                )
+                ).parseToDefaultScale()
             }}",
         )
         // Apply the privacy settings to Applovin before loading
@@ -151,7 +153,7 @@ class ApplovinMediationInterstitialAdapter(
                     "  placement - ${maxAd.placement}" +
                     "  creative id - ${maxAd.creativeId}" +
                     "  ad review creative id - ${maxAd.adReviewCreativeId}" +
-                    "  revenue - ${DoubleFormatting.parseRevenueString(maxAd.revenue)}" +
+                    "  revenue - ${maxAd.revenue.parseRevenueString()}" +
                     "  revenue precision - ${maxAd.revenuePrecision}" +
                     "  display name - ${maxAd.dspName}" +
                     "display id - ${maxAd.dspId}",
@@ -165,11 +167,11 @@ class ApplovinMediationInterstitialAdapter(
                 // rather than zero.
                 score = if (maxAd.revenue > 0) (maxAd.revenue * 1000) else null
                 this.parameters["revenuePartner"] = maxAd.networkName
-                this.parameters["revenue"] = DoubleFormatting.parseRevenueString(maxAd.revenue)
+                this.parameters["revenue"] = maxAd.revenue.parseRevenueString()
                 this.parameters["revenuePrecision"] = maxAd.revenuePrecision.toString()
                 this.requestContext?.tailMediationPartner = maxAd.networkName
                 this.requestContext?.tailMediationPricePrecision = maxAd.revenuePrecision
-                this.requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(maxAd.revenue)
+                this.requestContext?.tailMediationRevenue = maxAd.revenue.parseToHighPrecision()
                 this.requestContext?.tailMediationCreativeId = maxAd.creativeId
                 this.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(maxAd))
                 invokeAdLoaded()

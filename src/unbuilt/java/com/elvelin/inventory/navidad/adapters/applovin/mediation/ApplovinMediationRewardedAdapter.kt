@@ -17,7 +17,9 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.adapters.filters.context.AdapterFilterContext
 import com.elvelin.inventory.navidad.core.adapters.filters.context.adapterFilterContext
-import com.elvelin.inventory.navidad.core.common.DoubleFormatting
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseRevenueString
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToDefaultScale
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToHighPrecision
 import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -58,8 +60,8 @@ internal class ApplovinMediationRewardedAdapter(
                 ?.let {
                     it * (requestContext?.tailMediationAdjustmentFactor
                         ?: 1.0)
-                }?.let { DoubleFormatting.parseToDefaultScale(it) }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore
-                ?.let { DoubleFormatting.parseToDefaultScale(it) }}"
+                }?.let { it.parseToDefaultScale() }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore
+                ?.let { it.parseToDefaultScale() }}"
         )
 
         // Privacy settings are applied on the calling thread, before the async initialisation and
@@ -117,7 +119,7 @@ internal class ApplovinMediationRewardedAdapter(
     override val filterContext: AdapterFilterContext
         get() = adapterFilterContext {
             isStaticIntegration = true
-            adapterIbaStatus = ApplovinIbaConfigurator.getIbaStatus()
+            adapterIbaStatus = ApplovinIbaConfigurator.ibaStatus
             isIbaAdapter = this@ApplovinMediationRewardedAdapter.isIba
             providerNetworkName = creationContext.common.adNetworkName
             // This throws if the ad unit has no id.
@@ -139,7 +141,7 @@ internal class ApplovinMediationRewardedAdapter(
         MaxRewardedAdListener {
         override fun onAdLoaded(ad: MaxAd) {
             logger().debug(
-                "ApplovinMediation: Successfully loaded rewarded ad from ${ad.networkName} other data from this ad are following:  format - ${ad.format}  size - ${ad.size}  network placement - ${ad.networkPlacement}  placement - ${ad.placement}  creative id - ${ad.creativeId}  ad review creative id - ${ad.adReviewCreativeId}  revenue - ${DoubleFormatting.parseRevenueString(ad.revenue)}  revenue precision - ${ad.revenuePrecision}  display name - ${ad.dspName}display id - ${ad.dspId}"
+                "ApplovinMediation: Successfully loaded rewarded ad from ${ad.networkName} other data from this ad are following:  format - ${ad.format}  size - ${ad.size}  network placement - ${ad.networkPlacement}  placement - ${ad.placement}  creative id - ${ad.creativeId}  ad review creative id - ${ad.adReviewCreativeId}  revenue - ${ad.revenue.parseRevenueString()}  revenue precision - ${ad.revenuePrecision}  display name - ${ad.dspName}display id - ${ad.dspId}"
             )
 
             // The listener holds the adapter only weakly, so after the adapter is collected every
@@ -151,12 +153,12 @@ internal class ApplovinMediationRewardedAdapter(
                     (revenue * 1000)
                 } // convert revenue in dollars to score in cpm
                 it.parameters["revenuePartner"] = ad.networkName
-                it.parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
+                it.parameters["revenue"] = ad.revenue.parseRevenueString()
                 it.parameters["revenuePrecision"] = ad.revenuePrecision.toString()
 
                 it.requestContext?.tailMediationPartner = ad.networkName
                 it.requestContext?.tailMediationPricePrecision = ad.revenuePrecision
-                it.requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
+                it.requestContext?.tailMediationRevenue = ad.revenue.parseToHighPrecision()
                 it.requestContext?.tailMediationCreativeId = ad.creativeId
                 it.requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 

@@ -16,7 +16,9 @@ import com.elvelin.inventory.navidad.core.adapters.AdapterCreationContext
 import com.elvelin.inventory.navidad.core.adapters.dispatcher.AdAdapterCallbackDispatcher
 import com.elvelin.inventory.navidad.core.adapters.filters.context.AdapterFilterContext
 import com.elvelin.inventory.navidad.core.adapters.filters.context.adapterFilterContext
-import com.elvelin.inventory.navidad.core.common.DoubleFormatting
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseRevenueString
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToDefaultScale
+import com.elvelin.inventory.navidad.core.common.DoubleFormatting.parseToHighPrecision
 import com.elvelin.inventory.navidad.logging.logger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -52,8 +54,8 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
         logger()
             .debug("ApplovinMediation: Score for rewarded interstitial ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore
                 ?.let { it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0) }
-                ?.let { DoubleFormatting.parseToDefaultScale(it) }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor}" +
-                    " | TM Partner: ${requestContext?.tailMediationPartner}" + " | TM Score: ${requestContext?.nonZeroTailMediationScore?.let { DoubleFormatting.parseToDefaultScale(it) }}")
+                ?.let { it.parseToDefaultScale() }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor}" +
+                    " | TM Partner: ${requestContext?.tailMediationPartner}" + " | TM Score: ${requestContext?.nonZeroTailMediationScore?.let { it.parseToDefaultScale() }}")
 
         // Privacy settings are applied before initialisation and load, so the first request
         // already carries them.
@@ -94,7 +96,7 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
             invokeAdShown()
             ApplovinMediationProxy.showAd(interstitial)
         } else {
-            invokeAdShowFailed(error = AdShowError(adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
+            invokeAdShowFailed(adShowError = AdShowError(adAdapterShowErrors = AdAdapterShowErrors.AD_NOT_READY, errorMessage = "Applovin mediation ad not ready"))
         }
     }
 
@@ -107,7 +109,7 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
         override fun onAdLoaded(ad: MaxAd) {
             logger()
                 .debug("ApplovinMediation: Successfully loaded rewarded interstitial ad from ${ad.networkName} other data from this ad are following:  format - ${ad.format}  size - ${ad.size}  network placement - ${ad.networkPlacement}" +
-                        "  placement - ${ad.placement}  creative id - ${ad.creativeId}  ad review creative id - ${ad.adReviewCreativeId}  revenue - ${DoubleFormatting.parseRevenueString(ad.revenue)}" +
+                        "  placement - ${ad.placement}  creative id - ${ad.creativeId}  ad review creative id - ${ad.adReviewCreativeId}  revenue - ${ad.revenue.parseRevenueString()}" +
                         "  revenue precision - ${ad.revenuePrecision}  display name - ${ad.dspName}  display id - ${ad.dspId}")
             adapter.get()?.apply {
                 // Revenue is per impression, so multiplying by 1000 turns it into a per-mille
@@ -115,12 +117,12 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
                 // score null rather than zero.
                 score = ad.revenue?.takeIf { it > 0.0 }?.times(1000)
                 parameters["revenuePartner"] = ad.networkName
-                parameters["revenue"] = DoubleFormatting.parseRevenueString(ad.revenue)
+                parameters["revenue"] = ad.revenue.parseRevenueString()
                 parameters["revenuePrecision"] = ad.revenuePrecision.toString()
 
                 requestContext?.tailMediationPartner = ad.networkName
                 requestContext?.tailMediationPricePrecision = ad.revenuePrecision
-                requestContext?.tailMediationRevenue = DoubleFormatting.parseToHighPrecision(ad.revenue)
+                requestContext?.tailMediationRevenue = ad.revenue.parseToHighPrecision()
                 requestContext?.tailMediationCreativeId = ad.creativeId
                 requestContext?.setRevenueData(ApplovinMediationProxy.mapImpressionToRevenueData(ad))
 
@@ -138,13 +140,13 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
             logger()
                 .debug("ApplovinMediation: Ad load for rewarded interstitial failed with ${error.message}." +
                         " Other data being:  error code - ${error.code}  mediated network error code - ${error.mediatedNetworkErrorCode}  mediated network error message - ${error.mediatedNetworkErrorMessage}")
-            adapter.get()?.invokeAdLoadFailed(ApplovinMediationErrorMapper.mapError(errorCode = error.code, error.message))
+            adapter.get()?.invokeAdLoadFailed(ApplovinMediationErrorMapper.mapError(sdkErrorCode = error.code, error.message))
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
             logger()
                 .debug("ApplovinMediation: Ad show for rewarded interstitial failed with ${error.message}")
-            adapter.get()?.invokeAdShowFailed(ApplovinMediationErrorMapper.mapShowError(errorCode = error.code, errorMessage = error.message))
+            adapter.get()?.invokeAdShowFailed(ApplovinMediationErrorMapper.mapShowError(sdkErrorCode = error.code, errorMessage = error.message))
         }
 
         /**
@@ -166,9 +168,9 @@ internal class ApplovinMediationRewardedInterstitialAdapter(creationContext: Ada
 
     override val filterContext: AdapterFilterContext
         get() = adapterFilterContext {
-            staticIntegration = true
-            adapterIbaStatus = ApplovinIbaConfigurator.getIbaStatus()
-            ibaAdapter = isIba
+            isStaticIntegration = true
+            adapterIbaStatus = ApplovinIbaConfigurator.ibaStatus
+            isIbaAdapter = isIba
             providerNetworkName = creationContext.common.adNetworkName
             // The ad unit id is required. A null id throws here instead of building a context
             // without one.

@@ -20,7 +20,7 @@ private const val MANIFEST_TEST_ENV_KEY = "applovin.sdk.is_test_environment"
  */
 internal class AppLovinMaxTestTool :
     A11AdapterTestTool(
-        optionList = listOf(
+        initialOptions = listOf(
             Option.BooleanOption(
                 KEY_MAX_VERBOSE_LOGGING,
                 "MAX verbose logging",
@@ -41,8 +41,8 @@ internal class AppLovinMaxTestTool :
             "so there is no runtime toggle here. Defaults to true in this app."
     override val activityLaunchers: List<ActivityLauncher> = listOf(
         ActivityLauncher(
-            name = "MAX - Mediation Debugger",
-            action = { activity ->
+            title = "MAX - Mediation Debugger",
+            launcher = { activity ->
                 runCatching {
                     AppLovinSdk.getInstance(activity).showMediationDebugger()
                 }.onFailure {
@@ -51,8 +51,8 @@ internal class AppLovinMaxTestTool :
             }
         ),
         ActivityLauncher(
-            name = "MAX - Creative Debugger",
-            action = { activity ->
+            title = "MAX - Creative Debugger",
+            launcher = { activity ->
                 runCatching {
                     AppLovinSdk.getInstance(activity).showCreativeDebugger()
                 }.onFailure {

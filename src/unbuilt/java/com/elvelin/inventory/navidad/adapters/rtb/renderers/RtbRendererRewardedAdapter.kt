@@ -156,7 +156,7 @@ internal class RtbRendererRewardedAdapter(
     override fun onCreativeRenderClosed() {
         logger().debug("onCreativeRenderClosed() - Entry")
         // A close from the renderer dismisses with the parent ad unit marked as displayed.
-        invokeAdDismissed(parentAdUnitDisplayed = true)
+        invokeAdDismissed(shouldCleanup = true)
         logger().debug("onCreativeRenderClosed() - Exit")
     }
 
