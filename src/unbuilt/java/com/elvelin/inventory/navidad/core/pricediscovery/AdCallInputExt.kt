@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * Extension of [AdCall] for embedding additional input parameters. E.g. known price points in other sources.
  */
-internal sealed interface AdCallInputExt {
+sealed interface AdCallInputExt {
     /**
      * Extension for AdMob-specific inputs.
      *

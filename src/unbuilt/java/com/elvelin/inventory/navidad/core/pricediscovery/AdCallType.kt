@@ -5,7 +5,7 @@ import java.math.BigDecimal
 /**
  * Ad call types: fixed price, dynamic or AdMob Pro.
  */
-internal sealed interface AdCallType {
+sealed interface AdCallType {
     /**
      * A fixed price ad call.
      *

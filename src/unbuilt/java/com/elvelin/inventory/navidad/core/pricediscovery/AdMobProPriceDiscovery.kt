@@ -57,7 +57,7 @@ internal class AdMobProPriceDiscovery(
      * to map the inner's pick back to a group.
      */
     private val groupCalls: List<AdCall> = this.groups.map { group ->
-        AdCall(id = group.id, callType = AdCallType.Fixed(price = group.price))
+        AdCall(id = group.id, callType = AdCallType.Fixed(floorPrice = group.price))
     }
 
     init {
@@ -83,8 +83,8 @@ internal class AdMobProPriceDiscovery(
         // The inner discovery sees the mediation groups as fixed-price calls; of the real active
         // calls only their presence is passed on, as a single marker call.
         val virtualizedContext = context.virtualize(
-            syntheticCalls = groupCalls,
-            syntheticActiveCalls = if (context.anyActiveCalls()) virtualActive else emptyList(),
+            pool = groupCalls,
+            active = if (context.anyActiveCalls()) virtualActive else emptyList(),
         )
 
         // On the virtualized context the inner can only return one of the groupCalls, or null.

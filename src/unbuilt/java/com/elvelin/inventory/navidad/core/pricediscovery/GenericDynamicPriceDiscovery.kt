@@ -32,7 +32,7 @@ internal class GenericDynamicPriceDiscovery(
         this.lastKnownPrice = stateStore.getBigDecimal(this.lastKnownPriceKey)
         // The index starts at the last search point, and resetIndex() restores it there.
         this.index = this.searchPoints.size - 1
-        this.penaltyBox = PenaltyBox(isForced = penaltyBoxForced)
+        this.penaltyBox = PenaltyBox(forced = penaltyBoxForced)
         this.lock = Any()
         logInternal("init search: searchPoints=${this.searchPoints.toLogString()}, defaultPrice=${defaultPrice.toLogString()}, adUnitId=${adUnitId}, persistedLastKnownPrice=${this.lastKnownPrice.toLogString()}")
     }

@@ -53,7 +53,7 @@ internal class PenaltyBox(private val forced: Boolean) {
         sparsePrice = recentPricePresent.size == PRICE_WINDOW && recentPricePresent.none { it }
     }
 
-    fun isActive(): Boolean = forced || underFloor || sparsePrice
+    val isActive: Boolean get() = forced || underFloor || sparsePrice
 
     companion object {
         private const val PRICE_WINDOW = 3

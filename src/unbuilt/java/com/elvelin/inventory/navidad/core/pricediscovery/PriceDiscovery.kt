@@ -23,5 +23,5 @@ public interface PriceDiscovery {
     /**
      * By default an implementation reports no event data.
      */
-    public fun makeEventData(outputExt: AdCallOutputExt? = null): Map<String, Any>? = null
+    public fun makeEventData(outputExt: AdCallOutputExt? = null): Map<String, Any?>? = null
 }

@@ -34,7 +34,7 @@ public class PriceDiscoveryContext(
      */
     public fun getAdCallByIdFromPool(id: String): AdCall? = pool.firstOrNull { it.id == id }
 
-    public fun getPoolAdCalls(): List<AdCall> = pool
+    public val poolAdCalls: List<AdCall> get() = pool
 
     public fun isAdCacheEmpty(): Boolean = cachedPrices.isEmpty()
 
@@ -42,17 +42,17 @@ public class PriceDiscoveryContext(
      * Orders by compareTo, so among prices with equal value but different scale, either may be
      * returned.
      */
-    public fun getHighestCachedPrice(): BigDecimal? = cachedPrices.maxWithOrNull(Comparator { a, b -> a.compareTo(b) })
+    public val highestCachedPrice: BigDecimal? get() = cachedPrices.maxWithOrNull(Comparator { a, b -> a.compareTo(b) })
 
     /**
      * Each call draws from the shared default Random, so results differ between calls and are null
      * for an empty pool.
      */
-    public fun getRandomAdCall(): AdCall? = pool.randomOrNull(Random)
+    public val randomAdCall: AdCall? get() = pool.randomOrNull(Random)
 
     public fun getRandomDynamicCall(): AdCall? = pool.filter { it.callType is AdCallType.Dynamic }.randomOrNull(Random)
 
-    public fun getRandomAdMobProCall(): AdCall? = pool.filter { it.callType is AdCallType.AdMobPro }.randomOrNull(Random)
+    public val randomAdMobProCall: AdCall? get() = pool.filter { it.callType is AdCallType.AdMobPro }.randomOrNull(Random)
 
     public override fun toString(): String {
         val poolIDs = pool.map { it.id }

@@ -83,7 +83,7 @@ class CallSelector(snapPercent: Double, snapPercentWide: Double) {
 
     /** Fixed slots in the pool, as (call, floorPrice) pairs. */
     private fun collectFixedCandidates(context: PriceDiscoveryContext): List<Pair<AdCall, BigDecimal>> {
-        return context.getPoolAdCalls().mapNotNull { call ->
+        return context.poolAdCalls.mapNotNull { call ->
             val fixed = call.callType as? AdCallType.Fixed ?: return@mapNotNull null
             // A negative floor is only logged. It stays a candidate.
             if (fixed.floorPrice.signum() < 0) {

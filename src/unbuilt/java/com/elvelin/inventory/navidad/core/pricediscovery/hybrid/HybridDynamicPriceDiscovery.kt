@@ -265,7 +265,7 @@ class HybridDynamicPriceDiscovery(
 
     internal fun activeFloors(): List<Double> = when (mode) {
         HybridMode.BAYESIAN -> checkNotNull(bayesian) { "Bayesian mode implies bayesian != null" }.getFloors(bayesianCfg)
-        HybridMode.EMA -> ema.floors
+        HybridMode.EMA -> ema.getFloors()
     }
 
     private fun recompute() {
@@ -309,7 +309,7 @@ class HybridDynamicPriceDiscovery(
 
         // Check penalty box first -- it tracks which thresholds are being rejected
         penaltyBox.record(
-            price = requestedPrice.toBigDecimal(),
+            requestedPrice = requestedPrice.toBigDecimal(),
             result = if (filled) AdCallResult.Fill(price?.toBigDecimal()) else AdCallResult.NoFill,
         )
         // The current result is recorded before this check, so the result that trips the box also
@@ -410,7 +410,7 @@ class HybridDynamicPriceDiscovery(
     private fun enterBayesian() {
         logInternal("enterBayesian")
         bayesian = HybridBayesianMode.fromSamples(
-            prices = fillPrices,
+            fillPrices = fillPrices,
             emaPrice = ema.emaPrice,
         )
         mode = HybridMode.BAYESIAN

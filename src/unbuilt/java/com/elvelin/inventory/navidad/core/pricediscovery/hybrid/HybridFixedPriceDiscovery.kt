@@ -76,7 +76,7 @@ class HybridFixedPriceDiscovery(
     ) = synchronized(lock) {
         logInternal("update: adCallID=$adCallId, requestedPrice=${requestedPrice.toLogString()}, result=$result")
         // Inner receives the sanitized result, but the log above shows the raw one.
-        inner.update(adCallId, requestedPrice, result.sanitizeFillPrice(logTag = "HybridFixedPriceDiscovery"))
+        inner.update(adCallId, requestedPrice, sanitizeFillPrice(result, logTag = "HybridFixedPriceDiscovery"))
     }
 
     override fun next(
@@ -118,9 +118,9 @@ class HybridFixedPriceDiscovery(
 
         // Run inner with a context virtualized onto the virtual pool.
         val virtualized = context.virtualize(
-            childPool = virtualPool,
+            pool = virtualPool,
             // The real active calls are represented by a virtual one; empty while cold.
-            activeAdCalls = if (isCold) emptyList() else virtualActive,
+            active = if (isCold) emptyList() else virtualActive,
         )
         // Only the price is kept. The virtual call inner picks is discarded, because the returned
         // call must be a real fixed slot.

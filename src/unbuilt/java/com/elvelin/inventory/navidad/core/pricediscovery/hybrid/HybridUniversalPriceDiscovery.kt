@@ -83,7 +83,7 @@ class HybridUniversalPriceDiscovery(
         }
         // Inner is given the sanitized result, after the local state above has been reset using
         // the raw result type.
-        inner.update(adCallId, requestedPrice, result.sanitizeFillPrice(logTag = "HybridUniversalPriceDiscovery"))
+        inner.update(adCallId, requestedPrice, sanitizeFillPrice(result, logTag = "HybridUniversalPriceDiscovery"))
     }
 
     override fun next(
@@ -149,10 +149,10 @@ class HybridUniversalPriceDiscovery(
 
         // Run inner with a context virtualized onto the virtual pool.
         val virtualized = context.virtualize(
-            childPool = virtualPool,
+            pool = virtualPool,
             // The real active calls are represented by a virtual one; empty while cold.
-            activeAdCalls = if (context.anyActiveCalls()) virtualActive else emptyList(),
-            callContext = emptyList(),
+            active = if (context.anyActiveCalls()) virtualActive else emptyList(),
+            cachedPrices = emptyList(),
         )
 
         // callContext is also emptied for inner, so only the virtual pool and the virtual active
