@@ -149,7 +149,7 @@ internal class ExternalAdAdapterFactory @Inject constructor(
       .retrieveExternalSdkFactories(
         sdkId = creationContext.common.sdkId,
         adType = adType,
-        factoryImplId = creationContext.common.factoryImplId
+        implementationId = creationContext.common.factoryImplId
       )
 
     if (factory == null) {

@@ -43,7 +43,7 @@ internal open class ExternalBannerAdapter(
         proxy.setupAdSize(creationContext.adSize)
     }
 
-    override val filterContext: SampleAdapterFilterContext? get() =
+    override val filterContext: SampleAdapterFilterContext get() =
         SampleAdapterFilterContext.Builder().apply {
             loadCount(numOfFetchCalls.get())
             networkName(adNetworkName)
@@ -69,7 +69,7 @@ internal open class ExternalBannerAdapter(
     }
 
     override val disabled: AdAdapter.DisableReason? get() {
-        proxy.getDisabled()?.let {
+        proxy.disabled?.let {
             return it.toAdapterDisableReason()
         }
         return null
@@ -127,12 +127,12 @@ internal open class ExternalBannerAdapter(
 
         // Extra params live on requestContext; with no active request they are dropped on save and
         // read back as null.
-        override fun saveAdditionalParams(params: Map<String, Any>?) {
-            requestContext?.extraParams = params
+        override fun saveAdditionalParams(params: Map<String, Any?>) {
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any>? {
-            return requestContext?.extraParams
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
     }
 
@@ -175,10 +175,10 @@ internal open class ExternalBannerAdapter(
     /**
      * Falls back to the base size when the proxy reports none; the max size has no such fallback.
      */
-    override fun getBannerAdSize(activity: Activity): BannerAdSizes? =
+    override fun getBannerAdSize(activity: Activity): BannerAdSizes =
         proxy.getBannerSize(activity) ?: super.getBannerAdSize(activity)
 
-    override fun getBannerMaxAdSize(activity: Activity): BannerAdSizes? {
+    override fun getBannerMaxAdSize(activity: Activity): BannerAdSizes {
         return proxy.getBannerMaxSize(activity)
     }
 }

@@ -73,11 +73,11 @@ open class ExternalInterstitialAdapter(
         }
 
         override fun saveAdditionalParams(params: Map<String, Any?>) {
-            requestContext?.extraParams = params
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any?>? {
-            return requestContext?.extraParams
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
 
         override fun adRewarded() { }

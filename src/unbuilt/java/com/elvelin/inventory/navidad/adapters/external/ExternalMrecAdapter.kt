@@ -66,8 +66,8 @@ class ExternalMrecAdapter(
         }
     }
 
-    override val adView: View
-        get() = proxy.show()
+    override fun getAdView(): View =
+        proxy.show()
 
     /**
      * One instance per adapter, shared by initialization and load, so every event lands on this
@@ -116,12 +116,12 @@ class ExternalMrecAdapter(
 
         // Stored on the current request context; if there is none, the params are dropped and
         // later reads return null.
-        override fun saveAdditionalParams(params: Map<String, Any>?) {
-            requestContext?.extraParams = params
+        override fun saveAdditionalParams(params: Map<String, Any?>) {
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any>? {
-            return requestContext?.extraParams
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
     }
 

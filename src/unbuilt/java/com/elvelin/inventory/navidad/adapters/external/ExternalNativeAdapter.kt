@@ -124,12 +124,12 @@ class ExternalNativeAdapter(
 
         // Stored on the current request context; if there is none, the params are dropped and
         // reads return null.
-        override fun saveAdditionalParams(params: Map<String, Any>?) {
-            requestContext?.extraParams = params
+        override fun saveAdditionalParams(params: Map<String, Any?>) {
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any>? {
-            return requestContext?.extraParams
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
     }
 

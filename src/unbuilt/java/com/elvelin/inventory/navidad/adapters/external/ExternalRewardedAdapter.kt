@@ -28,7 +28,7 @@ internal open class ExternalRewardedAdapter(
             // Disabled state is read from the proxy on every access rather than cached, so a
             // network that becomes disabled after construction is seen at once; null means
             // enabled.
-            return proxy.getDisabled()?.toAdapterDisableReason()
+            return proxy.disabled?.toAdapterDisableReason()
         }
 
     val callback = object : AdProviderProxyCallback {
@@ -45,14 +45,14 @@ internal open class ExternalRewardedAdapter(
         override fun adRewarded() = invokeAdCompleted()
         override fun adClosed() = invokeAdDismissed(true)
 
-        override fun saveAdditionalParams(params: Map<String, Any>) {
+        override fun saveAdditionalParams(params: Map<String, Any?>) {
             // Extra params are dropped when no request context exists, and getAdditionalParams
             // then returns null.
-            requestContext?.setExtraParams(params)
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any>? {
-            return requestContext?.getExtraParams()
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
     }
 
@@ -60,7 +60,7 @@ internal open class ExternalRewardedAdapter(
         // For this one provider, the SDK-click check in callback verification is turned off at
         // construction, before any load can report a click.
         if (adProviderId == "kidoz") {
-            callbackVerification.setTestVerifySdkClicked(false)
+            callbackVerification.testVerifySdkClicked = false
         }
     }
 

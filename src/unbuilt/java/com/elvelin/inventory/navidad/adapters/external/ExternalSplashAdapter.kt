@@ -27,7 +27,7 @@ internal class ExternalSplashAdapter(
         get() {
             // Disabled state is queried from the proxy on each access; null means the adapter is
             // usable.
-            return proxy.getDisabled()?.toAdapterDisableReason()
+            return proxy.disabled?.toAdapterDisableReason()
         }
 
     private val callback = object : AdProviderProxyCallback {
@@ -44,14 +44,14 @@ internal class ExternalSplashAdapter(
         override fun adRewarded() {}
         override fun adClosed() = invokeAdDismissed(true)
 
-        override fun saveAdditionalParams(params: Map<String, Any>) {
+        override fun saveAdditionalParams(params: Map<String, Any?>) {
             // Extra params are stored only when a request context exists; otherwise they are
             // discarded and later reads return null.
-            requestContext?.setExtraParams(params)
+            requestContext?.extraParams = params as Map<String, Any>
         }
 
-        override fun getAdditionalParams(): Map<String, Any>? {
-            return requestContext?.getExtraParams()
+        override fun getAdditionalParams(): Map<String, Any?> {
+            return requestContext?.extraParams ?: emptyMap()
         }
     }
 

@@ -67,11 +67,11 @@ class ApplovinMediationInterstitialAdapter(
         logger().debug(
             "ApplovinMediation: Score for interstitial ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
                 (
-                    it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0),
+                    it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0)
                 ).parseToDefaultScale()
             }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore?.let {
                 (
-                    it,
+                    it
                 ).parseToDefaultScale()
             }}",
         )
