@@ -60,7 +60,7 @@ internal open class ExternalBannerAdapter(
             }
         }.build()
 
-    override fun getAdView(): View {
+    override fun getAdView(): View? {
         return proxy.show()
     }
 

@@ -10,4 +10,4 @@ import java.io.IOException
  * Extension function to convert RTB request domain object to serialized JSON string
  */
 @Throws(IOException::class)
-fun RtbRequest.asString(): String = Json.parser.toJson(RtbRequest::class.java, this)
+fun RtbRequest.asString(): String? = Json.parser.toJson(RtbRequest::class.java, this)

@@ -92,7 +92,7 @@ internal class RtbRendererBannerAdapter(
         logger().debug("onCreativeLoadFailure() - Exit")
     }
 
-    override fun getAdView(): View {
+    override fun getAdView(): View? {
         logger().debug("getAdView() - Entry")
         // Throws if called after cleanupAdapter, since the renderer is then null.
         val creativeView = o7InventoryRendererAdapter!!.getCreativeView(this)
