@@ -20,7 +20,7 @@ import com.elvelin.inventory.navidad.core.common.RtbRuntimeConfig
 /**
  * Target class to merge [RtbRequest] nodes
  */
-internal class RtbRequestMerger {
+class RtbRequestMerger {
 
     /**
      * Copies non-null values from updateNode into mainNode and returns the mutated mainNode; a
