@@ -60,8 +60,8 @@ class CoroutinesTaskExecutor @Inject constructor(
                         throwable,
                         context,
                         SiriusError(
-                            mediationErrorCode = SelectionCode.RTB_UNKNOWN,
-                            baseError = throwable,
+                            code = SelectionCode.RTB_UNKNOWN,
+                            throwable = throwable,
                         ),
                     )
                 }

@@ -28,7 +28,7 @@ interface TaskExecutorService {
     /**
      * Implements a callback which can either time out or return in a supplied Thread-context
      */
-    fun <T> executeTask(executeTask: Callable<T>, callback: TaskExecutorCallback<T>, timeoutMillis: Long?, context: TaskExecutorServiceContext)
+    fun <T> executeTask(executeTask: Callable<T>, callback: TaskExecutorCallback<T>?, timeoutMillis: Long?, context: TaskExecutorServiceContext?)
 
     /**
      * Throws if the current thread is not the Main Thread.

@@ -22,7 +22,7 @@ interface AdSelectorController : AdShowLifecycleListener {
      *
      * @param customParameters A map containing custom parameters.
      */
-    fun setCustomParameters(customParameters: Map<String, Any?>) {}
+    fun setCustomParameters(customParameters: Map<String, Any>?) {}
 
     /**
      * Blocking variant of the ad selection process, kept for legacy unit tests.
@@ -42,7 +42,7 @@ interface AdSelectorController : AdShowLifecycleListener {
      */
     fun startSelectionBlocking(
         activity: Activity,
-        o7AdsLoadCallback: O7AdsLoadCallback
+        o7AdsLoadCallback: O7AdsLoadCallback?
     )
 
     /**
@@ -51,7 +51,7 @@ interface AdSelectorController : AdShowLifecycleListener {
      * @param activity The Activity to use.
      * @param o7AdsLoadCallback The callback for ad loading.
      */
-    suspend fun startSelection(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback)
+    suspend fun startSelection(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback?)
 
     /**
      * Waits asynchronously until the app is in a started state and then performs
@@ -60,11 +60,11 @@ interface AdSelectorController : AdShowLifecycleListener {
      * @param activity The Activity to use.
      * @param o7AdsLoadCallback The callback for ad loading.
      */
-    suspend fun startSelectionWhenAppInStartedState(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback)
+    suspend fun startSelectionWhenAppInStartedState(activity: Activity, o7AdsLoadCallback: O7AdsLoadCallback?)
 
     /**
      * Sets the best loaded ad observer.
      */
-    fun setBestLoadedAdObserver(observer: BestLoadedAdObserver) {
+    fun setBestLoadedAdObserver(observer: BestLoadedAdObserver?) {
     }
 }

@@ -62,7 +62,7 @@ open class BaseAdSelectorController(
     private val appLifecycleProvider: AppLifecycleProvider,
     val adUnit: AdUnits,
     protected val yieldOptimizerFactory: YieldOptimizerFactory,
-) : AdSelectorController, TaskExecutorCallback<AdSelectorResults>
+) : AdSelectorController, TaskExecutorCallback<AdSelectorResults?>
 {
     protected var o7AdsLoadCallback: O7AdsLoadCallback? = null
     protected var activityWeakReference: WeakReference<Activity>? = null
@@ -170,7 +170,7 @@ open class BaseAdSelectorController(
     {
         log("startSelectionWhenAppInStartedState()")
 
-        if (appLifecycleProvider.isStarted)
+        if (appLifecycleProvider.isStarted())
         {
             startSelection(activity, o7AdsLoadCallback)
         }
@@ -191,7 +191,7 @@ open class BaseAdSelectorController(
     )
     {
         log("startSelection() - Entry")
-        val config = appServices.configService.getOrFetchConfig().valueOrNull
+        val config = appServices.configService.getOrFetchConfig().valueOrNull()
         val adUnitConfig = config?.adUnitConfigBy(adUnit)
         val yieldOptimizerConfig = adUnitConfig?.yieldOptimizerConfig
         // A yield optimizer is used only when both the ad unit config and its optimizer config are
@@ -286,9 +286,9 @@ open class BaseAdSelectorController(
 
         // Stored ads short-circuit selection: loaded is dispatched immediately and no selector
         // runs.
-        if (adStorageController.getStorageSize() > 0)
+        if (adStorageController.storageSize > 0)
         {
-            log("startSelection() - Exit(storageSize: ${adStorageController.getStorageSize()})")
+            log("startSelection() - Exit(storageSize: ${adStorageController.storageSize})")
 
             // Dispatch ad loaded on the main thread
             withContext(Dispatchers.Main) {
@@ -321,15 +321,15 @@ open class BaseAdSelectorController(
 
         for (adSelector in adSelectors)
         {
-            log("startSelection() - ${adSelector.getAdSelectorType().name} (${adSelector.getAdSelectorType().systemName})")
+            log("startSelection() - ${adSelector.adSelectorType.name} (${adSelector.adSelectorType.systemName})")
 
             // Get Ad adapters & selector processors
             val adAdapters =
-                adAdapterRegistry.getAdAdapters(effectiveConfig, publisherAdConfig, adSelector.getAdSelectorType(), taskExecutorService)
+                adAdapterRegistry.getAdAdapters(effectiveConfig, publisherAdConfig, adSelector.adSelectorType, taskExecutorService)
             setTestModeIfNeeded(adAdapters, activity = activity)
 
             // Get Ad config & stop conditions
-            val adSelectorConfig = effectiveConfig.adSelectorConfigs[adSelector.getAdSelectorType().systemName]
+            val adSelectorConfig = effectiveConfig.adSelectorConfigs[adSelector.adSelectorType.systemName]
             // Exiting on a missing selector config leaves isRunning set and dispatches no
             // callback. The remaining selectors are skipped too.
             if (adSelectorConfig == null)
@@ -339,7 +339,7 @@ open class BaseAdSelectorController(
             }
 
             val adStopConditions = adSelectorRegistry.getStopConditions(adSelectorConfig)
-            val adSelectorProcessors = if (adSelector.getAdSelectorType().isSplitProcessors) {
+            val adSelectorProcessors = if (adSelector.adSelectorType.isSplitProcessors) {
                 adSelectorRegistry.getSelectorProcessors(adSelectorConfig, adUnit, adAdapters, taskExecutorService)
             } else {
                 null
@@ -382,7 +382,7 @@ open class BaseAdSelectorController(
                 onFailure(
                     throwable = exception,
                     taskExecutorServiceContext = taskExecutorServiceContext,
-                    error = SiriusError(SelectionCode.UNKNOWN, cause = exception),
+                    error = SiriusError(SelectionCode.UNKNOWN, throwable = exception),
                 )
             }
         }
@@ -404,7 +404,7 @@ open class BaseAdSelectorController(
         taskExecutorServiceContext: TaskExecutorServiceContext?,
     )
     {
-        val isAppStarted = appLifecycleProvider.isStarted
+        val isAppStarted = appLifecycleProvider.isStarted()
         log("onComplete(result: $result, isAppStarted: $isAppStarted) - Enter")
         componentRunningController.isRunning = false
         // This is a hard cast, so a null context or a missing SELECTION_CONTEXT_ID_KEY throws
@@ -454,7 +454,7 @@ open class BaseAdSelectorController(
         log("onFailure(${throwable?.message})")
         Timber.d(throwable)
         // Prefer the caller-provided error; fall back to UNKNOWN otherwise.
-        val effectiveError = error ?: SiriusError(SelectionCode.UNKNOWN, cause = throwable)
+        val effectiveError = error ?: SiriusError(SelectionCode.UNKNOWN, throwable = throwable)
         triggerLoadFail(taskExecutorServiceContext, adSelectorResults = AdSelectorResults.FINISHED_FAIL, error = effectiveError)
         throwable?.let { reportNonFatalCrashToBugsnagIfEnabled(it) }
     }
@@ -508,7 +508,7 @@ open class BaseAdSelectorController(
 
         // With no retryLoadInterval configured, the failure goes straight to the callback and no
         // retry happens.
-        val delay = appServices.configService.getOrFetchConfig().valueOrNull?.adUnitConfigBy(adUnit)?.retryLoadInterval
+        val delay = appServices.configService.getOrFetchConfig().valueOrNull()?.adUnitConfigBy(adUnit)?.retryLoadInterval
         log("restartSelectionAfterDelay() - delay: $delay")
         if (delay == null)
         {
@@ -525,7 +525,7 @@ open class BaseAdSelectorController(
     {
         log("startSelectionInternally() - Entry")
 
-        if (!appLifecycleProvider.isStarted)
+        if (!appLifecycleProvider.isStarted())
         {
             log("startSelectionInternally() - App in background. - Exit")
             return
@@ -552,7 +552,7 @@ open class BaseAdSelectorController(
     {
         taskExecutorService.scope.launch {
             // A missing config is treated as disabled, and nothing is reported.
-            val isReportingEnabled = appServices.configService.getOrFetchConfig().valueOrNull?.nonFatalCrashReportingEnabled ?: return@launch
+            val isReportingEnabled = appServices.configService.getOrFetchConfig().valueOrNull()?.nonFatalCrashReportingEnabled ?: return@launch
 
             if (isReportingEnabled)
             {
@@ -676,7 +676,7 @@ open class BaseAdSelectorController(
                         error =
                             SiriusError(
                                 code = ConfigCode.PARSE_FAILED,
-                                cause = exception,
+                                throwable = exception,
                             ),
                     )
                 }

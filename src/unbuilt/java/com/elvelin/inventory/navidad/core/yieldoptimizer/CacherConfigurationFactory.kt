@@ -47,7 +47,7 @@ import kotlin.time.Duration.Companion.seconds
  * one, the existing PriceDiscovery instance is returned unchanged. If not equal, it is rebuilt.
  */
 @Singleton
-internal class CacherConfigurationFactory @Inject constructor(
+class CacherConfigurationFactory @Inject constructor(
     private val stateStore: PriceDiscoveryStateStore,
 ) {
     /**

@@ -14,7 +14,7 @@ import javax.inject.Singleton
  * [createInstance] calls for the same ad unit return the same instance.
  */
 @Singleton
-internal class YieldOptimizerFactory @Inject constructor(
+class YieldOptimizerFactory @Inject constructor(
     private val adAdapterRegistry: AdAdapterRegistry,
     private val cacherConfigurationFactory: CacherConfigurationFactory,
     private val taskExecutorService: TaskExecutorService,
@@ -42,7 +42,7 @@ internal class YieldOptimizerFactory @Inject constructor(
                     taskExecutorService = taskExecutorService
                 ),
                 cacherFactory = DefaultYieldOptimizer.productionCacherFactory(
-                    taskExecutorScope = taskExecutorService.scope,
+                    parentScope = taskExecutorService.scope,
                     appLifecycleProvider = appLifecycleProvider,
                     lifecycleTelemetry = lifecycleTelemetry
                 )
