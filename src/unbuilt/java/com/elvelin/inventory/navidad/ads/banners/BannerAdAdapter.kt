@@ -26,7 +26,7 @@ interface BannerAdAdapter : AdAdapter {
      * Implement to fetch the banner's provider's ad view when it gets SHOWN.
      */
     @MainThread
-    fun getProviderAdView(adAdapterShowCallback: AdAdapterShowCallback): View
+    fun getProviderAdView(adAdapterShowCallback: AdAdapterShowCallback): View?
 
     /**
      * Adapter implements this to indicate the banner size to the adShownStrategy

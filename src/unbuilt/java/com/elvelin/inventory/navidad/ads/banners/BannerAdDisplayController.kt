@@ -8,7 +8,7 @@ import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
 /**
  * Drives showing, hiding and reloading of banners in a modal host view.
  */
-internal interface BannerAdDisplayController {
+interface BannerAdDisplayController {
 
     /**
      * Indicate that a banner should be auto reloaded

@@ -33,7 +33,7 @@ internal abstract class BannerBaseAdAdapter(
     /**
      * New banner implementations return the view from the SDK.
      */
-    abstract fun getAdView(): View
+    abstract fun getAdView(): View?
 
     /**
      * Defaults to `BannerAdSizes.NORMAL`. New banner implementations should override
@@ -47,7 +47,7 @@ internal abstract class BannerBaseAdAdapter(
      */
     override fun getBannerMaxAdSize(activity: Activity): BannerAdSizes = BannerAdSizes.NORMAL
 
-    override fun getProviderAdView(adAdapterShowCallback: AdAdapterShowCallback): View {
+    override fun getProviderAdView(adAdapterShowCallback: AdAdapterShowCallback): View? {
         // Must run on the main thread, as the view is built and returned here.
         taskExecutorService.ensureMainThread()
         // Show callback is set before the view is created so events from it reach the callback.

@@ -8,7 +8,7 @@ import com.elvelin.inventory.navidad.core.display.AdShowLifecycleListener
  * Common display contract shared by the splash ad unit types; the listener must be set before show
  * is called.
  */
-internal interface SplashBaseAdDisplayController {
+interface SplashBaseAdDisplayController {
     var adShowLifecycleListener : AdShowLifecycleListener?
     fun show(activity: Activity, o7AdsShowCallback: O7AdsShowCallback)
 }

@@ -65,7 +65,7 @@ internal class BestLoadedAdRelay(
    */
   private fun dispatch(
     listener: BestLoadedAdListener,
-    adInfo: AdInfo,
+    adInfo: AdInfo?,
   ) {
     // Separate coroutines launched on the main dispatcher are not guaranteed to run in launch
     // order, so a listener can see an older ad after a newer one.

@@ -41,7 +41,7 @@ class BannerAdContainerChoreographerImpl @AssistedInject constructor(
     override fun getProviderAdView(
         adAdapter: BannerAdAdapter,
         adAdapterShowCallback: AdAdapterShowCallback
-    ): View {
+    ): View? {
         Timber.v("$adUnit   Choreographer getProviderAdView(${adAdapter.adProviderId})")
         return adAdapter.getProviderAdView(adAdapterShowCallback)
     }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 /**
  * Selector for rewarded ad units. On a failed load it retries instead of reporting the failure.
  */
-internal class RewardedAdSelectorController(
+class RewardedAdSelectorController(
     adAdapterRegistry: AdAdapterRegistry,
     adSelectorRegistry: AdSelectorRegistry,
     adStorageController: AdStorageController,
