@@ -9,5 +9,5 @@ fun interface BestLoadedAdObserver {
     /**
      * Called with the new best ad each time it changes, not once.
      */
-    fun onBestLoadedAdChanged(bestAdInfo: AdInfo)
+    fun onBestLoadedAdChanged(bestAdInfo: AdInfo?)
 }

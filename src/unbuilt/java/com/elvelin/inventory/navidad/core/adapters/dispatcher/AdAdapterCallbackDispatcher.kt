@@ -52,7 +52,7 @@ interface AdAdapterCallbackDispatcher {
     fun trackHbLoaderAdLoadFailed(adAdapter: AdAdapter, error: AdRequestError?)
 
     fun cleanup()
-    fun isAdLoaded(): Boolean
+    val isAdLoaded: Boolean
     fun resetDispatcher()
     fun setAdAdapterShowCallback(callback: AdAdapterShowCallback?)
     fun setAdAdapterLoadCallback(callback: AdAdapterLoadCallback?)

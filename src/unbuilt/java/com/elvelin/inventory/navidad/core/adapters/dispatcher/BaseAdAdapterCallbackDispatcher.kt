@@ -782,7 +782,7 @@ open class BaseAdAdapterCallbackDispatcher(private val appServices: AppServices)
      * This reflects only the loaded flag, which can be set by either the dispatch path or the
      * track path.
      */
-    override fun isAdLoaded() = adAlreadyLoaded
+    override val isAdLoaded get() = adAlreadyLoaded
 
     /**
      * This also runs from init, so a new dispatcher starts with every flag false and no pending

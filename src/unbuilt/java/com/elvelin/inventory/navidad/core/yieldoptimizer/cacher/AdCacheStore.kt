@@ -33,7 +33,7 @@ class AdCacheStore(
     fun isCached(adCallId: String): Boolean = cached.any { it.adCall.id == adCallId }
     fun isShown(adCallId: String): Boolean = shown.any { it.adCall.id == adCallId }
 
-    val cachedSnapshot: List<CachedAd> get() = cached.toList()
+    fun getCachedSnapshot(): MutableList<CachedAd> = cached.toMutableList()
 
     /**
      * Readable summary of the cached ads: id, fill price, effective price and network name.

@@ -154,7 +154,7 @@ internal class AdCacher(
 
     // Adaptive grace EMA state lives in [timeoutGraceEma].
 
-    private var isForeground: Boolean = appLifecycleProvider.isStarted
+    private var isForeground: Boolean = appLifecycleProvider.isStarted()
 
     private val timeoutGraceEma = TimeoutGraceEma(now, timeoutGraceEmaStore)
 

@@ -25,7 +25,7 @@ interface AdLoader {
         adCall: AdCall,
         floorPrice: BigDecimal?,
         callback: AdLoaderCallback,
-        floorPriceEventData: Map<String, Any>? = null,
+        floorPriceEventData: Map<String, Any?>? = null,
         externalFloorPrice: BigDecimal? = null,
     )
 

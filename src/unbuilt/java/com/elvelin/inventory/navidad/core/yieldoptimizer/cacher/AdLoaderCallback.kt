@@ -9,7 +9,7 @@ import java.math.BigDecimal
  */
 interface AdLoaderCallback {
     /** The ad for [adCallId] loaded with [adInfo] and [fillPrice]. */
-    fun adLoaded(adCallId: String, adInfo: AdInfo, fillPrice: BigDecimal, adapter: AdAdapter)
+    fun adLoaded(adCallId: String, adInfo: AdInfo, fillPrice: BigDecimal?, adapter: AdAdapter)
 
     /** The load for [adCallId] failed with [error]. */
     fun adLoadFailed(adCallId: String, error: AdLoaderError, adapter: AdAdapter)

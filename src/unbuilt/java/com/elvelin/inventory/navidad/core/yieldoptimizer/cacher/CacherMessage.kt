@@ -86,6 +86,6 @@ internal sealed interface CacherMessage {
     data class Reconfigure(
         val configuration: CacherConfiguration,
         val priceDiscovery: PriceDiscovery,
-        val adapterFactories: Map<String, () -> AdAdapter>,
+        val adapterFactories: Map<String, () -> AdAdapter?>,
     ) : CacherMessage
 }

@@ -63,7 +63,7 @@ internal class DefaultAdLoader(
         adCall: AdCall,
         floorPrice: BigDecimal?,
         callback: AdLoaderCallback,
-        floorPriceEventData: Map<String, Any>?,
+        floorPriceEventData: Map<String, Any?>?,
         externalFloorPrice: BigDecimal?
     ) {
         val activity = activityRef.get()
@@ -85,15 +85,15 @@ internal class DefaultAdLoader(
         // The context is built and set on the adapter on the calling thread, before the
         // main-thread hop, so requestContext is already present when the adapter calls back.
         val context = provider.provide(adCall, floorPrice)
-        adapter.setRequestContext(context)
+        adapter.requestContext = context
 
         // prepareNewAd and the request tracking both run on the main thread; the request is
         // tracked just after prepareNewAd is called.
         taskExecutorService.executeTaskOnMainThread {
             adapter.prepareNewAd(
-                adCallback = AdapterCallbackBridge(adCall.id, callback),
+                adAdapterLoadCallback = AdapterCallbackBridge(adCall.id, callback),
                 activity = activity,
-                context = context
+                requestContext = context
             )
 
             // Track that the ad has been requested
@@ -130,7 +130,7 @@ internal class DefaultAdLoader(
                     adAdapterLoadError = com.elvelin.inventory.api.adapter.errors.AdAdapterLoadErrors.TIMEOUT,
                     errorMessage = "Ad load timed out"
                 ),
-                loadStartTimeUtcMs = null
+                params = null
             )
         }
     }
@@ -205,8 +205,8 @@ internal class DefaultAdLoader(
                 adAdapter.adInfo.adImpressionValue?.value?.toPlainString().orEmpty(),
                 0L,
                 AdInfoEventData(
-                    adUnitSelectorId = ctx.adSelectorId,
-                    adUnitRequestSessionId = ctx.requestId,
+                    adSelectorId = ctx.adSelectorId,
+                    requestId = ctx.requestId,
                     type = AdInfoEventData.Type.IMPRESSION_EVENT
                 )
             )
