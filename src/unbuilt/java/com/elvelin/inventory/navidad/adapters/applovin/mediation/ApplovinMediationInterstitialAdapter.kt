@@ -66,13 +66,9 @@ class ApplovinMediationInterstitialAdapter(
         isMaxAdapter = true
         logger().debug(
             "ApplovinMediation: Score for interstitial ad -  | TM Adjusted score: ${requestContext?.nonZeroTailMediationScore?.let {
-                (
-                    it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0)
-                ).parseToDefaultScale()
+                (it * (requestContext?.tailMediationAdjustmentFactor ?: 1.0)).parseToDefaultScale()
             }} | TM Adjustment factor: ${requestContext?.tailMediationAdjustmentFactor} | TM Partner: ${requestContext?.tailMediationPartner} | TM Score: ${requestContext?.nonZeroTailMediationScore?.let {
-                (
-                    it
-                ).parseToDefaultScale()
+                it.parseToDefaultScale()
             }}",
         )
         // Apply the privacy settings to Applovin before loading
