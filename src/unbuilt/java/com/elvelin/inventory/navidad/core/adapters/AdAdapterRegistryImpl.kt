@@ -76,7 +76,7 @@ constructor(
         publisherAdConfig = publisherAdConfig,
         adAdapterConfig = adAdapterConfig,
         adSelectorConfig = adSelectorConfig,
-        adAdapterFilterInstances = adFilterInstances,
+        adapterFilters = adFilterInstances,
         )
       val adapter = factory.createAdapter(creationContext)
       if (adapter == null) {
@@ -99,7 +99,7 @@ constructor(
       reportedAdUnitMissingAdapters.add(config.id)
       logger()
         .info(
-          logMarker = LogMarkers.COMMON.marker,
+          marker = LogMarkers.COMMON.marker,
           msg =
             "${config.id} is missing adapter implementations for: $missingAdProviders",
         )
@@ -131,7 +131,7 @@ constructor(
         publisherAdConfig = publisherAdConfig,
         adAdapterConfig = adAdapterConfig,
         adSelectorConfig = adSelectorConfig,
-        adAdapterFilterInstances = adFilterInstances,
+        adapterFilters = adFilterInstances,
       )
       val adapter = factory.createAdapter(creationContext)
       if (adapter == null) {
@@ -151,7 +151,7 @@ constructor(
       reportedAdUnitMissingAdapters.add(config.id)
       logger()
         .info(
-          logMarker = LogMarkers.COMMON.marker,
+          marker = LogMarkers.COMMON.marker,
           msg =
             "${config.id} is missing adapter implementations for: $missingAdProviders",
         )
@@ -192,7 +192,7 @@ constructor(
             publisherAdConfig = publisherAdConfig,
             adAdapterConfig = adAdapterConfig,
             adSelectorConfig = adSelectorConfig,
-            adAdapterFilterInstances = filterFactory.createInstanceList(adAdapterConfig),
+            adapterFilters = filterFactory.createInstanceList(adAdapterConfig),
           ),
         )
       }
@@ -213,7 +213,7 @@ constructor(
       reportedAdUnitMissingAdapters.add(config.id)
       logger()
         .info(
-          logMarker = LogMarkers.COMMON.marker,
+          marker = LogMarkers.COMMON.marker,
           msg =
             "${config.id} is missing adapter implementations for: $missingAdProviders",
         )
@@ -230,8 +230,7 @@ constructor(
       lifecycleTelemetry.emit(
         adapterLifecycleEvent(
           adAdapter = adAdapter,
-          eventName = "int-ad-request-filtered",
-          adUnitConfigId = adUnitId,
+          eventId = "int-ad-request-filtered",
           filterReason = disabled.filterReason
         )
       )

@@ -11,7 +11,7 @@ interface AdAdapterShowCallback {
 
   fun adShown(adAdapter: AdAdapter)
 
-  fun adShowFailed(adAdapter: AdAdapter, error: SiriusError)
+  fun adShowFailed(adAdapter: AdAdapter?, error: SiriusError)
 
   fun adDismissed(adAdapter: AdAdapter)
 
@@ -22,7 +22,7 @@ interface AdAdapterShowCallback {
   /**
    * fromRefresh defaults to false for revenue from a normal show.
    */
-  fun onRevenue(adAdapter: AdAdapter, adInfo: AdInfo, fromRefresh: Boolean = false)
+  fun onRevenue(adAdapter: AdAdapter, adInfo: AdInfo?, fromRefresh: Boolean = false)
 
   fun onAdExpanded(adAdapter: AdAdapter){}
 

@@ -74,14 +74,14 @@ sealed interface AdapterCreationContext {
             val common = CommonAdapterCreationContext(
                 adUnit = adUnit,
                 adProviderId = adProviderId,
-                sdkId = sdkId,
-                iba = iba,
-                adapterLoadTimeoutSecs = adapterLoadTimeoutSecs,
-                factoryImplementation = factoryImplementation,
+                adNetworkName = sdkId,
+                isIba = iba,
+                adapterTimeoutSecs = adapterLoadTimeoutSecs,
+                factoryImplId = factoryImplementation,
                 adAdapterType = adAdapterType,
                 adapterFilters = adapterFilters,
-                placement = placement,
-                extMap = extMap,
+                placements = placement,
+                payload = extMap,
                 score = score,
                 tailMediationAdjustmentFactor = tailMediationAdjustmentFactor,
                 adjustmentFactor = adjustmentFactor,
@@ -94,7 +94,7 @@ sealed interface AdapterCreationContext {
             // Data sharing is only ever switched on here, never set to false, so a false config
             // leaves whatever the payload built from extObject already holds.
             if (adAdapterConfig.isDataSharingAllowed) {
-                rtb.adapterPayload.dataSharingAllowed = true
+                rtb.adapterPayload.isDataSharingAllowed = true
             }
             // Unlike data sharing, the price target is always overwritten, including with null if
             // the config has none.

@@ -33,7 +33,7 @@ abstract class AdDisplayController(
 ) : AdAdapterShowCallback {
 
     open var o7AdsShowCallback: O7AdsShowCallback? = null
-    var adShowLifecycleListener: AdShowLifecycleListener? = null
+    open var adShowLifecycleListener: AdShowLifecycleListener? = null
 
     protected abstract val adUnit: AdUnits
 
@@ -96,16 +96,16 @@ abstract class AdDisplayController(
 
             BugsnagReporting.addMetadataByAdType(
                 key = "lastShownAdProviderFor",
-                value = adAdapter.adNetworkName,
-                adType = this.adUnit.type
+                metadata = adAdapter.adNetworkName,
+                type = this.adUnit.type
             )
 
             BugsnagReporting.addMetadataByAdType(
                 key = "lastShownAdBidderFor",
-                value =
+                metadata =
                     adAdapter.getCallbackParameters()["revenuePartner"]
                         as String? ?: "null",
-                adType = this.adUnit.type
+                type = this.adUnit.type
             )
         }
     }
@@ -221,10 +221,10 @@ abstract class AdDisplayController(
         val duration = requestContext.adRetrievedTimestamp - timeStamp
 
         val adRetrievedEvent = adapterLifecycleEvent(
-            lifecycleEventType = "int-ad-retrieved",
-            adapter = retrievedAdAdapter,
-            timeToDisplay = duration,
-            configDisplayStrategy = displayStrategy.name.id
+            eventId = "int-ad-retrieved",
+            adAdapter = retrievedAdAdapter,
+            elapsedMs = duration,
+            displayStrategy = displayStrategy.name.id
         )
 
         appServices.lifecycleTelemetry.emit(adRetrievedEvent)

@@ -51,7 +51,7 @@ class FullpageAdDisplayControllerImpl(
 
         if (cutoutSupported){
             // Captured before the ad overrides the mode, so dismissal or failure can put it back.
-            displayCutoutDefault = getCurrentDisplayCutout(activity)
+            displayCutoutDefault = activity.getCurrentDisplayCutout()
         }
 
         // Runs queued behind other sequential tasks; the callback is stored before showAd so
@@ -89,7 +89,7 @@ class FullpageAdDisplayControllerImpl(
         // on the main thread.
         if (cutoutSupported && adapter.adNetworkName != "elvelin") {
             taskExecutorService.executeTaskOnMainThread {
-                setDisplayCutout(activity, displayCutoutNever)
+                activity.setDisplayCutout(displayCutoutNever)
             }
         }
         invokeShow(result, {
@@ -109,7 +109,7 @@ class FullpageAdDisplayControllerImpl(
         if (cutoutSupported) {
             // Assumes show() ran first, since activityRef is set there; otherwise this throws.
             this.activityRef!!.get()?.let {
-                setDisplayCutout(it, displayCutoutDefault)
+                it.setDisplayCutout(displayCutoutDefault)
             }
         }
     }
@@ -119,7 +119,7 @@ class FullpageAdDisplayControllerImpl(
 
         if (cutoutSupported) {
             this.activityRef!!.get()?.let {
-                setDisplayCutout(it, displayCutoutDefault)
+                it.setDisplayCutout(displayCutoutDefault)
             }
         }
 

@@ -100,8 +100,8 @@ internal class BlockMediation01AdSelector(
             stopsActions = iterateProcessors(
                 activity = activity,
                 selectionContext = SelectionContext(
-                    adSelectorType = adSelectorType.systemName,
-                    adSelectorIteration = adSelectorIteration++,
+                    adSelectorId = adSelectorType.systemName,
+                    iteration = adSelectorIteration++,
                     selectorControllerContext = selectorControllerContext,
                     adStorageController = adStorageController,
                     adType = selectorControllerContext.adUnit.type,
@@ -145,14 +145,14 @@ internal class BlockMediation01AdSelector(
     private fun notifyMiss() {
         notificationHandler.invokeNotification(
             notificationReason = RtbNotificationReason.MISS,
-            autoctionContexts = sequenceOf(preHbLoaderAdStorage, hbLoaderAdStorage)
-                .mapNotNull { storage -> storage?.retrieveAdResults(adResultState = null) }
+            rtbContexts = sequenceOf(preHbLoaderAdStorage, hbLoaderAdStorage)
+                .mapNotNull { storage -> storage?.retrieveAdResults(comparator = null) }
                 .flatten()
                 .mapNotNull { results -> (results.adAdapter as? RtbAdAdapter)?.winningContext }
                 .toList(),
-            selectionId = adSelectorId,
+            selectorId = adSelectorId,
             clearingPrice = clearingPrice,
-            demandId = null,
+            rendererId = null,
         )
     }
 
@@ -164,7 +164,7 @@ internal class BlockMediation01AdSelector(
     ): List<StopCondition> {
         // This check comes before the priority queue is built, so no block-started events are
         // emitted for a round that is already stopped.
-        val stopConditionFromCurrent = selectionContext.getActiveStopConditions(stopConditions)
+        val stopConditionFromCurrent = getActiveStopConditions(selectionContext, stopConditions)
         if (stopConditionFromCurrent.isNotEmpty()) {
             return stopConditionFromCurrent
         }
@@ -195,7 +195,7 @@ internal class BlockMediation01AdSelector(
         ) { block, isFilled ->
             if (isFilled) {
                 // This can be set to null if the filled block has no current winner.
-                clearingPrice = block.currentWinner?.clearingValue
+                clearingPrice = block.getCurrentWinner()?.clearingValue
 
                 logger().debug("[Block][${selectionContext.adType}][${block.blockType}] - Block finished - Success - Score $clearingPrice")
             } else {
@@ -223,8 +223,8 @@ internal class BlockMediation01AdSelector(
 
         // The block result's context is used when present, so stop conditions see the state after
         // processing. Without a block result, the round's own context is used.
-        return (blockResult?.selectionContext ?: selectionContext).getActiveStopConditions(
-            stopConditions
+        return getActiveStopConditions(
+            blockResult?.selectionContext ?: selectionContext, stopConditions
         )
     }
 
@@ -238,9 +238,9 @@ internal class BlockMediation01AdSelector(
             if (processor.type == AdSelectorProcessor.Types.HB_RENDERER) {
                 notificationHandler.invokeNotification(
                     notificationReason = RtbNotificationReason.LOAD,
-                    autoctionContexts = processor.adAdapter.requestContext?.rtbContexts ?: emptyList(),
-                    selectionId = adSelectorId,
-                    demandId = processor.adAdapter.adProviderId
+                    rtbContexts = processor.adAdapter.requestContext?.rtbContexts ?: emptyList(),
+                    selectorId = adSelectorId,
+                    rendererId = processor.adAdapter.adProviderId
                 )
             }
             processor.postLoaded()

@@ -9,17 +9,17 @@ import kotlin.time.DurationUnit
  */
 internal fun AdCallConfig.toLegacyAdAdapterConfig(): NavidAdConfig.AdAdapterConfig =
     NavidAdConfig.AdAdapterConfig(
-        networkId = networkId,
-        adCallId = adCall,
-        adAdapterImapl = factoryImplementation,
-        impFilter = filterList,
-        placementName = placement,
-        adapterLoadTimeoutSeconds = adapterLoadTimeout?.toInt(DurationUnit.SECONDS),
+        sdkId = networkId,
+        adProviderId = adCall,
+        factoryImplementation = factoryImplementation,
+        filterList = filterList,
+        placement = placement,
+        adapterLoadTimeoutSecs = adapterLoadTimeout?.toInt(DurationUnit.SECONDS),
         valuationMethod = valuationMethod,
         ext = ext,
         priceTarget = priceTarget,
-        dataSharingAllowed = isDataSharingAllowed,
-        adapterType = adapterType,
-        isInBanner = isIba,
+        isDataSharingAllowed = isDataSharingAllowed,
+        adAdapterType = adapterType,
+        isIba = isIba,
         creativeContentType = creativeContentType,
     )
