@@ -6,4 +6,4 @@ import kotlinx.coroutines.runBlocking
 /**
  * Utility method to enable Java consumers to read global user country code.
  */
-public fun PersistenceService.getUserCountryCodeBlocking(): String = runBlocking { getUserCountryCode() }
+public fun PersistenceService.getUserCountryCodeBlocking(): String? = runBlocking { getUserCountryCode() }

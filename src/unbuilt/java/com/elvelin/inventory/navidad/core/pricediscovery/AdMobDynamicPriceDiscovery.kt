@@ -45,7 +45,7 @@ internal class AdMobDynamicPriceDiscovery(private val innerPD: PriceDiscovery, p
         innerPD.clearState()
     }
 
-    override fun makeEventData(outputExt: AdCallOutputExt?): Map<String, Any> {
+    override fun makeEventData(outputExt: AdCallOutputExt?): Map<String, Any?> {
         // "mWC" is always added. "wC" is added only when the given extension is the AdMob one
         // carrying a ceiling. Keys from the inner map are overwritten on collision.
         return (innerPD.makeEventData() ?: emptyMap()) + mapOf("mWC" to maxWFCalls) +

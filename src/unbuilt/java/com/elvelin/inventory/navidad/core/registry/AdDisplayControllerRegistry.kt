@@ -89,7 +89,7 @@ class AdDisplayControllerRegistry(
                 adDisplayRegistry = bannerAdDisplayRegistry,
                 adUnitResultProcessor = bannerAdUnitResultProcessor,
                 taskExecutorService = taskExecutorService,
-                adContainerChoreographer = bannerAdContainerChoreographerFactory.create(adUnit),
+                bannerAdDisplayChoreographer = bannerAdContainerChoreographerFactory.create(adUnit),
                 appServices = appServices,
                 adUnit = adUnit,
                 displayStateController = displayStateControllerFactory.create(

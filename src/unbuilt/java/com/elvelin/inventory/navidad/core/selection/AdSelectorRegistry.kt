@@ -45,7 +45,7 @@ interface AdSelectorRegistry {
         adUnit: AdUnits,
         adAdapters: List<AdAdapter>,
         taskExecutorService: TaskExecutorService,
-    ): List<AdSelectorProcessor>
+    ): List<AdSelectorProcessor>?
 
     /**
      * Retrieves a list of preprocessors for a given ad mediation block item.
@@ -58,5 +58,5 @@ interface AdSelectorRegistry {
         adUnit: AdUnits,
         adAdapters: List<AdAdapter>,
         taskExecutorService: TaskExecutorService,
-    ): List<AdSelectorProcessor>
+    ): List<AdSelectorProcessor>?
 }

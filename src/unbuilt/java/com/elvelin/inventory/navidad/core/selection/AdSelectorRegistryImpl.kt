@@ -52,7 +52,7 @@ internal class AdSelectorRegistryImpl @Inject constructor(
         adUnit: AdUnits,
         adAdapters: List<AdAdapter>,
         taskExecutorService: TaskExecutorService,
-    ): List<AdSelectorProcessor> {
+    ): List<AdSelectorProcessor>? {
         return adSelectorProcessorFactory.createInstances(config, adUnit, adAdapters, taskExecutorService)
     }
 
@@ -61,7 +61,7 @@ internal class AdSelectorRegistryImpl @Inject constructor(
         adUnit: AdUnits,
         adAdapters: List<AdAdapter>,
         taskExecutorService: TaskExecutorService,
-    ): List<AdSelectorProcessor> {
+    ): List<AdSelectorProcessor>? {
         return adSelectorProcessorFactory.createInstances(config, adUnit, adAdapters, taskExecutorService)
     }
 

@@ -144,6 +144,7 @@ class BaseDynamicMediation01AdSelector(
                 preCachedProcessor = null
                 logger().debug("Processor pre cache used")
             }
+            else -> {}
         }
     }
 

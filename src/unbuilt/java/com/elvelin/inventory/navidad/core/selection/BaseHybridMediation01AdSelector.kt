@@ -27,7 +27,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 private const val CACHED_TOKEN_LOG_SIZE = 30
 
-internal open class BaseHybridMediation01AdSelector(
+open class BaseHybridMediation01AdSelector(
     private val hbLoaderAdStorage: AdStorageController?,
     private val preHbLoaderAdStorage: AdStorageController?,
     taskExecutorService: TaskExecutorService,

@@ -44,7 +44,7 @@ class BaseOptimizedHybridMediation01AdSelector(
     ): List<StopCondition> {
         // Each iteration starts with a zero clearing price and request index, so values left over
         // from the previous pass do not carry into this one.
-        setClearingPrice(0.0)
+        clearingPrice = 0.0
         eventRequestIndex = 0
         val iterateResult = super.iterateProcessors(
             processors,
@@ -134,7 +134,7 @@ class BaseOptimizedHybridMediation01AdSelector(
             processor.creativeApis = (getBidderCreativeSupportApis(adAdapters))
             preloadHBTokensWithTimeout(activity, processor, adAdapters)
         } else {
-            setClearingPrice(processor.adAdapter.score)
+            clearingPrice = processor.adAdapter.score
         }
     }
 

@@ -346,7 +346,7 @@ open class AdStorageControllerImpl @AssistedInject constructor(
                 // The lock is reentrant, so the call to storageSize from onUpdateAdUnitResult
                 // while no lock is held is fine. Calling it while holding the lock would also
                 // work.
-                return adStorage.count { it.isLoaded }
+                return adStorage.count { it.isLoaded() }
             }
         }
 
@@ -355,7 +355,7 @@ open class AdStorageControllerImpl @AssistedInject constructor(
             // Counts entries that are not load-invalid, so it can differ from storageSize, which
             // counts only loaded entries.
             return adStorage.count {
-                !it.isLoadInvalid &&
+                !it.isLoadInvalid() &&
                     it.adAdapter.adNetworkName.equals(adapter.adNetworkName, ignoreCase = true)
             }
         }

@@ -83,7 +83,7 @@ internal class PerformanceTrackerFilter(
                 measurements.forEach { entry ->
                     performanceTracker.reportTracking(
                         "Filter[${entry.key}]Count",
-                        entry.value.first.get()
+                        entry.value.first.get().toLong()
                     )
 
                     performanceTracker.reportTracking(

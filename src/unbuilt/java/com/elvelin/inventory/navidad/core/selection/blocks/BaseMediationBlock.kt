@@ -21,10 +21,10 @@ internal abstract class BaseMediationBlock(
     processors: List<AdSelectorProcessor>?,
     override var blockIteration: BlockIteration = BlockIteration.FIRST,
 ) : MediationBlock {
-    override val adAdapters: List<AdAdapter>
+    final override val adAdapters: List<AdAdapter>
     final override val processors: List<AdSelectorProcessor>?
-    override val blockId: String
-    override val adjustmentFactor: Double
+    final override val blockId: String
+    final override val adjustmentFactor: Double
     override var hasLoadedProcessor: Boolean = false
 
     var currentBlockResult: MediationBlockResult? = null

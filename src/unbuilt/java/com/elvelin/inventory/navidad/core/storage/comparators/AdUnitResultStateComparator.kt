@@ -8,7 +8,7 @@ import com.elvelin.inventory.navidad.core.storage.AdUnitResult
  * Expired entries are intended to be moved to the bottom.  A nested comparator is provided
  * in an attempt to continue the sorting for "ready" AdUnits, if wanted.
  */
-internal open class AdUnitResultStateComparator(): AdUnitResultComparator {
+open class AdUnitResultStateComparator(): AdUnitResultComparator {
     var deepComparator: AdUnitResultComparator? = null
         private set
 

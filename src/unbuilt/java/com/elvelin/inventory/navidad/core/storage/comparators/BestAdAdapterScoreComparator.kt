@@ -7,7 +7,7 @@ import com.elvelin.inventory.navidad.core.adapters.AdAdapter
  * Used to sort providers for use by retrievals and pulling resources.
  * Will return 0 for each pairing if there's no price discovery data.
  */
-class BestAdAdapterScoreComparator<in T: AdAdapter>(
+class BestAdAdapterScoreComparator<T: AdAdapter>(
     private val ignoreOffline: Boolean = false
 ): Comparator<T> {
 

@@ -55,7 +55,7 @@ class CacherConfiguration(
      * The resolved per-ad update ceiling, computed from [ecpmUpdateCapOverride] via
      * [EcpmUpdateCap.resolve] at construction.
      */
-    val ecpmUpdateCap: BigDecimal = EcpmUpdateCap.resolve(ecpmUpdateCapOverride)
+    val ecpmUpdateCap: BigDecimal? = EcpmUpdateCap.resolve(ecpmUpdateCapOverride)
 
     /**
      * Property initializers above run first, in declaration order, so adCacheCapacity and

@@ -27,7 +27,7 @@ import java.math.BigDecimal
  * @param taskExecutorService dispatches the `prepareNewAd` call on the
  *        main thread.
  */
-internal class DefaultAdLoader(
+class DefaultAdLoader(
     private val taskExecutorService: TaskExecutorService
 ) : AdLoader {
 

@@ -27,16 +27,16 @@ data class FixedHybridConfig(
         // snapPercent is not passed into HybridDynamicConfig, so it has no effect on the result. A
         // null field here stays null in the resulting HybridDynamicConfig.
         return HybridDynamicConfig(
-            initialFloorPrice = this.price,
+            price = this.price,
             emaAlpha = this.emaAlpha,
-            explorationAdjustment = this.adjustment,
+            adjustment = this.adjustment,
             explorationFloors = this.explorationFloors,
-            safeFloorPercentage = this.safeFloorPercent,
-            fillsSinceExploitToExplore = this.fillsToSwitch,
+            safeFloorPercent = this.safeFloorPercent,
+            fillsToSwitch = this.fillsToSwitch,
             targetFillRates = this.targetFillRates,
             learningRate = this.learningRate,
             priorStrength = this.priorStrength,
-            outlierZScoreThreshold = this.outlierZThreshold,
+            outlierZThreshold = this.outlierZThreshold,
             coldModeBehavior = this.coldModeBehavior
         )
     }

@@ -140,8 +140,7 @@ class HybridDynamicConfigJsonAdapter(moshi: Moshi) : JsonAdapter<HybridDynamicCo
               Double::class.javaObjectType, Double::class.javaObjectType, Int::class.javaObjectType,
               Double::class.javaObjectType, Int::class.javaObjectType, List::class.java,
               Double::class.javaObjectType, Double::class.javaObjectType, Double::class.javaObjectType,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
           // Trailing args are the mask, which picks which parameters take their defaults, and a
           // null marker. Example: only "p" present gives mask -2, so the other ten use defaults.
           return localConstructor.newInstance(

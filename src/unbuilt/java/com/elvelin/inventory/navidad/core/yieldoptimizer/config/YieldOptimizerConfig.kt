@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * a complete config.
  */
 @JsonClass(generateAdapter = true)
-internal data class YieldOptimizerConfig (
+data class YieldOptimizerConfig (
     @Json(name = "aACs")
     val adAdapterConfigs: List<AdCallConfig> = emptyList(),
     @Json(name = "cC")
