@@ -344,7 +344,7 @@ abstract class BaseAdAdapter(
         }
     }
 
-    override fun getCallbackParameters(): MutableMap<String, String> {
+    override fun getCallbackParameters(): Map<String, String> {
         // A new mutable map on each call, so callers may add entries without affecting other
         // calls.
         return HashMap()

@@ -8,5 +8,5 @@ data class RtbAdapterCreationContext(
   /**
    * Read from the payload once at construction and kept as a separate property.
    */
-  val serverUrl: String? = adapterPayload.serverUrl
+  val serverUrl: String = adapterPayload.serverUrl.orEmpty()
 }
