@@ -1,6 +1,6 @@
 package com.elvelin.inventory.api.adapter
 
-public interface DisableReason {
+public sealed interface DisableReason {
 
     /**
      * Singleton reason, compared by identity since it is a plain object.

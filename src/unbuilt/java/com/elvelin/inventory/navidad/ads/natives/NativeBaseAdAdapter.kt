@@ -50,7 +50,7 @@ abstract class NativeBaseAdAdapter(
      * Readiness follows the dispatcher's loaded flag, not any separate state in this adapter.
      */
     override fun isAdReady(): Boolean {
-        return adAdapterCallbackDispatcher.isAdLoaded()
+        return adAdapterCallbackDispatcher.isAdLoaded
     }
 
     /**
