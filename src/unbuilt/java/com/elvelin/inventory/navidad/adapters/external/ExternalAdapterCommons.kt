@@ -199,7 +199,7 @@ object ExternalAdapterCommons {
             adapterConfig.placement,
             adapterConfig.extMap,
             adapterConfig.isIba,
-            adapterConfig.extObject.serverUrl
+            adapterConfig.extObject.serverUrl.orEmpty()
         )
         // A disabled adapter still counts as handled and returns true, since its factory exists;
         // only a missing factory gives false.

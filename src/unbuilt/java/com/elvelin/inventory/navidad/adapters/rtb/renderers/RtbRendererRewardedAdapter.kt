@@ -170,7 +170,7 @@ internal class RtbRendererRewardedAdapter(
      * Winning bid parameters take precedence; the base parameters are used only when there is no
      * RTB context or it returns null.
      */
-    override fun getCallbackParameters(): Map<String, String>? =
+    override fun getCallbackParameters(): Map<String, String> =
         requestContext?.rtbContext?.winningBidAdParameters()
             ?: super<RewardedBaseAdAdapter>.getCallbackParameters()
 
