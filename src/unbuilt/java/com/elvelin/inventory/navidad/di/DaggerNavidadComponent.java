@@ -582,7 +582,7 @@ public final class DaggerNavidadComponent {
       // Price-discovery state is kept through the context. The memoized store gives one in-memory
       // view for the cacher configuration.
       this.sharedPreferencesPriceDiscoveryStateStoreProvider = DoubleCheck.provider((Provider) SharedPreferencesPriceDiscoveryStateStore_Factory.create(contextProvider));
-      this.cacherConfigurationFactoryProvider = DoubleCheck.provider((Provider) CacherConfigurationFactory_Factory.create(sharedPreferencesPriceDiscoveryStateStoreProvider));
+      this.cacherConfigurationFactoryProvider = DoubleCheck.provider((Provider) CacherConfigurationFactory_Factory.create((Provider) sharedPreferencesPriceDiscoveryStateStoreProvider));
       this.yieldOptimizerFactoryProvider = DoubleCheck.provider((Provider) YieldOptimizerFactory_Factory.create(provideAdAdapterRegistryProvider, cacherConfigurationFactoryProvider, bindTaskExecutorServiceProvider, bindAppLifecycleProvider, bindLifecycleTelemetryServiceProvider));
       this.providesAdSelectorControllerRegistryProvider = DoubleCheck.provider((Provider) AdSelectionModule_ProvidesAdSelectorControllerRegistryFactory.create(adSelectionModuleParam, provideAdAdapterRegistryProvider, provideAdSelectorRegistryProvider, provideAdStorageControllerRegistryProvider, bindTaskExecutorServiceProvider, provideAppServicesProvider, bindAppLifecycleProvider, yieldOptimizerFactoryProvider));
       // Default and banner display registries are separate instances, even though they share one
