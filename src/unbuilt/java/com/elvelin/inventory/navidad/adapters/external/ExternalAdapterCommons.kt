@@ -178,8 +178,8 @@ object ExternalAdapterCommons {
                 appServices.adProviderService
                     .retrieveExternalSdkFactories(AdTypes.REWARDED)
                     .firstOrNull {
-                        it.implementationId == AdAdapterType.REWARDED_INTERSTITIAL.systemName &&
-                            it.sdkId == adapterConfig.sdkId
+                        it.getImplementationId() == AdAdapterType.REWARDED_INTERSTITIAL.systemName &&
+                            it.getSdkId() == adapterConfig.sdkId
                     }
             } else {
                 appServices.adProviderService.retrieveExternalSdkFactories(
@@ -199,7 +199,7 @@ object ExternalAdapterCommons {
             adapterConfig.placement,
             adapterConfig.extMap,
             adapterConfig.isIba,
-            adapterConfig.extObject.serverUrl
+            adapterConfig.extObject.serverUrl.orEmpty()
         )
         // A disabled adapter still counts as handled and returns true, since its factory exists;
         // only a missing factory gives false.

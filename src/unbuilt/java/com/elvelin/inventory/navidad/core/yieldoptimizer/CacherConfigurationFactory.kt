@@ -47,7 +47,7 @@ import kotlin.time.Duration.Companion.seconds
  * one, the existing PriceDiscovery instance is returned unchanged. If not equal, it is rebuilt.
  */
 @Singleton
-internal class CacherConfigurationFactory @Inject constructor(
+class CacherConfigurationFactory @Inject constructor(
     private val stateStore: PriceDiscoveryStateStore,
 ) {
     /**
@@ -83,7 +83,7 @@ internal class CacherConfigurationFactory @Inject constructor(
     internal fun create(
         adUnitId: String,
         config: YieldOptimizerConfig,
-        adapterFactories: Map<String, () -> AdAdapter>,
+        adapterFactories: Map<String, () -> AdAdapter?>,
         priorityNetworks: List<String> = emptyList(),
     ): CacherComponents {
         // The strategy is read from the incoming config, not the cached one, so ADMOB_PRO

@@ -156,7 +156,7 @@ internal class RtbRendererRewardedAdapter(
     override fun onCreativeRenderClosed() {
         logger().debug("onCreativeRenderClosed() - Entry")
         // A close from the renderer dismisses with the parent ad unit marked as displayed.
-        invokeAdDismissed(parentAdUnitDisplayed = true)
+        invokeAdDismissed(shouldCleanup = true)
         logger().debug("onCreativeRenderClosed() - Exit")
     }
 
@@ -170,7 +170,7 @@ internal class RtbRendererRewardedAdapter(
      * Winning bid parameters take precedence; the base parameters are used only when there is no
      * RTB context or it returns null.
      */
-    override fun getCallbackParameters(): Map<String, String>? =
+    override fun getCallbackParameters(): Map<String, String> =
         requestContext?.rtbContext?.winningBidAdParameters()
             ?: super<RewardedBaseAdAdapter>.getCallbackParameters()
 
