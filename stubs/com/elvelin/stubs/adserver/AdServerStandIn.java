@@ -129,7 +129,7 @@ public final class AdServerStandIn {
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handleHttp);
         http.setExecutor(executor);
-        https = HttpsServer.create(new InetSocketAddress(loopback, requestedHttpsPort), 0);
+        https = bindHttps(new InetSocketAddress(loopback, requestedHttpsPort));
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::handleHttps);
         https.setExecutor(executor);
@@ -142,6 +142,23 @@ public final class AdServerStandIn {
         http.start();
         https.start();
         return this;
+    }
+
+    /** Port 443 is one per machine: a run that finds it taken waits for the other run to stop. */
+    private static HttpsServer bindHttps(InetSocketAddress address) throws IOException {
+        long end = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                return HttpsServer.create(address, 0);
+            } catch (java.net.BindException taken) {
+                if (System.currentTimeMillis() > end) throw taken;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw taken;
+                }
+            }
+        }
     }
 
     public synchronized void stop() {
