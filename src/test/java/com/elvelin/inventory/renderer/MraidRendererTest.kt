@@ -38,11 +38,14 @@ class RecordingListener : EmbeddedRendererListener, FullscreenRendererListener {
     override fun onClosed() { events += "closed" }
 }
 
-/** Runs the main looper (and real time, for the coroutines that wait on other threads) until [condition]. */
+/**
+ * Runs the main looper until [condition], advancing the looper clock in 20 ms steps while real time
+ * passes too (the renderer's coroutines, the player and the network also run on other threads).
+ */
 fun idleUntil(timeoutMs: Long = 5_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(5)
     }
     assertTrue("condition not met in $timeoutMs ms", condition())
