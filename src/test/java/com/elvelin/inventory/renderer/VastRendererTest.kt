@@ -37,10 +37,13 @@ class VastRendererTest {
 
     /** The ad server's side: the media file and the tracking URLs, each request recorded. */
     private val requests = CopyOnWriteArrayList<String>()
+    private var mediaSeconds = 1
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             requests += exchange.requestURI.path
-            val body = if (exchange.requestURI.path == "/media.wav") wav() else ByteArray(0)
+            // Past the preloaded part, a long media file never comes: its player stays buffering.
+            if (exchange.requestHeaders.getFirst("Range")?.startsWith("bytes=0-") == false) return@createContext
+            val body = if (exchange.requestURI.path == "/media.wav") wav(mediaSeconds) else ByteArray(0)
             exchange.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -51,9 +54,9 @@ class VastRendererTest {
     @After
     fun stopServer() = server.stop(0)
 
-    /** One second of silence as 8 kHz 16-bit mono PCM. */
-    private fun wav(): ByteArray {
-        val data = 16_000
+    /** Silence as 8 kHz 16-bit mono PCM. */
+    private fun wav(seconds: Int): ByteArray {
+        val data = 16_000 * seconds
         return ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
             .putInt(16).putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
@@ -108,8 +111,10 @@ class VastRendererTest {
 
     @Test
     fun skipDialogSkipsTheVideoAndClosesTheAd() {
-        // Under Robolectric the audio sink takes the whole media file as soon as it is written, so
-        // the close button is shown at once here and pressed before the player reports anything.
+        // Under Robolectric the audio sink takes the media as fast as it is written: here the file
+        // is longer than its preloaded part (the rest never comes), so the video is still on when
+        // the close button, shown at once, is pressed.
+        mediaSeconds = 200
         val (activity, closeButton) =
             loadAndShow(FullscreenRendererSettings(showCloseButtonAfter = Duration.ZERO, isSkipDialogEnabled = true))
         assertEquals(View.VISIBLE, closeButton.visibility)
@@ -121,7 +126,8 @@ class VastRendererTest {
         skip.performClick()
         idleUntil { "closed" in listener.events && "/close" in requests }
         assertTrue(activity.isFinishing)
-        assertTrue("/skip" in requests)
+        assertEquals("closed", listener.events.last())
+        assertTrue("completed" !in listener.events && "/skip" in requests && "/complete" !in requests)
     }
 
     @Test
