@@ -138,7 +138,6 @@ internal class MraidSingleViewManager(
      */
     fun cleanup() {
         log("cleanup")
-        onCloseRequest = null
         webView.removeFromParent()
         webView.stopLoading()
         webView.removeJavascriptInterface(JS_INTERFACE_NAME)
