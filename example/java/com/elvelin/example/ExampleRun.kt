@@ -1,0 +1,110 @@
+package com.elvelin.example
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.drateno.mas.error.Yodo1MasError
+import com.drateno.mas.helper.Yodo1MasHelper
+import com.drateno.mas.interstitial.Yodo1MasInterstitialAdapterBase
+import com.drateno.mas.mediation.Yodo1MasAdapterBase
+import com.drateno.mas.mediation.elvelin.Yodo1MasAurion11Adapter
+import com.elvelin.inventory.renderer.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * Runs the example app under Robolectric (the host that Android would be):
+ * `mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false -Dredirect.test.output=false`
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+class ExampleRun {
+
+    /** Lets the main looper and the SDK's background work run until [done], or until the time is up. */
+    private fun runUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        if (!done()) say("(nothing more heard for: $what)")
+    }
+
+    /** The user closes the fullscreen ad the SDK started from [host]. */
+    private fun closeFullscreenAd(host: Activity) {
+        val intent = shadowOf(host).nextStartedActivity ?: return say("(no fullscreen activity started)")
+        @Suppress("UNCHECKED_CAST")
+        val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val close = ad.findViewById<View>(R.id.navidad_close_button)
+        runUntil("close button") { close?.visibility == View.VISIBLE }
+        say("user taps the close button of ${ad.javaClass.simpleName}")
+        close?.performClick()
+    }
+
+    @Test
+    fun run() {
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        val server = (activity.application as ExampleApp).adServer
+        runUntil("config") { server.requests("/rest/sC/v1").isNotEmpty() }
+        runUntil("config applied", 3) { false }
+
+        activity.loadBanner()
+        runUntil("banner") { activity.heard.any { it.startsWith("banner shown") || it.contains("failed") } }
+
+        activity.loadInterstitial()
+        runUntil("interstitial") { activity.heard.any { it.startsWith("interstitial shown") || it.startsWith("interstitial load failed") } }
+        closeFullscreenAd(activity)
+        runUntil("interstitial closed", 5) { "interstitial closed" in activity.heard }
+
+        activity.loadRewarded()
+        runUntil("rewarded") { activity.heard.any { it.startsWith("rewarded shown") || it.startsWith("rewarded load failed") } }
+        closeFullscreenAd(activity)
+        runUntil("rewarded closed", 5) { "rewarded closed" in activity.heard }
+
+        actAsMediationHost(activity)
+
+        activity.notifyPlayer()
+        runUntil("notification", 3) { false }
+
+        say("the ad server stand-in received:")
+        server.requests().groupingBy { "${it.method} ${it.path}" }.eachCount().forEach { (k, n) -> say("  $n x $k") }
+        server.stop()
+    }
+
+    /** As the mediation SDK that hosts the plug-in (J21): init it, then an interstitial through it. */
+    private fun actAsMediationHost(activity: Activity) {
+        Yodo1MasHelper.getInstance().application = activity.application
+        val network = Yodo1MasAurion11Adapter()
+        var initialised = false
+        network.initSDK(activity, Yodo1MasAdapterBase.Config().apply { appId = "example-app-key" }, object : Yodo1MasAdapterBase.InitCallback {
+            override fun onAdapterInitSuccessful(advertCode: String) { initialised = true; say("mediation: plug-in $advertCode initialised") }
+            override fun onAdapterInitFailed(advertCode: String, error: Yodo1MasError) = say("mediation: init failed ${error.code} ${error.message}")
+        })
+        if (!initialised) return
+        val interstitial = network.interstitialAdapterClass()
+            .getConstructor(Yodo1MasAdapterBase.AdId::class.java)
+            .newInstance(Yodo1MasAdapterBase.AdId("ELVELIN", "interstitial", null))
+        var closed = false
+        var loaded = false
+        interstitial.advertCode = network.advertCode
+        interstitial.callback = object : Yodo1MasInterstitialAdapterBase.Callback {
+            override fun onAdapterLoaded(adapter: Yodo1MasInterstitialAdapterBase) { loaded = true; say("mediation: interstitial loaded") }
+            override fun onAdapterError(adapter: Yodo1MasInterstitialAdapterBase, error: Yodo1MasError) = say("mediation: error ${error.code} ${error.message}")
+            override fun onAdapterOpened(adapter: Yodo1MasInterstitialAdapterBase) = say("mediation: interstitial shown")
+            override fun onAdapterClicked(adapter: Yodo1MasInterstitialAdapterBase) = say("mediation: interstitial clicked")
+            override fun onAdapterPayRevenue(adapter: Yodo1MasInterstitialAdapterBase) = say("mediation: revenue ${adapter.adValue().revenue}")
+            override fun onAdapterClosed(adapter: Yodo1MasInterstitialAdapterBase) { closed = true; say("mediation: interstitial closed") }
+        }
+        interstitial.loadInterstitialAdvert(activity)
+        runUntil("mediation interstitial") { loaded }
+        if (!loaded) return
+        interstitial.showInterstitialAdvertFromActivity(activity)
+        closeFullscreenAd(activity)
+        runUntil("mediation closed", 5) { closed }
+    }
+}
