@@ -1,0 +1,35 @@
+package com.elvelin.sirius.sdk
+
+import android.app.Application
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.elvelin.inventory.navidad.AppServices
+import com.elvelin.inventory.navidad.di.global.NavidadDebugGraph
+import com.elvelin.inventory.navidad.di.global.NavidadRuntime
+import com.elvelin.sirius.api.Logger
+import com.elvelin.stubs.adserver.AdServerStandIn
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's part: WorkManager as an app initialises it, and A11.init with the stand-in server's config as static config. */
+fun initWithStaticConfig(): Application {
+    val app = RuntimeEnvironment.getApplication()
+    WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+    val server = AdServerStandIn(0).start()
+    val config = server.configJson()
+    server.stop()
+    A11.init(app, "app-key", config)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    return app
+}
+
+/** The services the SDK's request builders read, from the graph init built (its debug view names them). */
+fun appServices(): AppServices = (NavidadRuntime.require() as NavidadDebugGraph).appServices
+
+class CollectingLogger : Logger {
+    val lines = CopyOnWriteArrayList<String>()
+    override fun log(priority: Int, message: String) { lines += message }
+}
