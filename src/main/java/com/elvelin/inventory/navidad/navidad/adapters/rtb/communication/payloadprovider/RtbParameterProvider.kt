@@ -109,7 +109,7 @@ open class RtbParameterProvider(
         // A label resource id of 0 means no resource, so the non-localized label is used, which
         // yields the text "null" when that is absent too.
         return info.labelRes.takeIf { it != 0 }?.let(context::getString)
-                ?: info.nonLocalizedLabel.toString()
+                ?: (info.nonLocalizedLabel as CharSequence?).toString()
     }
 
     fun getPackageName(context: Context): String = context.packageName
