@@ -17,4 +17,13 @@ public final class AppLovinPrivacySettings {
     public static void setDoNotSell(boolean value) {
         doNotSell = value;
     }
+
+    /** Stand-in only: the values kept, for tests (null when never set). */
+    public static Boolean standInHasUserConsent() {
+        return hasUserConsent;
+    }
+
+    public static Boolean standInDoNotSell() {
+        return doNotSell;
+    }
 }
