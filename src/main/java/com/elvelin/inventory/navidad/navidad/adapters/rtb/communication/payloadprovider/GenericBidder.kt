@@ -228,7 +228,7 @@ class GenericBidder(
         }
         generatedRtbResponse.requestId = requestId
         generatedRtbResponse.addCustomTargeting(targeting)
-        generatedRtbResponse.appVersionName = rtbParameterProvider.getAppVersionName(context)!!
+        generatedRtbResponse.appVersionName = rtbParameterProvider.getAppVersionName(context)
         generatedRtbResponse.publisherName = rtbParameterProvider.publisherName
         generatedRtbResponse.campaignId = bid.cId
         generatedRtbResponse.creativeId = bid.crId
