@@ -25,14 +25,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J10/J12/J13 through the AppLovin adapters (sdkId applovin, factory DEFAULT), as an app calls A11. */
+/** J10/J12/J13 through the AppLovin adapters (sdkId applovin: factory DEFAULT, and TM for the MAX banner with revenue), as an app calls A11. */
 @RunWith(RobolectricTestRunner::class)
 class ApplovinAdsTest {
 
-    private fun unit(id: String, type: String) = """{"i":"$id","t":"$type","dS":{"i":"BEST_RANK","p":[]},
-        "aSCs":{"hybrid_mediation_01":{"i":"hybrid_mediation_01","sCs":["STORAGE_FULL"],"aACs":[{"aC":"al-$id","nI":"applovin","fI":"DEFAULT","p":{"sdkKey":"stand-in-key"}}]}}}"""
+    private fun unit(id: String, type: String, factory: String = "DEFAULT") = """{"i":"$id","t":"$type","dS":{"i":"BEST_RANK","p":[]},
+        "aSCs":{"hybrid_mediation_01":{"i":"hybrid_mediation_01","sCs":["STORAGE_FULL"],"aACs":[{"aC":"al-$id","nI":"applovin","fI":"$factory","p":{"sdkKey":"stand-in-key"}}]}}}"""
 
-    private val config = """{"aIT":"LAZY","aUs":[${unit("b", "banner")},${unit("i", "interstitial")},${unit("r", "video")}]}"""
+    private val config = """{"aIT":"LAZY","aUs":[${unit("b", "banner")},${unit("i", "interstitial")},${unit("r", "video")},${unit("t", "banner", "TM")}]}"""
 
     private val events = mutableListOf<String>()
     private lateinit var activity: Activity
@@ -115,5 +115,23 @@ class ApplovinAdsTest {
         ad.show(activity)
         idleUntil { "closed" in events }
         assertEquals(listOf("loaded:applovin", "shown", "reward", "closed"), events)
+    }
+
+    @Test
+    fun maxBannerThroughTheMediationFactoryReportsRevenue() {
+        val banner = A11.getBannerAd("t")
+        banner.listener = object : BannerAdListener {
+            override fun onBannerAdLoaded(adInfo: AdInfo) { events += "loaded:${adInfo.sdkAdapter}" }
+            override fun onBannerAdLoadFailed(error: LoadError) { events += "loadFailed:$error" }
+            override fun onBannerAdShown(adInfo: AdInfo) { events += "shown" }
+            override fun onBannerAdRevenue(adInfo: AdInfo) { events += "revenue:${adInfo.adNetworkName}:${adInfo.adImpressionValue?.value?.toDouble()}" }
+        }
+        activity.setContentView(banner.adView)
+        banner.load(activity)
+        idleUntil(10_000) { events.isNotEmpty() }
+        assertEquals(listOf("loaded:applovin"), events)
+        banner.show(activity)
+        idleUntil { events.size == 3 }
+        assertEquals(listOf("loaded:applovin", "shown", "revenue:AppLovin:0.001"), events)
     }
 }
