@@ -37,7 +37,7 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 
 fun <T : Any> idleUntilFound(find: () -> T?): T {
     var found: T? = null
-    idleUntil { find().also { found = it } != null }
+    idleUntil { (found ?: find().also { found = it }) != null }
     return found!!
 }
 
