@@ -2,7 +2,7 @@ package com.elvelin.example
 
 import android.app.Activity
 import android.os.Bundle
-import android.util.Log
+import android.view.ViewGroup
 import com.dorderen.knotifications.NativeNotificationPlugin
 import com.elvelin.sirius.api.AdInfo
 import com.elvelin.sirius.api.BannerAdListener
@@ -45,6 +45,8 @@ class ExampleActivity : Activity() {
     }
 
     fun loadBanner() = A11.getBannerAd("banner").apply {
+        // the banner's place in the app's layout; the SDK shows the ad inside it
+        findViewById<ViewGroup>(android.R.id.content)!!.addView(adView)
         listener = object : BannerAdListener {
             override fun onBannerAdLoaded(adInfo: AdInfo) {
                 hear("banner loaded: ${adInfo.adNetworkName} ${adInfo.adImpressionValue}")

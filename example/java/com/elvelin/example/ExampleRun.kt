@@ -3,11 +3,14 @@ package com.elvelin.example
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.drateno.mas.error.Yodo1MasError
 import com.drateno.mas.helper.Yodo1MasHelper
 import com.drateno.mas.interstitial.Yodo1MasInterstitialAdapterBase
 import com.drateno.mas.mediation.Yodo1MasAdapterBase
 import com.drateno.mas.mediation.elvelin.Yodo1MasAurion11Adapter
+import androidx.startup.InitializationProvider
 import com.elvelin.inventory.renderer.R
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +38,14 @@ class ExampleRun {
         if (!done()) say("(nothing more heard for: $what)")
     }
 
+    private fun holdsWebView(view: View): Boolean =
+        view is WebView || (view is ViewGroup && (0 until view.childCount).any { holdsWebView(view.getChildAt(it)) })
+
     /** The user closes the fullscreen ad the SDK started from [host]. */
     private fun closeFullscreenAd(host: Activity) {
-        val intent = shadowOf(host).nextStartedActivity ?: return say("(no fullscreen activity started)")
+        runUntil("fullscreen ad") { shadowOf(host).peekNextStartedActivity() != null }
+        val intent = shadowOf(host).nextStartedActivity ?: return
+        say("fullscreen ad opens: ${intent.component!!.shortClassName}")
         @Suppress("UNCHECKED_CAST")
         val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         val close = ad.findViewById<View>(R.id.navidad_close_button)
@@ -48,21 +56,22 @@ class ExampleRun {
 
     @Test
     fun run() {
+        // what Android does for the app's manifest: androidx.startup starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         val server = (activity.application as ExampleApp).adServer
         runUntil("config") { server.requests("/rest/sC/v1").isNotEmpty() }
         runUntil("config applied", 3) { false }
 
-        activity.loadBanner()
-        runUntil("banner") { activity.heard.any { it.startsWith("banner shown") || it.contains("failed") } }
+        val banner = activity.loadBanner()
+        runUntil("banner") { holdsWebView(banner.adView) || activity.heard.any { it.contains("failed") } }
+        say("banner creative (a WebView) in the activity: ${holdsWebView(banner.adView)}")
 
         activity.loadInterstitial()
-        runUntil("interstitial") { activity.heard.any { it.startsWith("interstitial shown") || it.startsWith("interstitial load failed") } }
         closeFullscreenAd(activity)
         runUntil("interstitial closed", 5) { "interstitial closed" in activity.heard }
 
         activity.loadRewarded()
-        runUntil("rewarded") { activity.heard.any { it.startsWith("rewarded shown") || it.startsWith("rewarded load failed") } }
         closeFullscreenAd(activity)
         runUntil("rewarded closed", 5) { "rewarded closed" in activity.heard }
 
