@@ -99,6 +99,7 @@ public final class AdServerStandIn {
     private List<String> bidders;
     private volatile boolean noFill;
     private volatile int configStatus = 200;
+    private volatile int bidExpirySeconds = 300;
 
     /** Config and telemetry on https port 443, where the SDK reaches them (HostProvider keeps no port). */
     public AdServerStandIn() {
@@ -189,6 +190,11 @@ public final class AdServerStandIn {
     /** true: every RTB request is answered 204 (no fill). */
     public void setNoFill(boolean noFill) {
         this.noFill = noFill;
+    }
+
+    /** The exp (seconds a bid stays valid) of the bids answered from now on; 300 unless set. */
+    public void setBidExpirySeconds(int seconds) {
+        this.bidExpirySeconds = seconds;
     }
 
     /** The HTTP status of the config answer; 200 serves the config, anything else an empty body. */
@@ -362,7 +368,7 @@ public final class AdServerStandIn {
         bid.put("nurl", httpBase() + "/nurl?b=" + bidId);
         bid.put("crid", "stand-in-creative");
         bid.put("cid", "stand-in-campaign");
-        bid.put("exp", 300);
+        bid.put("exp", bidExpirySeconds);
         bid.put("w", width);
         bid.put("h", height);
         bid.put("adomain", List.of("example.com"));
