@@ -10,6 +10,7 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.elvelin.inventory.renderer.idleUntil
 import com.elvelin.sirius.api.AdInfo
 import com.elvelin.sirius.api.BannerAdListener
+import com.elvelin.sirius.api.BestLoadedAdListener
 import com.elvelin.sirius.api.InterstitialAdListener
 import com.elvelin.sirius.api.LoadError
 import com.elvelin.sirius.api.RewardedAdListener
@@ -17,6 +18,7 @@ import com.elvelin.sirius.api.ShowError
 import com.elvelin.sirius.api.UserConsent
 import com.elvelin.sirius.api.Vendor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,14 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J10/J12/J13 through the AppLovin adapters (sdkId applovin: factory DEFAULT, and TM for the MAX banner with revenue), as an app calls A11. */
+/** J10/J12/J13/J14 through the AppLovin adapters (sdkId applovin: factory DEFAULT, TM for the MAX banner with revenue; unit y through the yield optimizer, yOC), as an app calls A11. */
 @RunWith(RobolectricTestRunner::class)
 class ApplovinAdsTest {
 
     private fun unit(id: String, type: String, factory: String = "DEFAULT") = """{"i":"$id","t":"$type","dS":{"i":"BEST_RANK","p":[]},
         "aSCs":{"hybrid_mediation_01":{"i":"hybrid_mediation_01","sCs":["STORAGE_FULL"],"aACs":[{"aC":"al-$id","nI":"applovin","fI":"$factory","p":{"sdkKey":"stand-in-key"}}]}}}"""
 
-    private val config = """{"aIT":"LAZY","aUs":[${unit("b", "banner")},${unit("i", "interstitial")},${unit("r", "video")},${unit("t", "banner", "TM")}]}"""
+    private val config = """{"aIT":"LAZY","aUs":[${unit("b", "banner")},${unit("i", "interstitial")},${unit("r", "video")},${unit("t", "banner", "TM")},
+        {"i":"y","t":"interstitial","dS":{"i":"BEST_RANK","p":[]},"yOC":{"aACs":[{"aC":"al-y","nI":"applovin","fI":"DEFAULT","pP":1.5,"p":{"sdkKey":"stand-in-key"}}],"pDC":{"aCO":["al-y"]}}}]}"""
 
     private val events = mutableListOf<String>()
     private lateinit var activity: Activity
@@ -133,5 +136,18 @@ class ApplovinAdsTest {
         banner.show(activity)
         idleUntil { events.size == 3 }
         assertEquals(listOf("loaded:applovin", "shown", "revenue:AppLovin:0.001"), events)
+    }
+
+    @Test
+    fun yieldOptimizerUnitTellsTheBestLoadedAdListenerOfTheCachedAd() {
+        val ad = A11.getInterstitialAd("y")
+        val heard = mutableListOf<AdInfo?>()
+        ad.bestLoadedAdListener = object : BestLoadedAdListener {
+            override fun onBestLoadedAdChanged(adInfo: AdInfo?) { heard += adInfo }
+        }
+        ad.load(activity)
+        idleUntil(10_000) { heard.isNotEmpty() }
+        assertEquals("applovin", heard.single()?.sdkAdapter)
+        assertSame(heard.single(), ad.bestLoadedAd)
     }
 }
