@@ -35,7 +35,7 @@ class ExampleRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        if (!done()) say("(nothing more heard for: $what)")
+        if (!done() && what.isNotEmpty()) say("(nothing more heard for: $what)")
     }
 
     private fun holdsWebView(view: View): Boolean =
@@ -61,7 +61,7 @@ class ExampleRun {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         val server = (activity.application as ExampleApp).adServer
         runUntil("config") { server.requests("/rest/sC/v1").isNotEmpty() }
-        runUntil("config applied", 3) { false }
+        runUntil("", 3) { false } // the config is applied
 
         val banner = activity.loadBanner()
         runUntil("banner") { holdsWebView(banner.adView) || activity.heard.any { it.contains("failed") } }
@@ -78,7 +78,7 @@ class ExampleRun {
         actAsMediationHost(activity)
 
         activity.notifyPlayer()
-        runUntil("notification", 3) { false }
+        runUntil("", 3) { false } // the overlay's time on screen
 
         say("the ad server stand-in received:")
         server.requests().groupingBy { "${it.method} ${it.path}" }.eachCount().forEach { (k, n) -> say("  $n x $k") }
