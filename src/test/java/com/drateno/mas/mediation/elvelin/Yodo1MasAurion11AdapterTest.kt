@@ -14,6 +14,7 @@ import com.drateno.mas.interstitial.Yodo1MasInterstitialAdapterBase
 import com.drateno.mas.mediation.Yodo1MasAdapterBase
 import com.drateno.mas.reward.Yodo1MasRewardAdapterBase
 import com.elvelin.inventory.renderer.R
+import com.elvelin.sirius.sdk.rtb.DrawingWebView
 import com.elvelin.stubs.adserver.AdServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,20 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
-/** Robolectric's WebView draws nothing: a visual-state request completes at once, as a WebView reports it once the page is drawn. */
-@Implements(WebView::class)
-class DrawnShadowWebView : ShadowWebView() {
-    @Implementation
-    protected fun postVisualStateCallback(requestId: Long, callback: WebView.VisualStateCallback) = callback.onComplete(requestId)
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DrawnShadowWebView::class])
+@Config(shadows = [DrawingWebView::class])
 class Yodo1MasAurion11AdapterTest {
 
     private val server = AdServerStandIn().start()
