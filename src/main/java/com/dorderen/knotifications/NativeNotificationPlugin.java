@@ -265,11 +265,11 @@ public class NativeNotificationPlugin {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // This hides whichever notification is current when the timer fires,
-                            // not necessarily the one this call created. A timer from an earlier
-                            // call can end a later notification early. An overlapping show will
-                            // still run an earlier hide.
-                            hideNotification(activity);
+                            // Hides only the notification this call showed: a newer one keeps
+                            // its own duration.
+                            if (currentNotification == container) {
+                                hideNotification(activity);
+                            }
                         }
                     }, duration);
 

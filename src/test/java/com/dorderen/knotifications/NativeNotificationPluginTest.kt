@@ -57,4 +57,18 @@ class NativeNotificationPluginTest {
         advance(900)
         assertEquals(null, overlay())
     }
+
+    @Test
+    fun aNotificationShownOverAnEarlierOneKeepsItsOwnDuration() {
+        NativeNotificationPlugin.showNotification(activity, "Combo x3", 2000)
+        advance(500)
+        val start = SystemClock.uptimeMillis()
+        NativeNotificationPlugin.showNotification(activity, "Combo x4", 2000)
+        advance(0)
+        val second = overlay()!!
+        assertEquals(listOf("Combo x4"), texts(second))
+        while (overlay() === second) advance(50)
+        val shownFor = SystemClock.uptimeMillis() - start
+        assertTrue("the earlier call's timer leaves it up for its own duration: $shownFor ms", shownFor in 2000..2600)
+    }
 }
