@@ -17,7 +17,10 @@ class BooleanAdapter {
             string.toBoolean()
         }
 
-        else -> false
+        else -> {
+            json.skipValue()
+            false
+        }
     }
 
     @ToJson
