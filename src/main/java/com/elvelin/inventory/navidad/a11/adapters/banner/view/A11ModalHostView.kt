@@ -156,9 +156,11 @@ class A11ModalHostView @JvmOverloads constructor(
                 Gravity.CENTER_HORIZONTAL,
             )
 
-        // Horizontal centering is OR-ed into any existing gravity, so a vertical gravity the child
-        // already has is kept.
-        params.gravity = params.gravity or Gravity.CENTER_HORIZONTAL
+        // Any horizontal gravity is replaced with horizontal centering, so a vertical gravity the
+        // child already has is kept.
+        val verticalGravity =
+            if (params.gravity == -1) 0 else params.gravity and Gravity.VERTICAL_GRAVITY_MASK
+        params.gravity = verticalGravity or Gravity.CENTER_HORIZONTAL
         if (params.width <= 0) {
             params.width = LayoutParams.WRAP_CONTENT
         }
