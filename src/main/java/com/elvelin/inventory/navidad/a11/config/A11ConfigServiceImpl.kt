@@ -177,6 +177,7 @@ open class A11ConfigServiceImpl @Inject constructor(
     /** Refresh if expired. Called on ON_START lifecycle, safe to call anytime. */
     internal suspend fun refreshConfigIfNeeded() {
         mutex.withLock {
+            if (staticConfigMode) return
             val state = _configState.value
             val config = state.config
 
