@@ -95,8 +95,8 @@ class A11ConfigFetcherImpl @Inject constructor(
             }.also {
                 // Clearing on completion means the next call after a finished fetch starts a fresh
                 // request instead of reusing the old result.
-                it.invokeOnCompletion { inFlight = null }
                 inFlight = it
+                it.invokeOnCompletion { inFlight = null }
             }
         }
 
@@ -223,7 +223,7 @@ class A11ConfigFetcherImpl @Inject constructor(
      * Both branches record httpCode so isHostFallbackEligible can read it back from the context.
      */
     private fun httpFailure(e: HttpException): SiriusResult.Failure {
-        // Any 4xx response is treated as the backend rejecting the appKey.
+        // Any non-retryable 4xx response is treated as the backend rejecting the appKey.
         val error = if (isFalsAppKeyHttp(e.statusCode)) {
             loggerClient().e(
                 "Config fetch failed: appKey rejected by backend (APP_KEY_MISMATCH). " +
@@ -290,7 +290,7 @@ class A11ConfigFetcherImpl @Inject constructor(
 
     private fun logger(): Timber.Tree = Timber.`internal`("conf")
 
-    private fun isFalsAppKeyHttp(httpCode: Int): Boolean = httpCode in 400..499
+    private fun isFalsAppKeyHttp(httpCode: Int): Boolean = httpCode in 400..499 && !isRetryableHttp(httpCode)
 
     // 429 (rate limit) and 425 (too early) are transient/fallback-worthy even though they are 4xx;
     // other 4xx responses indicate a real client error and are not retried.
