@@ -261,13 +261,13 @@ internal object ApplovinMediationProxy {
         placement: ApplovinPlacementData,
         listener: MaxAdListener,
     ): MaxInterstitialAd {
-        // Every loaded zone is recorded, even with caching on. The SDK-wide list written below
-        // therefore covers all zones loaded so far, not just this one.
+        // Only zones with caching off are recorded. The SDK-wide list written below
+        // therefore covers all such zones loaded so far, not just this one.
         synchronized(existingZoneIds) {
-            existingZoneIds.add(placement.zoneId)
+            if (!placement.caching) existingZoneIds.add(placement.zoneId)
         }
         // The SDK-wide parameter is rewritten with the full zone list each time. A zone with
-        // caching off causes earlier zones to be listed too.
+        // caching off causes earlier zones with caching off to be listed too.
         if (!placement.caching) {
             val applovinSdk = AppLovinSdk.getInstance(activity.applicationContext)
             addZoneIdsToSettings(applovinSdk)
@@ -319,7 +319,7 @@ internal object ApplovinMediationProxy {
         // Wait for any active display on this zone to end before starting a new load.
         zoneShowDeferreds[placement.zoneId]?.await()
         synchronized(existingZoneIds) {
-            existingZoneIds.add(placement.zoneId)
+            if (!placement.caching) existingZoneIds.add(placement.zoneId)
         }
         if (!placement.caching) {
             val applovinSdk = AppLovinSdk.getInstance(activity.applicationContext)
