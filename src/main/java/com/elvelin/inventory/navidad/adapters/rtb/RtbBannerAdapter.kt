@@ -71,6 +71,7 @@ internal class RtbBannerAdapter(
             }
             val rendererAdapter = o7InventoryRendererAdapter
             if (rendererAdapter != null && context != null) {
+                winningContext = context
                 rtbProxy.loadCreative(rendererAdapter, context, activity, this)
             } else {
                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
