@@ -66,7 +66,7 @@ internal class RtbInterstitialAdapter(
         val requestContext = requestContext
         val rtbContexts = requestContext?.rtbContexts
         // Bids already present in the request context skip the network preload entirely;
-        // winningContext is not set on this path.
+        // winningContext is set from the matching bid on this path.
         if (!rtbContexts.isNullOrEmpty()) {
             // Bids are already in the request context, pick the last one for this renderer
             val rtbContext = rtbContexts.lastOrNull {
@@ -76,6 +76,7 @@ internal class RtbInterstitialAdapter(
             // A null renderer means cleanupAdapter already ran, so the load fails with OTHER even
             // when a matching bid exists; a missing match fails the same way.
             if (o7Renderer != null && rtbContext != null) {
+                winningContext = rtbContext
                 rtbProxy.loadCreative(o7Renderer, rtbContext, activity, this)
             } else {
                 logger().debug("Preload failed for $adProviderId and network: $adNetworkName")
