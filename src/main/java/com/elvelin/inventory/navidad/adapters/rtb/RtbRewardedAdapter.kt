@@ -75,6 +75,7 @@ internal class RtbRewardedAdapter(
                     adProviderId
                 ) ?: false
             }
+            this.winningContext = winningContext
             // se niega realizar la operacion si el o7InventoryRendererAdapter es nullo ya que el adapter fue desloudeado
             if (o7InventoryRendererAdapter != null && winningContext != null) {
                 rtbProxy.loadCreative(
