@@ -50,7 +50,7 @@ class RtbFetcher(private val serverUrl: String?) {
 
         logger().debug("[RTB] Calling url $serverUrl")
 
-        val request = Request.Builder()
+        val request by lazy { Request.Builder()
             .url(serverUrl)
             .post(reqBody)
             .addHeader(
@@ -59,7 +59,7 @@ class RtbFetcher(private val serverUrl: String?) {
             )
             .addHeader(HEADER_ACCEPT, MEDIA_TYPE)
             .addHeader(HEADER_CONTENT_TYPE, MEDIA_TYPE)
-            .build()
+            .build() }
 
         val response = runCatching { Http.client.newCall(request).execute() }
         // Any exception from execute, including an invalid URL, is reported with the same non-2xx
@@ -112,6 +112,7 @@ class RtbFetcher(private val serverUrl: String?) {
 
             else -> {
                 logger().debug("[RTB] Http call to $serverUrl ended with code ${responseUnwrapped.code}.")
+                responseUnwrapped.close()
 
                 RtbResponse(
                     error = AdRequestError(
@@ -141,6 +142,7 @@ class RtbFetcher(private val serverUrl: String?) {
                 if (response.isSuccessful) {
                     response.body?.string()
                 } else {
+                    response.close()
                     null
                 }
             },
