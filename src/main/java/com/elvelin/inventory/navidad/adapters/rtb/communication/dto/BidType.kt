@@ -10,7 +10,7 @@ enum class BidType(
     val systemName: String
 ) {
     /**
-     * systemName is the wire value matched when parsing; name is what BidTypeAdapter writes back.
+     * systemName is the wire value that BidTypeAdapter writes and matches when parsing.
      */
     VAST("video"),
     MRAID("banner");

@@ -5,12 +5,11 @@ import com.squareup.moshi.ToJson
 
 class BidTypeAdapter {
     /**
-     * Writes the enum name ("VAST"/"MRAID"), not systemName. It round-trips only because unknown
-     * strings fall back: "VAST" reads back as MRAID.
+     * Writes systemName, the wire value that fromString reads back.
      */
     @ToJson
     fun toJson(value: BidType): String =
-        value.name
+        value.systemName
 
     @FromJson
     fun fromJson(value: String): BidType =
