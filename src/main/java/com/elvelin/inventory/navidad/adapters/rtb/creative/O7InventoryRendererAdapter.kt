@@ -129,10 +129,13 @@ class O7InventoryRendererAdapter(
         activityWeakReference = WeakReference(activity)
         this.rtbCreativeLoadCallback = rtbCreativeLoadCallback
         this.creative = content
-        // A null bid type only logs and returns, so the load callback is never called and the
-        // caller gets no answer.
+        // A null bid type is logged and reported to the load callback as a failure.
         if (bidType == null) {
             Timber.client("renderer-adapter").e("Bid type is null!")
+            rtbCreativeLoadCallback?.onCreativeLoadFailure(
+                AdAdapterLoadErrors.SDK_INTERNAL_ERROR,
+                "Bid type is null."
+            )
             return
         }
         // The safe area is ignored when the settings ask for it or for the own publisher
