@@ -100,10 +100,12 @@ class BannerAdDisplayControllerImpl(
         taskExecutorService.executeTaskSequentially {
             val hasAdUnitReady = processAdResultUpdate(false)
             if (!hasAdUnitReady) {
-                o7AdsShowCallback?.onAdShowFailed(
-                    null,
-                    SiriusError(ShowCode.AD_NOT_READY)
-                )
+                taskExecutorService.executeTaskOnMainThread {
+                    o7AdsShowCallback?.onAdShowFailed(
+                        null,
+                        SiriusError(ShowCode.AD_NOT_READY)
+                    )
+                }
             }
         }
         logger().debug("$adUnit DisplayController show() - Exit")
