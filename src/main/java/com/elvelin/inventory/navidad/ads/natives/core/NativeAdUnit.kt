@@ -20,14 +20,10 @@ class NativeAdUnit(
     private val displayController: NativeBaseAdDisplayController,
 ) : AdType.Native {
 
-    private val adReady: Boolean
-
     init {
         // The cast throws ClassCastException unless the selector also implements
         // AdShowLifecycleListener, so display events reach the selector.
         displayController.adShowLifecycleListener = selectorController as AdShowLifecycleListener
-        // Read once here, so isAdReady() returns the value from construction time.
-        adReady = displayController.isAdReady()
     }
 
     override suspend fun load(
@@ -59,6 +55,6 @@ class NativeAdUnit(
     }
 
     override fun isAdReady(): Boolean {
-        return adReady
+        return displayController.isAdReady()
     }
 }
