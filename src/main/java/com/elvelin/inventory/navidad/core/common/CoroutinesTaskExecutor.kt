@@ -36,7 +36,13 @@ class CoroutinesTaskExecutor @Inject constructor(
     init {
         // One collector drains the channel and awaits each task before taking the next, so
         // sequential tasks never overlap and run in send order.
-        scope.launch { sequentialChannel.receiveAsFlow().collect { scope.async { it.run() }.await() } }
+        scope.launch {
+            sequentialChannel.receiveAsFlow().collect {
+                scope.async { runCatching { it.run() } }.await().onFailure { throwable ->
+                    logger().error("Sequential task failed", throwable)
+                }
+            }
+        }
     }
 
     override fun <T> executeTask(
