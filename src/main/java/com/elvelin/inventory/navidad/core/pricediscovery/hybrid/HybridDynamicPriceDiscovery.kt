@@ -464,7 +464,7 @@ class HybridDynamicPriceDiscovery(
                 ensurePrices()
                 // This needs at least two active floors. The last entry is requested first, then
                 // the second-to-last active floor, then the first active floor, and 0.0 last.
-                prices = mutableListOf(0.0, prices[0], prices[prices.size - 2])
+                prices = mutableListOf(0.0, prices[0], prices[prices.size - 2], prices[prices.size - 1])
             }
 
             ColdModeBehavior.DEFAULT -> {
