@@ -330,11 +330,14 @@ open class BaseAdSelectorController(
 
             // Get Ad config & stop conditions
             val adSelectorConfig = effectiveConfig.adSelectorConfigs[adSelector.adSelectorType.systemName]
-            // Exiting on a missing selector config leaves isRunning set and dispatches no
-            // callback. The remaining selectors are skipped too.
+            // Exiting on a missing selector config clears isRunning and dispatches an
+            // INVALID_CONFIG failure. The remaining selectors are skipped too.
             if (adSelectorConfig == null)
             {
                 log("startSelection() - AdSelectorConfig is null. - Exit")
+                componentRunningController.isRunning = false
+                selectionContext.dispatchAdLoadFailed(taskExecutorService, SiriusError(SelectionCode.INVALID_CONFIG))
+                selectionContext.endSelection()
                 return
             }
 
