@@ -89,6 +89,7 @@ internal class BlockMediation01AdSelector(
         // first iteration.
         this.adStorageController = adStorageController
         adSelectorIteration = 0
+        clearingPrice = null
 
         var stopsActions: List<StopCondition>
         // Stop conditions are checked at the top of every iteration, so an already-satisfied
