@@ -107,7 +107,7 @@ internal class HBBiddingMediationBlock(
             if (blockIteration == BlockIteration.FIRST) {
                 blockIteration = BlockIteration.SECOND
                 logger().debug("[Block][${processor.adUnit.type}][${blockType}] - Stopping first iteration, no more loaders to load")
-                status = BlockLoadingStatus.STOP
+                return BlockLoadingStatus.STOP
             }
 
             // Only the renderer that won the bidding is loaded in the second iteration
