@@ -16,11 +16,11 @@ class BestAdAdapterScoreComparator<T: AdAdapter>(
      */
     override fun compare(first: T, second: T): Int {
         if (ignoreOffline) {
-            // With ignoreOffline, an offline ad always sorts first, and when both are offline the
-            // first one wins, so the ordering is not symmetric.
-            if (first.isOfflineAd()) {
+            // With ignoreOffline, an offline ad always sorts first, and when both are offline they
+            // are ordered by score like any other pair.
+            if (first.isOfflineAd() && !second.isOfflineAd()) {
                 return -1
-            } else if (second.isOfflineAd()) {
+            } else if (second.isOfflineAd() && !first.isOfflineAd()) {
                 return 1
             }
         }
