@@ -36,15 +36,16 @@ object Http {
 
         // execute blocks the calling thread, which is why this runs inside withContext on
         // Dispatchers.IO.
-        val response = client.newCall(request).execute()
-        response.code.let { code ->
-            return@withContext if (code == 200) {
-                HttpResponse(
-                    jsonResponse = response.body?.string(),
-                    status = code
-                )
-            } else {
-                HttpResponse(null, code)
+        client.newCall(request).execute().use { response ->
+            response.code.let { code ->
+                return@withContext if (code == 200) {
+                    HttpResponse(
+                        jsonResponse = response.body?.string(),
+                        status = code
+                    )
+                } else {
+                    HttpResponse(null, code)
+                }
             }
         }
     }
