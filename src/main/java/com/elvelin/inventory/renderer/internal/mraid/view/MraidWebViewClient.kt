@@ -149,9 +149,11 @@ internal class MraidWebViewClient(
                 " errorDesc=${error?.description}",
         )
 
+        if (request?.isForMainFrame == false) return
+
         when (val errorCode = error?.errorCode) {
-            // Only these network and scheme failures end the load; any other code, or a null
-            // error, is only logged.
+            // Only these network and scheme failures of the main frame end the load; any other
+            // code, or a null error, is only logged.
             WebViewClient.ERROR_HOST_LOOKUP,
             WebViewClient.ERROR_CONNECT,
             WebViewClient.ERROR_TIMEOUT,
