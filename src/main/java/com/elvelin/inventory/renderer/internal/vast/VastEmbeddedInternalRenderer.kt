@@ -81,6 +81,7 @@ internal class VastEmbeddedInternalRenderer(
         activity: Activity,
         content: String,
     ) {
+        cleanup()
         currentState = EmbeddedInternalRenderer.State.LOADING
 
         val orientation =
@@ -109,8 +110,7 @@ internal class VastEmbeddedInternalRenderer(
                 null
             }
 
-        // A second load replaces the controller without cleaning the previous one, and events from
-        // the old one still pass the null check.
+        // Any previous controller was cleaned at the start of load before this one replaces it.
         vastController =
             VastController(
                 activity = activity,
