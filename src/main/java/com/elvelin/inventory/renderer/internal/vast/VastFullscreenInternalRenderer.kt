@@ -93,6 +93,7 @@ internal class VastFullscreenInternalRenderer(
         activity: Activity,
         content: String,
     ) {
+        cleanup()
         currentState = FullscreenInternalRenderer.State.LOADING
 
         val orientation =
