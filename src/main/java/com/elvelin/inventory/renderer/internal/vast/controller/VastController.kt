@@ -128,14 +128,20 @@ internal class VastController(
             }
 
             val mediaFile = config.mediaFile
-            // With no media file or no URL, the coroutine returns without sending LoadFailed or
+            // With no media file or no URL, the coroutine sends LoadFailed and returns without
             // changing state, so the state stays at VIDEO_PRELOADING.
             if (mediaFile == null) {
+                vastEventReceiver.send(
+                    VastEvent.LoadFailed(RendererError(RendererErrorCode.LOAD_FAILED, "No media file"))
+                )
                 return@launch
             }
 
             val videoUrl = mediaFile.url
             if (videoUrl == null) {
+                vastEventReceiver.send(
+                    VastEvent.LoadFailed(RendererError(RendererErrorCode.LOAD_FAILED, "No media url"))
+                )
                 return@launch
             }
 
