@@ -60,7 +60,11 @@ internal fun parseAdVerificationsExtension(inLineExtensions: List<Node>?, versio
                             vendorUrl = it.childNodes
                                     .firstOrNull { child -> child.nodeName == "JavaScriptResource" }
                                     ?.let { node -> node.getNodeValue() }
-                                    ?.let { url -> URL(url) }
+                                    ?.let { url ->
+                                        runCatching { URL(url) }
+                                                .onFailure { error -> RLog.e(RLog.Tag.OM, "[OpenMeasurement] Failed to create an URL.", error) }
+                                                .getOrNull()
+                                    }
                                     ?: return@mapNotNull null
                     )
                 }
