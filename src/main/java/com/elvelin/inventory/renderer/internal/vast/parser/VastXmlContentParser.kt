@@ -45,8 +45,8 @@ internal object VastXmlContentParser {
 
         val wrappers: List<VastWrapper> = getWrappers(vastResponse)
         if (wrappers.isEmpty()) return ParseResult.Failure("No ad present")
-        for (wrapper in vastResponse.ads) {
-            val uri = wrapper.vastWrapper!!.vastAdTagUri!!
+        for (wrapper in wrappers) {
+            val uri = wrapper.vastAdTagUri ?: continue
             val wrapperResponse = try {
                 Http.makeGetRequest(uri, null)
             } catch (e: IOException) {
