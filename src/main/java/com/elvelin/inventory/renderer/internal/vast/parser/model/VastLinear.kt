@@ -48,6 +48,7 @@ internal class VastLinear(node: Node) {
             "Duration" -> duration = childNode.getTextContentOrNull()
             "MediaFiles" -> parseChildNodes(node = childNode, onChildNode = this::onChildNode)
             "MediaFile" -> _mediaFiles.add(VastMediaFile(childNode))
+            "Icons" -> parseChildNodes(node = childNode, onChildNode = this::onChildNode)
             "Icon" -> icon = VastIcon(childNode)
             "TrackingEvents" -> parseChildNodes(node = childNode, onChildNode = this::onChildNode)
             "Tracking" ->
