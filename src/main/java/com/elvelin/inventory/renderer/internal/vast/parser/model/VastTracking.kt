@@ -16,11 +16,11 @@ internal class VastTracking(node: Node) {
     val urls: List<String> = _urls
 
     init {
-        // Every attribute is tried in turn, so the last attribute's value decides the event.
-        // Values that are not recognised may leave it null.
-        parseAttributes(node = node) { _, attributeValue -> event = attributeValue?.let { TrackingEvent.getTrackingEventForValue(it) } }
+        // Every attribute is tried in turn, and a recognised value sets the event.
+        // Values that are not recognised keep the event found so far, which may be null.
+        parseAttributes(node = node) { _, attributeValue -> event = attributeValue?.let { TrackingEvent.getTrackingEventForValue(it) } ?: event }
         parseChildNodes(node) { _, childNode ->
-            childNode.textContent?.takeIf { it.isNotBlank() }?.let { _urls.add(it) }
+            childNode.takeIf { it.nodeType != Node.COMMENT_NODE }?.textContent?.trim()?.takeIf { it.isNotBlank() }?.let { _urls.add(it) }
         }
     }
 }
