@@ -73,7 +73,7 @@ internal class VastCreativePicker(
                             ArrayList(vastLinear.clickTrackingUrls),
                             vastLinear.trackingEventUrls,
                             vastInline.extensions,
-                            vastResponse.version!!,
+                            vastResponse.version ?: return@mapNotNull null,
                         )
                     } catch (e: NumberFormatException) {
                         // The media file can't be turned into a config; log it and skip this candidate.
