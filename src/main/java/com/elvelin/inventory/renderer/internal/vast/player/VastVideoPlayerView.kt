@@ -477,7 +477,7 @@ internal class VastVideoPlayerView(
 
     private fun isVideoCompleted(): Boolean {
         // Compares the saved position, not the live one, with the player's duration.
-        return currentVideoPositionMillis >= exoPlayer.duration
+        return exoPlayer.duration >= 0L && currentVideoPositionMillis >= exoPlayer.duration
     }
 
     private fun log(msg: String) = RLog.d(RLog.Tag.VAST, "[VastVideoPlayerView] $msg")
