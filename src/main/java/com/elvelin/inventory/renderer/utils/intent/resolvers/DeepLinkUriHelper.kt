@@ -107,11 +107,15 @@ object DeepLinkUriHelper {
             UriLaunchHelper.openUriWithStoreFallback(context, uri)
 
     if (isUriHandled) {
-      // Tracking is sent only after a successful launch. The context must be an Activity here, or
-      // the cast throws after the URI was already opened.
-      val activity = context as Activity
-      val tracker = TrackingUtils(activity)
-      tracker.sendTrackingRequestForUrls(deeplinkPlusUrls.trackingUrls)
+      // Tracking is sent only after a successful launch, and only when the context is an
+      // Activity.
+      val activity = context as? Activity
+      if (activity != null) {
+        val tracker = TrackingUtils(activity)
+        tracker.sendTrackingRequestForUrls(deeplinkPlusUrls.trackingUrls)
+      } else {
+        logE("Deeplink+ tracking skipped: context was not an Activity.")
+      }
     }
 
     return isUriHandled
