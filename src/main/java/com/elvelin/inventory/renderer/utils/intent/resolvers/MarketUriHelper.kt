@@ -24,10 +24,11 @@ object MarketUriHelper {
     // Inline installs are only handled for Google Play.
     if (storeApp != StoreApp.GOOGLE_PLAY) return false
 
+    // An opaque URI such as market:details?id=... has no query of its own, so it is read in its
+    // hierarchical market:// form.
     val extractedId =
-        uri.toString()
-            .split("=")
-            .lastOrNull() ?: return false
+        (if (uri.isHierarchical) uri else "market://${uri.encodedSchemeSpecificPart}".toUri())
+            .getQueryParameter("id") ?: return false
 
     val deepLinkUrl: String = "https://play.google.com/d?id=$extractedId"
 
