@@ -25,16 +25,20 @@ internal class TrackingUtils(
      */
     fun sendTrackingRequestForUrls(trackingUrls: List<String>?) {
         trackingUrls?.forEach { trackingUrl: String ->
-            Http.enqueueGetRequest(
-                    trackingUrl,
-                    userAgent,
-                    onSuccess = {
-                        log("firing tracking url = $trackingUrl succeeded.")
-                    },
-                    onError = {
-                        logE("firing tracking url = $trackingUrl failed with code $it.")
-                    }
-            )
+            try {
+                Http.enqueueGetRequest(
+                        trackingUrl,
+                        userAgent,
+                        onSuccess = {
+                            log("firing tracking url = $trackingUrl succeeded.")
+                        },
+                        onError = {
+                            logE("firing tracking url = $trackingUrl failed with code $it.")
+                        }
+                )
+            } catch (e: Exception) {
+                logE("firing tracking url = $trackingUrl failed: ${e.message}")
+            }
         } ?: log("trackingUrl list is null")
     }
 
