@@ -53,14 +53,15 @@ object Http {
                 .addHeader(ACCEPT_TYPE_KEY, ACCEPT_TYPE_VALUE)
                 .build()
 
-            val response = client.newCall(request).execute()
-            val responseCode = response.code
-            val responseBody = response.body
+            client.newCall(request).execute().use { response ->
+                val responseCode = response.code
+                val responseBody = response.body
 
-            // Only a 200 returns a body; any other code, including other 2xx, yields a null body
-            // with the code kept. Network failures throw IOException to the caller.
-            if (responseCode == 200) HttpResponse(responseBody?.string(), responseCode)
-            else HttpResponse(null, responseCode)
+                // Only a 200 returns a body; any other code, including other 2xx, yields a null body
+                // with the code kept. Network failures throw IOException to the caller.
+                if (responseCode == 200) HttpResponse(responseBody?.string(), responseCode)
+                else HttpResponse(null, responseCode)
+            }
         }
     }
 
