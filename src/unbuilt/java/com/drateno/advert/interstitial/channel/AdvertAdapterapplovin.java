@@ -34,8 +34,8 @@ public class AdvertAdapterapplovin extends InterstitialAdapter implements
 
     @Override
     public boolean interstitialAdvertIsLoaded(Activity activity) {
-        // Ready means an ad has been received at least once; currentAd is never cleared, so an ad
-        // already shown still counts.
+        // Ready means an ad has been received and not yet shown; currentAd is cleared once it
+        // is handed to the dialog.
         return currentAd != null;
     }
 
@@ -88,6 +88,7 @@ public class AdvertAdapterapplovin extends InterstitialAdapter implements
             interstitialAdDialog.setAdClickListener(this);
             interstitialAdDialog.setAdVideoPlaybackListener(this);
             interstitialAdDialog.showAndRender(currentAd);
+            currentAd = null;
         }else {
                 callback.onError(2, "未成功预加载", getAdvertCode());
         }
