@@ -130,9 +130,10 @@ public class AdvertAdapterapplovinmax extends InterstitialAdapter {
         @Override
         public void onAdDisplayFailed(MaxAd ad, int i) {
             Logger.debug("Applovin Interstitial onAdDisplayFailed :  "+ad.getAdUnitId());
-            // Display failures are reported through the reload callback, not the show callback, so
-            // the show caller gets no result for this case.
+            // Display failures are reported through the reload callback and, as error 4, through
+            // the show callback.
             if(callback != null) callback.onFailed(6,i,"error: "+ad.getAdUnitId(),getAdvertCode());
+            if(intersititalCallback != null) intersititalCallback.onResult(4,"error: "+i,getAdvertCode());
             if(interstitialAd != null){
                 interstitialAd.loadAd();
             }
