@@ -39,9 +39,6 @@ public class AdvertAdapterfacebook extends InterstitialAdapter {
     @Override
     public void onCreate(Activity activity) {
         FacebookConfig.interstitialId = AdvertConfig.get(AdvertConfig.AdPlatform.Platform_InterstitialAd, "FaceBook", "ad_facebook_sdk_key");
-        // This assignment overwrites the configured value, so the placement id is always this
-        // literal.
-        FacebookConfig.interstitialId = "YOUR_FACEBOOK_PLACEMENT_ID";
     }
 
     @Override
