@@ -93,10 +93,11 @@ public class AdvertAdaptertapjoy extends InterstitialAdapter {
             return ;
         }
         try {
-            // When the SDK is not connected, this returns without notifying the callback, so the
-            // caller gets neither success nor failure.
+            // When the SDK is not connected, the callback is told the load failed and no
+            // content is requested.
             if (!Tapjoy.isConnected()) {
                 Logger.info("Tapjoy SDK must finish connecting before requesting content.");
+                reloadCallback.onFailed(6, 0, "Tapjoy SDK not connected", getAdvertCode());
                 return;
             }
             onConnectSuccess();
