@@ -72,8 +72,11 @@ public class AdvertAdaptervungle extends InterstitialAdapter {
 
         @Override
         public void onError(String s, Throwable throwable) {
-            // Play errors are only logged. The show callback gets no error event from this path.
+            // Play errors are logged and reported to the show callback as an error event.
             Logger.debug("Vungle, " + " onError : " + s + "   Throwable : " + throwable.getCause());
+            if (s.equals(VungleConfig.interstitialPlacementId) && intersititalCallback != null) {
+                intersititalCallback.onAdError(4, "Vungle" + "  play error : " + s, getAdvertCode());
+            }
 
         }
     };
@@ -145,10 +148,12 @@ public class AdvertAdaptervungle extends InterstitialAdapter {
 
         Logger.debug("Vungle, " + "reloadInterstitialAdvert");
 
-        // When the SDK is not initialized yet, the load is skipped and the callback is never
-        // called.
+        // When the SDK is not initialized yet, the load is skipped and the callback reports a
+        // failure.
         if (Vungle.isInitialized()) {
             Vungle.loadAd(VungleConfig.interstitialPlacementId, vungleLoadAdCallback);
+        } else {
+            callback.onReloadFailed(6, 0, "Vungle" + "  sdk not initialized", getAdvertCode());
         }
     }
 
