@@ -75,8 +75,7 @@ public class AdvertAdaptertapjoy extends VideoAdvertAdapter {
             return;
         }
         try {
-            // When not connected the request is dropped without calling reloadCallback, so the
-            // caller gets no result.
+            // When not connected no content is requested and reloadCallback reports a failure.
             if (Tapjoy.isConnected()) {
                 // Builds a new placement and listeners on each reload, replacing the previous
                 // placement.
@@ -84,6 +83,7 @@ public class AdvertAdaptertapjoy extends VideoAdvertAdapter {
                 directPlayPlacement.requestContent();
             } else {
                 Logger.debug("Tapjoy SDK must finish connecting before requesting content.");
+                reloadCallback.onReloadFailed(6, 0, "Tapjoy SDK not connected", getAdvertCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,12 +95,13 @@ public class AdvertAdaptertapjoy extends VideoAdvertAdapter {
     @Override
     public void showVideoAdvert(Activity activity, final VideoCallback callback) {
         this.callback = callback;
+        final boolean ready = isReady;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Needs both the SDK's content-ready state and isReady, which is set only by
                 // onContentReady and cleared on each show call or completion.
-                if (directPlayPlacement != null && directPlayPlacement.isContentReady() && isReady) {
+                if (directPlayPlacement != null && directPlayPlacement.isContentReady() && ready) {
                     directPlayPlacement.showContent();
                 } else {
                     // Uses the posted callback argument directly, so a null callback throws on the
@@ -109,8 +110,8 @@ public class AdvertAdaptertapjoy extends VideoAdvertAdapter {
                 }
             }
         });
-        // Cleared before the posted check runs; the ready state is taken to the posted check only
-        // through directPlayPlacement.
+        // Cleared before the posted check runs; the ready state is taken to the posted check
+        // through the local copy made above.
         isReady = false;
     }
 
