@@ -72,10 +72,12 @@ public class AdvertAdaptervungle extends VideoAdvertAdapter {
             return;
         }
         Logger.debug("Vungle, reloadVideoAdvert");
-        // If the SDK is not yet initialized the load is skipped silently, so reloadCallback gets
-        // neither success nor failure from this call.
+        // If the SDK is not yet initialized the load is skipped and reloadCallback reports a
+        // failure.
         if (Vungle.isInitialized()) {
             Vungle.loadAd(VungleConfig.videoPlacementId, vungleLoadAdCallback);
+        } else {
+            reloadCallback.onReloadFailed(6, 0, "Vungle" + "  sdk not initialized", getAdvertCode());
         }
     }
 
@@ -152,9 +154,10 @@ public class AdvertAdaptervungle extends VideoAdvertAdapter {
 
         @Override
         public void onError(String placementReferenceId, Throwable throwable) {
-            // Play errors are only logged; the video callback gets no error or close event from
-            // this path.
+            // Play errors are logged and reported to the video callback as error 4.
             Logger.debug("Vungle,  onError : " + placementReferenceId + "   Throwable : " + throwable.getCause());
+            if (null != videoCallback)
+                videoCallback.onError(4, "Vungle play error: " + placementReferenceId + " " + throwable.getCause(), getAdvertCode());
         }
     };
 
