@@ -107,8 +107,9 @@ public class AdvertAdapteryodo1 extends VideoAdvertAdapter {
 
         public void onVideoShowFailed(int errorCode) {
             // A show failure is routed to the reload callback as code 6 with the SDK error code,
-            // not to the video callback.
+            // and to the video callback as error 4.
             if (reloadCallback != null) reloadCallback.onReloadFailed(6, errorCode, "", getAdvertCode());
+            if (null != adCallback) adCallback.onError(4, "error: " + errorCode, getAdvertCode());
         }
     };
 
