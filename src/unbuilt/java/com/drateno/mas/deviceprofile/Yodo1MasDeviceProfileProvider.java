@@ -96,6 +96,8 @@ public final class Yodo1MasDeviceProfileProvider {
     private BroadcastReceiver powerSaveReceiver;
     private ScheduledExecutorService scheduler;
     private ScheduledFuture<?> ramPollFuture;
+    private LifecycleEventObserver lifecycleObserver;
+    private PowerManager.OnThermalStatusChangedListener thermalListener;
 
     private boolean hasTrackedInitial = false;
     private boolean observing = false;
@@ -249,10 +251,11 @@ public final class Yodo1MasDeviceProfileProvider {
     }
 
     public void startObserving() {
-        // Any leftover receiver, future or scheduler forces a full teardown first, so a repeated
-        // call re-registers instead of stacking a second set of receivers and a second polling
-        // thread.
-        if (batteryReceiver != null || powerSaveReceiver != null || ramPollFuture != null || scheduler != null) {
+        // Any leftover receiver, observer, listener, future or scheduler forces a full teardown
+        // first, so a repeated call re-registers instead of stacking a second set of receivers and
+        // a second polling thread.
+        if (batteryReceiver != null || powerSaveReceiver != null || ramPollFuture != null || scheduler != null
+                || lifecycleObserver != null || thermalListener != null) {
             stopObserving();
         }
         // The observing flag is reset by stopObserving above, so this guard only blocks a start
@@ -284,6 +287,19 @@ public final class Yodo1MasDeviceProfileProvider {
         if (powerSaveReceiver != null) {
             try { appContext.unregisterReceiver(powerSaveReceiver); } catch (Exception ignored) {}
             powerSaveReceiver = null;
+        }
+        if (lifecycleObserver != null) {
+            try { ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver); } catch (Exception ignored) {}
+            lifecycleObserver = null;
+        }
+        if (thermalListener != null) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                try {
+                    PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+                    if (pm != null) pm.removeThermalStatusListener(thermalListener);
+                } catch (Exception ignored) {}
+            }
+            thermalListener = null;
         }
         if (ramPollFuture != null) {
             // The future is cancelled without interrupting a check in progress; shutdownNow below
@@ -351,7 +367,7 @@ public final class Yodo1MasDeviceProfileProvider {
 
     private void registerLifecycleObserver() {
         try {
-            ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
+            lifecycleObserver = new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     if (event == Lifecycle.Event.ON_STOP) {
@@ -370,7 +386,8 @@ public final class Yodo1MasDeviceProfileProvider {
                         }
                     }
                 }
-            });
+            };
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
         } catch (Exception e) {
             Yodo1MasLog.e(TAG, "registerLifecycleObserver failed: " + e.getMessage());
         }
@@ -381,8 +398,8 @@ public final class Yodo1MasDeviceProfileProvider {
             try {
                 PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
-                    // The listener is added here and never removed by stopObserving.
-                    pm.addThermalStatusListener(status -> {
+                    // The listener is added here and removed again by stopObserving.
+                    thermalListener = status -> {
                         // Only statuses above light throttling report; every such status change
                         // sends another event, with no once-per-episode latch like battery and
                         // memory use.
@@ -390,7 +407,8 @@ public final class Yodo1MasDeviceProfileProvider {
                                 && status != PowerManager.THERMAL_STATUS_LIGHT) {
                             trackProfileWithTrigger(TRIGGER_THERMAL_CHANGE);
                         }
-                    });
+                    };
+                    pm.addThermalStatusListener(thermalListener);
                 }
             } catch (Exception e) {
                 Yodo1MasLog.e(TAG, "registerThermalListener failed: " + e.getMessage());
