@@ -76,14 +76,14 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
     }
 
     /**
-     * Every callback reads rewardAd.getRequestId() for logging, so events arriving after destroy()
-     * has cleared rewardAd would throw, except in onVideoLoadSuccess's guarded block.
+     * Every callback reads rewardAd.getRequestId() for logging only while rewardAd is set, so
+     * events arriving after destroy() has cleared rewardAd log a null request id.
      */
     private final RewardVideoListener rewardAdLister = new RewardVideoListener() {
 
         @Override
         public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
-            Yodo1MasLog.d(TAG, "method: onVideoLoadSuccess, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId());
+            Yodo1MasLog.d(TAG, "method: onVideoLoadSuccess, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null));
             adRequestResult = Yodo1MasAdRequestTrackUtil.getYodo1MediationAdRequestResult(Yodo1Mas.AdType.Reward,
                     advertCode, mBridgeIds.getUnitId(), true, getAdLoadDuration(), null, null);
             if (rewardAd!= null) {
@@ -97,12 +97,12 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
 
         @Override
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
-            Yodo1MasLog.d(TAG, "method: onLoadSuccess, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId());
+            Yodo1MasLog.d(TAG, "method: onLoadSuccess, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null));
         }
 
         @Override
         public void onVideoLoadFail(MBridgeIds mBridgeIds, String message) {
-            String log = "method: onVideoLoadFail, unitId: " + mBridgeIds.getUnitId() + ", message: "+ message  + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onVideoLoadFail, unitId: " + mBridgeIds.getUnitId() + ", message: "+ message  + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
 
             Yodo1MasError yodo1MasError = new Yodo1MasError(-600202,  TAG + ":{" + log + "}");
@@ -115,7 +115,7 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
 
         @Override
         public void onAdShow(MBridgeIds mBridgeIds) {
-            String log = "method: onAdShow, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onAdShow, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
 
             callbackOpen();
@@ -129,7 +129,7 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
                 callbackEarned();
             }
 
-            String log = "method: onAdClose, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onAdClose, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
 
             callbackClose();
@@ -137,7 +137,7 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
 
         @Override
         public void onShowFail(MBridgeIds mBridgeIds, String s) {
-            String log = "method: onShowFail, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onShowFail, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
 
             // Show failures pass no request result, unlike load failures.
@@ -147,19 +147,19 @@ public class Yodo1MasMintegralRewardAdapter extends Yodo1MasRewardAdapterBase {
 
         @Override
         public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-            String log = "method: onVideoAdClicked, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onVideoAdClicked, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
         }
 
         @Override
         public void onVideoComplete(MBridgeIds mBridgeIds) {
-            String log = "method: onVideoComplete, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onVideoComplete, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
         }
 
         @Override
         public void onEndcardShow(MBridgeIds mBridgeIds) {
-            String log = "method: onEndcardShow, unitId: " + mBridgeIds.getUnitId() + " requestId: " + rewardAd.getRequestId();
+            String log = "method: onEndcardShow, unitId: " + mBridgeIds.getUnitId() + " requestId: " + (rewardAd != null ? rewardAd.getRequestId() : null);
             Yodo1MasLog.d(TAG, log);
         }
     };
