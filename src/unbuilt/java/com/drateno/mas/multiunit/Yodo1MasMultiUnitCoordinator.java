@@ -703,6 +703,14 @@ public final class Yodo1MasMultiUnitCoordinator<A extends Yodo1MasAdAdapterBase>
 
         for (Yodo1MasMultiUnitPool.Entry<A> entry : entries) {
             A adapter = adaptersByUnitId.get(entry.adUnitId);
+            // A reclaimed adapter found for this unit is destroyed and replaced by a new one,
+            // because its late close can no longer be delivered.
+            if (adapter != null && reclaimedAdapters.contains(adapter)) {
+                retireReclaimedAdapterIfNeeded(adapter);
+                adaptersByUnitId.remove(entry.adUnitId);
+                entry.adapter = null;
+                adapter = null;
+            }
             if (adapter == null) {
                 adapter = host.createAdapterForUnit(entry.adUnitId, hostBaseUnitId());
                 if (adapter == null) {
@@ -716,9 +724,6 @@ public final class Yodo1MasMultiUnitCoordinator<A extends Yodo1MasAdAdapterBase>
                 adaptersByUnitId.put(entry.adUnitId, adapter);
             }
             entry.adapter = adapter;
-            // This runs after the adapter is chosen for a new request. A reclaimed adapter reused
-            // here is destroyed, because its late close can no longer be delivered.
-            retireReclaimedAdapterIfNeeded(adapter);
 
             String requestId = UUID.randomUUID().toString();
             long startedAt = clock.nowMs();
