@@ -402,7 +402,7 @@ public abstract class AbstractAdVerifier extends AdAdapter2 {
             if (!blockReasons.isEmpty()) {
                 // The session is sent the decision only on the first block, so repeated
                 // evaluations don't report twice.
-                if (!previouslyBlocked) {
+                if (!previouslyBlocked && session != null) {
                     session.reportDecision(adObject, extractedJson, blockingResult, true, false);
                 }
                 handleBlocked();
@@ -410,10 +410,10 @@ public abstract class AbstractAdVerifier extends AdAdapter2 {
 
                 adWrapper.onBlocked();
 
-                if (inlineMode) {
+                if (inlineMode && session != null) {
                     session.blockInline();
                 }
-                else {
+                else if (session != null) {
                     session.blockWebView(new WeakReference<>(tracker.getWebView()));
                 }
                 tracker.stop();
@@ -422,15 +422,14 @@ public abstract class AbstractAdVerifier extends AdAdapter2 {
             }
 
             if (!reportedReasons.isEmpty()) {
-                // The report decision goes to the session only when the ad is also blocked.
-                if (!previouslyReported && blockingResult != null) {
+                // The report decision goes to the session whenever a reporting rule matched.
+                if (!previouslyReported && reportingResult != null && session != null) {
                     session.reportDecision(adObject, extractedJson, reportingResult, false, false);
                 }
                 result.changeAdStateIfNeeded(AdStateResult.REPORTED, null);
             }
-            // Detail is passed in the message slot and message in the details slot, matching the
-            // parameter order of notifyBlockReasons.
-            notifyBlockReasons(adObject, blockReasons, reportedReasons, detail, message);
+            // Message and detail are passed in the parameter order of notifyBlockReasons.
+            notifyBlockReasons(adObject, blockReasons, reportedReasons, message, detail);
             return !blockReasons.isEmpty();
         } catch (JSONException e) {
             ErrorLogger.log(e);
@@ -508,8 +507,9 @@ public abstract class AbstractAdVerifier extends AdAdapter2 {
     @Override
     public void releaseResources() {
         notVerifyReason = null;
-        // session must be non-null here.
-        session.release();
+        if (session != null) {
+            session.release();
+        }
         adWrapper.release();
         tracker.release();
         if(ruleMatcher != null) {
