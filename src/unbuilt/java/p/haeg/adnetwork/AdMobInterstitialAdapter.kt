@@ -117,9 +117,9 @@ internal class AdMobInterstitialAdapter(
                 // The pattern matches, so take the value after the first '=' of the match.
                 while (matchString.find()) {
                     // The value after the first '=' is returned, e.g. "cid=123" gives "123"; a
-                    // match with no '=' throws.
+                    // match with no value after '=' gives null.
                     return matchString.group(0)?.split("=")?.let {
-                        it.dropLastWhile { element -> element.isEmpty() }.toTypedArray()[1]
+                        it.dropLastWhile { element -> element.isEmpty() }.toTypedArray().getOrNull(1)
                     }
                 }
                 break
