@@ -507,10 +507,9 @@ object AdNetworkFactory {
 
             if (resolved != null && resolved != AdSdk.NONE) {
                 adNetwork = resolved
-                // The ignore report fires when isSdkBlocked is false, so a resolved SDK survives
-                // only when it counts as blocked: no config at all, or configured without format
-                // support. Otherwise it is reported and reset to NONE.
-                if (!isSdkBlocked(resolved, adFormat)) {
+                // The ignore report fires when isSdkBlocked is true: no config at all, or
+                // configured without format support. Such an SDK is reported and reset to NONE.
+                if (isSdkBlocked(resolved, adFormat)) {
                     val reason = UANFailureReason.PUBLISHER_ADNETWORK_IGNORE
                     FailureReporter.report(
                         reason = reason,
@@ -594,10 +593,9 @@ object AdNetworkFactory {
      */
     fun isSdkSupportingFormat(adSdk: AdSdk, adFormat: AdFormat): Boolean {
         val config = AdSdkRegistry.getConfiguration()?.adapterNamesBySdk
-        // Each entry is compared whole against adSdk, so the filter matches only if a map entry
-        // itself equals the SDK; the result is false whenever that comparison never holds or no
-        // config is loaded.
-        return config?.filter { it.equals(adSdk) }
+        // Only entries keyed by adSdk are considered; the result is false when none of them lists
+        // adFormat or no config is loaded.
+        return config?.filter { it.key == adSdk }
             ?.values
             ?.any { it.containsKey(adFormat) }
             ?: false
