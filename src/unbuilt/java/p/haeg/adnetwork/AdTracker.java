@@ -219,7 +219,7 @@ public class AdTracker {
                 return;
             }
             webViewHandler.reportUrl(webView, url, isTriggeredFromJsWrapper);
-            if (adHandler != null && !callback.isBlocked() && !stopped.get()) {
+            if (adHandler != null && (callback == null || !callback.isBlocked()) && !stopped.get()) {
                 resultTracker.checkAdRequest(webView, adHandler);
             }
         }
@@ -229,7 +229,7 @@ public class AdTracker {
             if (!isBlockingEnabled) {
                 return false;
             }
-            if (callback.isBlocked() || stopped.get()) {
+            if ((callback != null && callback.isBlocked()) || stopped.get()) {
                 return true;
             }
 
@@ -246,7 +246,7 @@ public class AdTracker {
 
         @Override
         public void sendJson(WeakReference<WebView> webView, boolean isBlockingEnabled, String jsonEntries) throws JSONException {
-            if (callback.isBlocked() || !isBlockingEnabled || stopped.get()) {
+            if (callback == null || callback.isBlocked() || !isBlockingEnabled || stopped.get()) {
                 return;
             }
 
@@ -262,7 +262,7 @@ public class AdTracker {
                         JSONObject tag = new JSONArray(jsonEntries).getJSONObject(0)
                                 .getJSONObject("args");
                         context = tag.getString("elementId");
-                        tagInfo = tag.optJSONObject("tag").optString("tag");
+                        tagInfo = tag.getJSONObject("tag").optString("tag");
                         Set<String> urls = JsResponses.extractUrls(tagInfo, ConfigManager.getInstance().getJsConfig());
                         stateFlags.addUrls(urls);
                     } catch (JSONException e) {
@@ -283,7 +283,7 @@ public class AdTracker {
             if (!isBlockingEnabled) {
                 return false;
             }
-            if (callback.isBlocked() || stopped.get()) {
+            if ((callback != null && callback.isBlocked()) || stopped.get()) {
                 return true;
             }
 
@@ -373,17 +373,23 @@ public class AdTracker {
             // stopped is set before the callback runs, so checks made during the callback already
             // see it.
             stopped.set(true);
-            callback.onStopped();
+            if (callback != null) {
+                callback.onStopped();
+            }
         }
 
         @Override
         public void onAdBlocked(WeakReference<WebView> ref, Set<AdBlockReason> reason, String name, String reasonName) {
-            callback.onAdBlocked(ref, reason, name, reasonName);
+            if (callback != null) {
+                callback.onAdBlocked(ref, reason, name, reasonName);
+            }
         }
 
         @Override
         public void onAdBlockedWithUniqueReasons(WeakReference<WebView> ref, Set<AdBlockReason> reason, Set<AdBlockReason> unique, String name, String reasonName) {
-            callback.onAdBlockedWithUniqueReasons(ref, reason, unique, name, reasonName);
+            if (callback != null) {
+                callback.onAdBlockedWithUniqueReasons(ref, reason, unique, name, reasonName);
+            }
         }
 
         @Override
