@@ -5,10 +5,14 @@ import com.mibefen.sdk.adapter.VerificationStatus
 import com.mibefen.sdk.engine.mediators.AdAnalysisResult
 
 fun AdAnalysisResult.toVerifyReason(): DirectMediationAdNotVerifyReason = when (this) {
-    // Every result other than these two maps to AD_VALIDATED_ON_DISPLAY, so this mapping does not
+    // Every result other than those listed maps to AD_VALIDATED_ON_DISPLAY, so this mapping does not
     // round-trip through reasonToResult.
     AdAnalysisResult.UNSUPPORTED_AD_NETWORK -> DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED
     AdAnalysisResult.VERSION_MISMATCH -> DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH
+    AdAnalysisResult.NOT_ANALYZED_HOUSE_CAMPAIGN -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_HOUSE_CAMPAIGN
+    AdAnalysisResult.NOT_ANALYZED_SDK_NOT_INITIALIZED -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_SDK_NOT_INITIALIZED
+    AdAnalysisResult.NOT_ANALYZED_INITIALIZATION_IN_PROGRESS -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_INITIALIZATION_IN_PROGRESS
+    AdAnalysisResult.NOT_ANALYZED_POLICY_UNAVAILABLE -> DirectMediationAdNotVerifyReason.NOT_ANALYZED_POLICY_UNAVAILABLE
     else -> DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY
 }
 
