@@ -436,22 +436,26 @@ public class AdWebViewBridge {
      * skipped.
      */
     public final void sendWebViewInternal() {
+        WebViewBridge controller = adController;
+        if (controller == null) {
+            return;
+        }
         if (adListener != null) {
             AdDataType desired = adListener.getAdDataType();
             if (desired == null) {
-                adController.attachWebView(new WeakReference<>(webView));
+                controller.attachWebView(new WeakReference<>(webView));
                 return;
             }
             switch (desired) {
                 case UNKNOWN:
                 case MRAID:
-                    adController.attachWebView(new WeakReference<>(webView));
+                    controller.attachWebView(new WeakReference<>(webView));
                     break;
                 default:
                     break;
             }
         } else {
-            adController.attachWebView(new WeakReference<>(webView));
+            controller.attachWebView(new WeakReference<>(webView));
         }
     }
 
