@@ -170,9 +170,8 @@ public class AppLovinInterstitialAdapter extends AppLovinFullscreenAdapter<MaxIn
                         String classString;
                         if (inAppBidding != null) {
                             // With in-app bidding, the adapter class comes from extras when they
-                            // hold one. Missing extras give "", which skips the fallback; only a
-                            // null key value triggers extraction.
-                            classString = data.getExtras() != null ? data.getExtras().getString("adapter_class") : "";
+                            // hold one. Missing extras or a null key value trigger extraction.
+                            classString = data.getExtras() != null ? data.getExtras().getString("adapter_class") : null;
                             if (classString == null) {
                                 classString = AdObjectUtils.INSTANCE.extractAdapterClass(ad);
                             }
