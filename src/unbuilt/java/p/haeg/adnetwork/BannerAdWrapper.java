@@ -238,9 +238,9 @@ public class BannerAdWrapper extends BaseAdWrapper implements AdWrapper2 {
         if (!TextUtils.isEmpty(cachedResult)) {
             return cachedResult;
         }
-        if (fallbackEnabled) {
-            // This overwrites any earlier empty cached value. adCallback is not null-checked on
-            // this path, unlike elsewhere in the class.
+        if (fallbackEnabled && adCallback != null) {
+            // This overwrites any earlier empty cached value. With no callback this step is
+            // skipped, as elsewhere in the class.
             cachedResult = adCallback.getFallbackValue();
         }
         if (!TextUtils.isEmpty(cachedResult)) {
