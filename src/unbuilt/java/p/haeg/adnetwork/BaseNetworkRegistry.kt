@@ -34,9 +34,9 @@ abstract class BaseNetworkRegistry<T> : NetworkMapProvider<T> {
      * Checks if the given ad network is allowed to be used for the specified format.
      */
     fun canShowNetwork(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
-        // The format must report as not enabled here, unlike the network, which must be enabled
+        // The format must be enabled and supported, and the network must be enabled
         // and ready.
-        return !isFormatEnabled(adFormat)
+        return isFormatEnabled(adFormat)
                 && isFormatSupported(adFormat)
                 && isNetworkEnabled(adFormat, adNetwork)
                 && isNetworkReady(adFormat, adNetwork)
