@@ -187,7 +187,7 @@ internal class BigoNativeAdAdapter : AdExtractor<Any>() {
                 arr.isNotEmpty() && arr.javaClass != Array<String>::class.java &&
                         (applyCreativeData?.imageDetails?.ml
                             ?: return@firstOrNull false) ==
-                        arr[0]!!.javaClass.declaredFields.size
+                        arr[0]?.javaClass?.declaredFields?.size
             }
         return imageRt?.get(0)?.let { extractFirstUrl(it) }
     }
