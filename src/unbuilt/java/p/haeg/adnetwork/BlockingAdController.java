@@ -442,7 +442,7 @@ public abstract class BlockingAdController extends AdAdapter2 {
                 getEventBus().dispatch(AdEvent.ON_AD_BLOCKED, reasonsToBlock.toArray(new AdBlockReason[reasonsToBlock.size()]));
             }
             if (!reasonsToReport.isEmpty()) {
-                if (!isReported && blockingRule != null) {
+                if (!isReported && reportingRule != null) {
                     adSession.reportDecision(thirdPartyObject, extrasObject, reportingRule, false, false);
                 }
                 adResult.changeAdStateIfNeeded(AdStateResult.REPORTED, null);
@@ -532,7 +532,9 @@ public abstract class BlockingAdController extends AdAdapter2 {
 
     @Override
     public void release() {
-        adSession.release();
+        if (adSession != null) {
+            adSession.release();
+        }
         adSource.release();
         verificationController.release();
         blockingEngine = null;
