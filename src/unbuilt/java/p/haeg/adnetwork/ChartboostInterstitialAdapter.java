@@ -83,6 +83,9 @@ public class ChartboostInterstitialAdapter extends BaseAdNetworkAdapter {
     }
 
     public final void sendWebViewEvent(Object view) {
+        if (adSource == null) {
+            return;
+        }
         getPlayerEventDispatcher().send(
                 new PlayerEvent(
                         getAdParams().getCoroutineScope(),
