@@ -19,9 +19,8 @@ data class DynamicPollerStats(
 
     fun averageDurationOr(defaultDuration: Long): Long {
         return if (polling_durations.isNotEmpty())
-            // Despite the method name, the result is the standard deviation of the stored
-            // durations, not their mean.
-            StatsUtils.standardDeviation(polling_durations)
+            // The result is the mean of the stored durations.
+            polling_durations.average().toLong()
         else defaultDuration
     }
 
