@@ -11,6 +11,7 @@ class ExoPlayerVolumeController(
 ) : PlayerAdapterCore(playerParams), PlayerMuteSupport {
     private var exoPlayer: ExoPlayer? = null
     private var playerListener: Player.Listener? = null
+    private var initialMuteState: ResultType? = null
     init {
         initPlayer()
     }
@@ -20,8 +21,8 @@ class ExoPlayerVolumeController(
         if (!ClassUtils.isClassAvailable("androidx.media3.exoplayer.ExoPlayer")) return
         runOnInstance<ExoPlayer>(ExoPlayer::class.java, adObject) { exoPlayer ->
             if (exoPlayer == null) return@runOnInstance
-            // Muted immediately; the later result reports Muted because volume is already zero.
-            toggleMute(exoPlayer)
+            // Muted immediately; the state before muting is kept for the later result.
+            initialMuteState = toggleMute(exoPlayer)
             if (exoPlayer.isPlaying) {
                 onPlaybackStarted(exoPlayer, callback)
             } else {
@@ -61,7 +62,7 @@ class ExoPlayerVolumeController(
         callback: PlayerCallback
     ) {
         // Duration may still be unset here if the player reports no known duration.
-        notifyDone(callback, toggleMute(exoPlayer), exoPlayer.duration)
+        notifyDone(callback, initialMuteState ?: toggleMute(exoPlayer), exoPlayer.duration)
     }
     fun notifyDone(
         callback: PlayerCallback,
