@@ -86,8 +86,9 @@ internal class GamNativeClickEnricher(coroutineDispatcher: CoroutineDispatcher =
                     // The first action whose type equals preferredClickType wins. Without such an
                     // action, the URL of the last action that has a url is used.
                     for (i in 0 until jsonArray.length()) {
-                        clickActionJson = jsonArray.getJSONObject(i)
-                        if (clickActionJson.has("url")) {
+                        val candidate = jsonArray.getJSONObject(i)
+                        if (candidate.has("url")) {
+                            clickActionJson = candidate
 
                             if (clickActionJson.optInt(
                                     "type",
@@ -124,7 +125,7 @@ internal class GamNativeClickEnricher(coroutineDispatcher: CoroutineDispatcher =
                             // tag.
                             if (vastString.contains("<VideoClicks>")) {
                                 val videoClicksSplit =
-                                    vastString.split("</VideoClicks>").toTypedArray()
+                                    vastString.split("</VideoClicks>", limit = 2).toTypedArray()
                                 if (videoClicksSplit.size < 2) {
                                     return jsonData
                                 }
@@ -149,7 +150,7 @@ internal class GamNativeClickEnricher(coroutineDispatcher: CoroutineDispatcher =
 
                             // Without VideoClicks, a new VideoClicks block is added just before
                             // the closing Linear tag. VAST that has no Linear is left unchanged.
-                            val linearSplit = vastString.split("</Linear>").toTypedArray()
+                            val linearSplit = vastString.split("</Linear>", limit = 2).toTypedArray()
 
                             if (linearSplit.size < 2) {
                                 return jsonData
