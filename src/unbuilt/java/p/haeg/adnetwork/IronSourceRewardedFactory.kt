@@ -16,7 +16,7 @@ class IronSourceRewardedFactory : AdNetworkFactory {
         ) as IronSourceRewardedConfig
         // JSON-format params read from the ad content, while the others read from the ad object.
         // The extractor is registered on the params before its data type picks the handler class.
-        val contentExtractor: AdExtractor = if (adNetworkParams.isJsonFormat) {
+        val contentExtractor: AdExtractor<*> = if (adNetworkParams.isJsonFormat) {
             JsonAdAdapter(AdFormat.REWARDED).apply {
                 setAdView(WeakReference(adNetworkParams.adContent))
             }
