@@ -94,6 +94,7 @@ public class JsonAdData extends AdExtractor<Object> {
             // optString returns an empty string when "pubContent" is absent, so html is never null
             // here until the check below.
             html = adJson.optString("pubContent");
+            String inlineJson = html.startsWith("{") && adJson.opt("pubContent") instanceof String ? html : null;
 
             // A URL or a JSON payload is not inline HTML
             if (html.startsWith("http") || html.startsWith("{")) {
@@ -111,12 +112,12 @@ public class JsonAdData extends AdExtractor<Object> {
                 // formats keep the type set above.
                 if (format == AdFormat.BANNER) {
                     checkNativeBanner();
-                    if (html != null) {
+                    if (html != null || inlineJson != null) {
                         try {
                             // If pubContent held inline JSON text rather than markup, it becomes
                             // the data object so "isVideo" is read from it. Plain HTML fails to
                             // parse, is logged, and adJson stays as it was.
-                            adJson = new JSONObject(html);
+                            adJson = new JSONObject(html != null ? html : inlineJson);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         }
