@@ -54,7 +54,7 @@ public class JsonFinder {
         FieldPath<CachedField> path = new FieldPath<>();
         try {
             int minLen = minSize != null ? minSize : 0;
-            SearchResult<JSONObject> searchResult = searchJsonObject(adObject, minLen, requiredKeys, visited, path, "", maxDepth, 0);
+            SearchResult<JSONObject> searchResult = searchJsonObject(adObject, minLen, requiredKeys, visited, path, "", maxDepth != null ? maxDepth : 50, 0);
             // No match means nothing is cached, so a later call for this type searches again.
             if (searchResult == null) return null;
             cache.putPath(type, path);
@@ -322,7 +322,7 @@ public class JsonFinder {
         VisitedSet<Object> visited = new VisitedSet<>(2000);
         try {
             int minLen = minSize != null ? minSize : 0;
-            // Unlike findCachedJsonObject, a null maxDepth defaults to 50 here, and the found path
+            // As in findCachedJsonObject, a null maxDepth defaults to 50 here, but the found path
             // is discarded.
             SearchResult<JSONObject> searchResult = searchJsonObject(object, minLen, requiredKeys, visited, new FieldPath<>(), "", maxDepth != null ? maxDepth : 50, 0);
             if (searchResult == null) return null;
