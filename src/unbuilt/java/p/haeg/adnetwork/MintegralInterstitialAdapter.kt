@@ -125,9 +125,9 @@ class MintegralInterstitialAdapter(private val adNetworkParams: AdNetworkParams)
     }
 
     private fun findFirstHandler(dataMap: Map<*, *>): Any? {
-        // Cache the first handler under the current key so later lookups skip reflection
-        val firstObject = dataMap.values.firstOrNull()?.let { firstValue ->
-            adNetworkParams.getMediatorExtraData().getPlacementId()?.let { firstKey ->
+        // Cache the handler stored under the current key so later lookups skip reflection
+        val firstObject = adNetworkParams.getMediatorExtraData().getPlacementId()?.let { firstKey ->
+            dataMap[firstKey]?.let { firstValue ->
                 AdObjectHolder.setExtras(mutableMapOf<String, Any>(firstKey to firstValue))
                 firstValue
             }
