@@ -23,7 +23,7 @@ class MolocoBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     fun loadBannerConfig() {
-        bannerConfig = ConfigManager.getInstance().getConfig(AdSdk.MOLOCO, AdFormat.BANNER) as MolocoBannerConfig
+        bannerConfig = ConfigManager.getInstance().getConfig(AdSdk.MOLOCO, AdFormat.BANNER) as? MolocoBannerConfig
     }
 
     /**
@@ -33,7 +33,7 @@ class MolocoBannerAdapter(adNetworkParams: AdNetworkParams) :
     override fun bindAdData(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adView ?: return
         mediatorExtraData ?: return
-        adWrapper = BannerAdWrapper(mediatorExtraData, adAdapter.extractor as? AdExtractor ?: return)
+        adWrapper = BannerAdWrapper(mediatorExtraData, adAdapter.extractor as? AdExtractor<*> ?: return)
     }
 
     override fun extractJson(data: Any): JSONObject? {
