@@ -20,9 +20,10 @@ class NimbusBidProvider(private val adNetworkParams: AdNetworkParams) : AdViewEx
     private fun parseMarkup(content: String?) {
         try {
             content?.let {
-                // Markup that opens with an XML prolog is taken as VAST; anything else is taken as
-                // MRAID HTML.
-                if (it.startsWith("<?xml")) {
+                // Markup that opens, after any leading whitespace, with an XML prolog or a VAST root
+                // element is taken as VAST; anything else is taken as MRAID HTML.
+                val leading = it.trimStart()
+                if (leading.startsWith("<?xml") || leading.startsWith("<VAST", ignoreCase = true)) {
                     dataType1 = AdDataType.VAST
                     vastMarkup = it
                 } else {
