@@ -67,7 +67,7 @@ public class ObjectSearch {
         if (cache.contains(playerType)) {
             var check = CacheAccess.lookup(playerType, clazz, input, cache, null,false);
             if(check.isSuccess()) {
-                new SearchResult<>(check.getOriginal(), "", check.getValue(), cache.get(playerType).size());
+                return new SearchResult<>((T) check.getOriginal(), "", check.getValue(), cache.get(playerType).size());
             }
         }
         FieldPath<CachedField> fieldMap = new FieldPath<>();
