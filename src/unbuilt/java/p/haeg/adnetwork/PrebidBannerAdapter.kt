@@ -78,7 +78,7 @@ class PrebidBannerAdapter(
                 viewInstance = adNetworkView,
                 maxDepthLevel = params.getMd(),
             ) { findResult ->
-                handler.onWebViewFound(findResult as WebView)
+                (findResult as? WebView)?.let { handler.onWebViewFound(it) }
             }
         }
     }
