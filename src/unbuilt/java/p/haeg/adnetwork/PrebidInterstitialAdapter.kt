@@ -20,13 +20,13 @@ class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     fun loadInterstitialConfig() {
-        // The cast throws if the stored config for PREBID interstitial has another type or is
+        // The config stays null if the stored config for PREBID interstitial has another type or is
         // missing.
         interstitialConfig =
             ConfigManager.getInstance().getConfig(
                 AdSdk.PREBID,
                 AdFormat.INTERSTITIAL
-            ) as PrebidAdNetworkInterstitialConfig
+            ) as? PrebidAdNetworkInterstitialConfig
     }
 
     override fun attachAdView(adView: Any, mediatorExtraData: MediatorExtraData?) {
