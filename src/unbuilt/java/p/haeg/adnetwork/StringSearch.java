@@ -194,10 +194,10 @@ public class StringSearch {
 
 			try {
 				// Strings are handled by field-value checks further down, so a value whose class
-				// matches String is never descended into here.
-				if (ClassUtils.matchesType(fieldValue.getClass(), String.class)) continue;
+				// matches String bypasses these skip checks and is never descended into.
+				boolean isStringValue = ClassUtils.matchesType(fieldValue.getClass(), String.class);
 
-				if (ReflectUtils.shouldSkip(fieldValue) || visited.contains(fieldValue)) continue;
+				if (!isStringValue && (ReflectUtils.shouldSkip(fieldValue) || visited.contains(fieldValue))) continue;
 
 				// A proxy has no useful fields of its own, so the search continues into its
 				// invocation handler, recorded as a PROXY step so a cached path can follow the
