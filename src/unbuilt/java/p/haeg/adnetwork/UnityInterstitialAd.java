@@ -95,8 +95,10 @@ public class UnityInterstitialAd extends BaseAdNetworkAdapter {
 
     @Override
     public void onClose() {
-        // adWrapper is used without a null check; it stays null if bindAdData failed.
-        adWrapper.onClose();
+        // adWrapper stays null if bindAdData failed.
+        if (adWrapper != null) {
+            adWrapper.onClose();
+        }
     }
 
     @Override
