@@ -15,5 +15,6 @@ internal class VerveAdapter : AdSdkDetails() {
 
     override fun getAdSdk(): AdSdk = adSdk
 
+    @JvmField
     val adSdk: AdSdk = AdSdk.VERVE
 }
