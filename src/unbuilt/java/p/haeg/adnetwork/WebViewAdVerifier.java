@@ -169,6 +169,7 @@ public class WebViewAdVerifier {
         if (requestStarted || firstBlockedVerdict != null || webViewRef == null || webViewRef.get() == null)
             return;
         if (callback != null && callback.isBlocked()) return;
+        if (adEngine == null) return;
 
         // Set before evaluation so an empty verdict still counts as the one allowed request check.
         requestStarted = true;
