@@ -34,14 +34,18 @@ class RtbNotificationHandler @Inject constructor() {
             logger().debug("Notification call: $url")
             // Requests are queued asynchronously, and failures are only logged, so a failed
             // notification never reaches the caller.
-            Http.enqueueGetRequest(
-                url, userAgent = it.userAgent,
-                onSuccess = {
-                    logger().debug("Notification call success: $it")
-                },
-                onError = { error ->
-                    logger().warn("Notification call failed: $error")
-                })
+            try {
+                Http.enqueueGetRequest(
+                    url, userAgent = it.userAgent,
+                    onSuccess = {
+                        logger().debug("Notification call success: $it")
+                    },
+                    onError = { error ->
+                        logger().warn("Notification call failed: $error")
+                    })
+            } catch (e: IllegalArgumentException) {
+                logger().warn("Notification call failed: ${e.message}")
+            }
         } ?: logger().warn("Notification url is null")
     }
 
