@@ -89,7 +89,7 @@ public class MaxRewardedWrapper extends FullscreenAdWrapper<MaxRewardedAd> {
                 wrapper.setNetworkPlacement(ad.getNetworkPlacement());
                 wrapper.setNetworkInfo(AdObjectUtils.INSTANCE.getNetworkInfo(ad));
                 wrapper.setRevenueData(AdObjectUtils.INSTANCE.getRevenueData(ad));
-                String localAdapterClass = "";
+                String localAdapterClass = null;
                 if (inAppBidding != null) {
                     if (wrapper.getExtraData() != null) {
                         localAdapterClass = wrapper.getExtraData().getString("adapter_class");
