@@ -99,7 +99,7 @@ public class GamInterstitialAdapter extends AdHolder {
         boolean foundSubTerm = matchResult.find();
         if (foundSubTerm && matchResult.group(0) != null) {
             String[] parts = matchResult.group(0).split("=");
-            return parts[1];
+            return parts.length > 1 ? parts[1] : null;
         } else {
             return null;
         }
