@@ -68,7 +68,7 @@ class PrebidInterstitialAdapter2(
                 adNetworkView,
                 details.md
             ) { webView ->
-                tracker.track(webView as WebView)
+                (webView as? WebView)?.let { tracker.track(it) }
             }
         }
     }
