@@ -15,5 +15,6 @@ internal class OpenWrapAdapter : AdSdkDetails() {
 
     override fun getAdSdk(): AdSdk = adSdk
 
+    @JvmField
     val adSdk: AdSdk = AdSdk.OPEN_WRAP_DFP
 }
