@@ -32,7 +32,7 @@ internal class LandingPageAdapter(
     override fun bindAdData(b: Any?, mediatorExtraData: MediatorExtraData?) {
         if (mediatorExtraData == null) return
         // Without an AdExtractor no wrapper is built, and adWrapper keeps its previous value.
-        val adExtractor = adNetworkParams.adViewExtractor as? AdExtractor ?: return
+        val adExtractor = adNetworkParams.adViewExtractor as? AdExtractor<*> ?: return
         ActionRunner.runAction {
             // Failures while building the wrapper go through ActionRunner instead of reaching the
             // caller.
