@@ -78,7 +78,7 @@ internal class MolocoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         if (extraData == null) return
         ActionRunner.run {
             // If the view extractor is not an AdExtractor, adSource is left unchanged.
-            val adViewExtractor = getAdExtractor().getAdViewExtractor() as? AdExtractor ?: return@run
+            val adViewExtractor = getAdExtractor().getAdViewExtractor() as? AdExtractor<*> ?: return@run
             adSource = MolocoAd(
                 adObject = adObject,
                 formatNames = blockingParams?.featuresParams?.displayActivityClassNameList,
