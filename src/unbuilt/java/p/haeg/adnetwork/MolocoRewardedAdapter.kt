@@ -52,7 +52,7 @@ class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) : BlockingAdContro
         // nothing.
         if (adView == null || mediatorExtraData == null) return
 
-        (adData.adViewExtractor as? AdExtractor)?.let {
+        (adData.adViewExtractor as? AdExtractor<*>)?.let {
             adSource = MolocoAd(
                 adView = adView,
                 displayActivitiesNames = adConfig?.featuresParams?.displayActivityClassNameList,
