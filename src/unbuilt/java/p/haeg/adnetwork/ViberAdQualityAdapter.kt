@@ -20,7 +20,7 @@ class ViberAdQualityAdapter(
         // No verifier is created unless quality properties exist and the view extractor is an
         // AdExtractor; otherwise the current verifier is left as it is.
         adQualityProperties?.let { props ->
-            (adNetworkParams.adViewExtractor as? AdExtractor)?.let { extractor ->
+            (adNetworkParams.adViewExtractor as? AdExtractor<*>)?.let { extractor ->
                 verifier = AdQualityVerifier(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.extraData, props, extractor)
             }
         }
