@@ -41,7 +41,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdNetwor
 
     private fun loadConfig() {
         rewardedConfig = ConfigManager.getInstance()
-            .getConfig(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceRewardedConfig
+            .getConfig(AdSdk.IRONSOURCE, AdFormat.REWARDED) as? IronSourceRewardedConfig
     }
 
     override fun onDisplayed(parent: Activity?) {
