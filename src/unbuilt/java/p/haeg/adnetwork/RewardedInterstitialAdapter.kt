@@ -47,9 +47,8 @@ class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdNetw
     }
 
     private fun loadConfig() {
-        // Unchecked cast: a config of another type throws here, in the constructor, rather than
-        // later.
-        gamConfig = ConfigManager.getInstance().getConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialConfig
+        // A missing config, or one of another type, leaves gamConfig null.
+        gamConfig = ConfigManager.getInstance().getConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as? GamRewardedInterstitialConfig
     }
 
     override fun setupAdView(adView: Any?, mediatorExtraData: MediatorExtraData?) {
