@@ -1,7 +1,10 @@
 package com.elvelin.inventory.renderer
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -95,6 +98,29 @@ class MraidRendererTest {
         assertTrue(activity.isFinishing)
         // Shown needs the WebView's visual-state callback, which Robolectric never runs.
         assertEquals(listOf("loaded", "clicked", "expanded", "collapsed"), listener.events)
+        renderer.dispose()
+    }
+
+    @Test
+    fun openOfAStoreLinkWithAReferrerOpensThePlayStoreOnTheLinksAppId() {
+        val listener = RecordingListener()
+        val renderer = A11Renderer.createEmbeddedRenderer()
+        renderer.load(MRAID_HTML, host, listener, EmbeddedRendererSettings())
+        val webView = renderer.show() as WebView
+        shadowOf(webView).webViewClient.onPageFinished(webView, "file:///android_asset/")
+        // Inline installs go to the Play Store app, which this device has.
+        val store = ComponentName("com.android.vending", "com.android.vending.Store")
+        shadowOf(host.packageManager).addActivityIfNotPresent(store)
+        shadowOf(host.packageManager).addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+
+        webView.fromCreative("open?url=" + Uri.encode("market://details?id=com.example.game&referrer=utm_source%3Dads"))
+        idleUntil { "clicked" in listener.events }
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals("com.android.vending", started.`package`)
+        assertEquals("https://play.google.com/d?id=com.example.game", started.dataString)
         renderer.dispose()
     }
 

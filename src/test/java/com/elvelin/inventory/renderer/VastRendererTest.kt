@@ -138,5 +138,11 @@ class VastRendererTest {
         )
         idleUntil { listener.events.isNotEmpty() }
         assertEquals(listOf("loadFailed:LOAD_FAILED"), listener.events)
+
+        // A response whose root gives no version has no media to pick: that, too, is a failed load.
+        val unversioned = RecordingListener()
+        A11Renderer.createFullscreenRenderer().load(vast().replace(""" version="3.0"""", ""), host, unversioned, FullscreenRendererSettings())
+        idleUntil { unversioned.events.isNotEmpty() }
+        assertEquals(listOf("loadFailed:LOAD_FAILED"), unversioned.events)
     }
 }
