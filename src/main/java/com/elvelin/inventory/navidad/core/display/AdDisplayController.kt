@@ -14,7 +14,6 @@ import com.elvelin.inventory.navidad.core.storage.AdUnitResult
 import com.elvelin.inventory.navidad.core.storage.AdUnitResultStates
 import com.elvelin.inventory.navidad.logging.LogMarkers
 import com.elvelin.inventory.navidad.logging.logger
-import com.elvelin.inventory.navidad.o7.config.InventoryConfig
 import com.elvelin.inventory.navidad.o7.config.NavidAdConfig
 import com.elvelin.inventory.navidad.o7.services.BugsnagReporting
 import com.elvelin.sirius.api.AdInfo
@@ -50,9 +49,9 @@ abstract class AdDisplayController(
     }
 
     private fun readAdDisplayStrategyConfigFromConfig(): NavidAdConfig.DisplayStrategyConfig? {
-        // A config value that is not yet present or not an InventoryConfig subtype yields null
-        // here, so the caller falls back to the default.
-        val legacyConfig = (appServices.configService.a11Config.value as InventoryConfig?)
+        // A config that is not yet present yields null here, so the caller falls back to the
+        // default.
+        val legacyConfig = appServices.configService.a11Config.value
 
         if (legacyConfig == null)
             return null
