@@ -43,7 +43,7 @@ class BannerAdContainer : BaseAdContainer<BannerAdAdapter> {
 
     /**
      * Width always wraps content; height is WRAP_CONTENT when adjustable, otherwise a fixed 50
-     * passed as a raw layout value, not converted from dp.
+     * dp, which BaseAdContainer converts to pixels.
      */
     override fun getAdSize(): Pair<Int, Int> =
         Pair(ViewGroup.LayoutParams.WRAP_CONTENT,

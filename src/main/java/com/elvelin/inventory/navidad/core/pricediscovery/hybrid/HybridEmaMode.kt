@@ -39,7 +39,7 @@ class HybridEmaMode(
         // Floors run from bottomClamped at index t up to highestFloor at index 0; nFloors must
         // exceed 1 or t is zero.
         val p = (t downTo 0).map { (2.0 - 2.0.pow(it / t.toDouble())) * (highestFloor - bottomClamped) + bottomClamped }.toMutableList()
-        // The safe floor is a fraction of highestFloor placed at the front of the list.
+        // The safe floor, a fraction of the lowest floor, is placed at the front of the list.
         p.add(0, p[0] * safeFloorPercent)
         return p
     }
