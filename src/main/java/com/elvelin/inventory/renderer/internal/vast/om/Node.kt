@@ -135,9 +135,9 @@ private fun Node.getNodeValue(): String? {
 }
 
 private fun Node.getCdataContentFromNode(): String? {
-    // Elements, comments and other non-text nodes give null. A blank result is also null, so
-    // callers never see an empty string.
-    val content = (takeIf { it.nodeType != Node.COMMENT_NODE } as? CharacterData)?.data?.trim()
+    // Elements and other non-character nodes give null. A blank result is also null, so callers
+    // never see an empty string.
+    val content = (this as? CharacterData)?.data?.trim()
     if ((content?.length ?: 0) > 0) return content
     return null
 }

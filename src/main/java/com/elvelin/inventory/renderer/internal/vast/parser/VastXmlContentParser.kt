@@ -81,6 +81,8 @@ internal object VastXmlContentParser {
             runCatching { factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false) }
             runCatching { factory.isXIncludeAware = false }
             runCatching { factory.isExpandEntityReferences = false }
+            // Comments are left out of the tree, so no lookup reads a comment as text or a URL.
+            factory.isIgnoringComments = true
             document = factory.newDocumentBuilder().parse(inputStream)
             document.documentElement.normalize()
             log("createDoc - created successfully")

@@ -20,7 +20,7 @@ internal class VastTracking(node: Node) {
         // Values that are not recognised keep the event found so far, which may be null.
         parseAttributes(node = node) { _, attributeValue -> event = attributeValue?.let { TrackingEvent.getTrackingEventForValue(it) } ?: event }
         parseChildNodes(node) { _, childNode ->
-            childNode.takeIf { it.nodeType != Node.COMMENT_NODE }?.textContent?.trim()?.takeIf { it.isNotBlank() }?.let { _urls.add(it) }
+            childNode.textContent?.trim()?.takeIf { it.isNotBlank() }?.let { _urls.add(it) }
         }
     }
 }

@@ -5,12 +5,11 @@ import org.w3c.dom.Node
 
 /**
  * Returns the first text or CDATA child that is non-empty after trimming, or null if none.
- * Comment children are skipped.
  */
 internal fun Node.getTextContentOrNull(): String? {
     return childNodes?.run {
         for (index in 0 until length) {
-            val childNode = item(index)?.takeIf { it.nodeType != Node.COMMENT_NODE } as? CharacterData ?: continue
+            val childNode = item(index) as? CharacterData ?: continue
             // Whitespace-only children are skipped, so text after a blank line still counts.
             val data = childNode.data?.trim()?.takeIf { it.isNotEmpty() } ?: continue
             return data
