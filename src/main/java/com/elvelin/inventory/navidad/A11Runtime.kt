@@ -24,6 +24,7 @@ import com.elvelin.sirius.api.PublisherProvidedSignals
 import com.elvelin.sirius.api.RewardedAd
 import com.elvelin.sirius.api.SafeAreaMode
 import com.elvelin.sirius.api.UserConsent
+import java.util.concurrent.CopyOnWriteArrayList
 import timber.log.Timber
 
 class A11Runtime(
@@ -41,7 +42,7 @@ class A11Runtime(
     }
 
     private var isInitialized = false
-    private val loggers = mutableListOf<Logger>()
+    private val loggers = CopyOnWriteArrayList<Logger>()
     /**
      * The tree is created once and reused, so the same instance can be planted and uprooted by
      * identity.
@@ -285,10 +286,9 @@ class A11Runtime(
     @Synchronized
     override fun removeLogger(logger: Logger) {
         log("removeLogger(logger=$logger)")
-        // Removing a logger that was never added leaves the list unchanged; the tree is still
-        // uprooted if the list is empty.
-        loggers.remove(logger)
-        if (loggers.isEmpty()) {
+        // Removing a logger that was never added leaves the list unchanged; the tree is uprooted
+        // only when the last logger goes, as Timber holds it just once.
+        if (loggers.remove(logger) && loggers.isEmpty()) {
             Timber.uproot(apiLoggerTree)
         }
     }

@@ -125,6 +125,33 @@ class MraidRendererTest {
     }
 
     @Test
+    fun openOfAnIntentLinkStartsNoNamedComponentAndFallsBackToItsBrowserUrlWhenNoAppTakesIt() {
+        val renderer = A11Renderer.createEmbeddedRenderer()
+        renderer.load(MRAID_HTML, host, RecordingListener(), EmbeddedRendererSettings())
+        val webView = renderer.show() as WebView
+        shadowOf(webView).webViewClient.onPageFinished(webView, "file:///android_asset/")
+        shadowOf(host.application).checkActivities(true)
+        // Another app's activity that takes the link's scheme but is not for browser links, and a browser.
+        val pm = shadowOf(host.packageManager)
+        val internal = ComponentName("com.other.app", "com.other.app.Internal")
+        val browser = ComponentName("com.example.browser", "com.example.browser.Main")
+        for ((activity, scheme) in listOf(internal to "myapp", browser to "https")) {
+            pm.addActivityIfNotPresent(activity)
+            pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme(scheme)
+            })
+        }
+
+        val link = "intent://item/42#Intent;scheme=myapp;component=com.other.app/.Internal;" +
+            "S.browser_fallback_url=https%3A%2F%2Fexample.com%2Fitem%2F42;end"
+        webView.fromCreative("open?url=" + Uri.encode(link))
+        idleUntil { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals("https://example.com/item/42", shadowOf(host).nextStartedActivity.dataString)
+        renderer.dispose()
+    }
+
+    @Test
     fun fullscreenMraidShowsCloseButtonAfterItsDelayAndReportsRewardAndClosed() {
         val listener = RecordingListener()
         val renderer = A11Renderer.createFullscreenRenderer()

@@ -37,5 +37,6 @@ class A11DebugMenuLoggerTest {
         A11.launchDebugMenu(activity)
         A11.init(activity.application, "app-key", "{}")
         assertEquals(seen, second.lines.size)
+        A11.removeLogger(second) // a second removal finds no tree to uproot
     }
 }

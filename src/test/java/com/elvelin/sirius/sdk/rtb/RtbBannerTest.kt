@@ -7,6 +7,9 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.preference.PreferenceManager
+import com.elvelin.inventory.navidad.adapters.rtb.communication.RtbRequestMerger
+import com.elvelin.inventory.navidad.adapters.rtb.communication.dto.Impression
+import com.elvelin.inventory.navidad.adapters.rtb.communication.dto.RtbRequest
 import com.elvelin.sirius.api.AdInfo
 import com.elvelin.sirius.api.BannerAdListener
 import com.elvelin.sirius.api.BannerAnchor
@@ -105,6 +108,16 @@ class RtbBannerTest {
         // The creative's mraid.open() reaches the listener as a click
         webView.fromCreative("open?url=https%3A%2F%2Fexample.com%2Flanding")
         idleUntil { "clicked" in events }
+    }
+
+    @Test
+    fun eachRequestMergeKeepsTheImpressionExtEntriesOfTheMergesBefore() {
+        val merger = RtbRequestMerger()
+        val main = RtbRequest(impressions = listOf(Impression(extensionMap = mutableMapOf("bidderA" to mapOf("date" to 1)))))
+        for (bidder in listOf("bidderB", "bidderC")) {
+            merger.merge(main, RtbRequest(impressions = listOf(Impression(extensionMap = mutableMapOf(bidder to mapOf("tag" to bidder))))))
+        }
+        assertEquals(setOf("bidderA", "bidderB", "bidderC"), main.impressions!![0].extensionMap!!.keys)
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

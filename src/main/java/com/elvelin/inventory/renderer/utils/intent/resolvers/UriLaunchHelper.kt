@@ -31,7 +31,10 @@ object UriLaunchHelper {
 		val scheme = uri.scheme
 		val intentToLaunch = if (scheme.equals("intent", true)) {
 			runCatching { Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME) }
-				.getOrNull() ?: return false
+				.getOrNull()
+				// A creative's link may only reach what a browser link could.
+				?.apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null }
+				?: return false
 		} else {
 			Intent(Intent.ACTION_VIEW, uri)
 		}
@@ -45,12 +48,12 @@ object UriLaunchHelper {
 		} else {
 			StoreApp.getStoreAppForIntentScheme(intentToLaunch.scheme)
 				?: StoreApp.getStoreAppForIntentDomain(intentToLaunch.data)
-				?: return false
+				?: return null
 		}
 		val params = if (packageName != null) "id=$packageName"
 		else intentToLaunch.data?.query
 			?: uri.query
-			?: return false
+			?: return null
 
 		val storeUrl = String.format(storeApp.query, params)
 		val storeUri = storeUrl.toUri()
@@ -90,8 +93,9 @@ object UriLaunchHelper {
 
 		val parsedIntent = runCatching { Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME) }
 			.getOrNull()
+		// parseUri keeps the extra under its name without the "S." type prefix.
 		val fallbackFromIntentExtra = parsedIntent
-			?.getStringExtra(FALLBACK_EXTRA)
+			?.getStringExtra(FALLBACK_EXTRA.removePrefix("S."))
 			?.takeIf { it.isNotEmpty() }
 			?.toUri()
 		if (fallbackFromIntentExtra != null) {

@@ -16,9 +16,8 @@ data class Impression(
     @Json(name = "ext") var extensionMap: MutableMap<String, Any?>? = null
 ) {
     // Only the ext entries whose values are themselves maps
-    val extMapOfMap: Map<String, Map<String, Any?>> by lazy {
-        // Computed once on first access, so later changes to extensionMap are not reflected here.
-        extensionMap?.mapNotNull { (k, v) ->
+    val extMapOfMap: Map<String, Map<String, Any?>>
+        get() = extensionMap?.mapNotNull { (k, v) ->
             val map = (v as? Map<String, Any?>)
             return@mapNotNull if (map != null) {
                 k to map
@@ -26,7 +25,6 @@ data class Impression(
                 null
             }
         }?.toMap() ?: emptyMap()
-    }
 
     /**
      * Rebuilds extensionMap from map-valued entries only; scalar ext entries are lost, and on a
