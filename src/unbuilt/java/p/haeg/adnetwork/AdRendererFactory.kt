@@ -4,7 +4,7 @@ import com.mibefen.sdk.engine.adformat.AdDataType
 import java.lang.ref.WeakReference
 
 class AdRendererFactory : AdNetworkFactory2 {
-    override fun createRenderer(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
         val adExtractor = AdDataParser(adNetworkParams).apply {
             setAdReference(WeakReference(adNetworkParams.ad))
         }.createExtractor()

@@ -8,10 +8,10 @@ import java.lang.ref.WeakReference;
 /**
  * Chooses a Chartboost interstitial renderer from the content type the extractor reports.
  */
-public class AdRendererFactory2 implements AdRendererFactory {
+public class AdRendererFactory2 implements AdNetworkFactory2 {
 
     @Override
-    public AdRenderer createAdRenderer(AdNetworkParams params) {
+    public AdNetworkAdapter2 createAdNetwork(AdNetworkParams params) {
 
         ChartboostInterstitialConfig adType3 = (ChartboostInterstitialConfig) ConfigRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
 

@@ -3,7 +3,7 @@ package p.haeg.adnetwork
 import java.lang.ref.WeakReference
 
 class AdapterFactory2 : AdNetworkFactory2 {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
         // The first adapter is only used to attach the view and publish ad info; it decides which
         // adapter is returned and is then dropped.
         return VungleAdapter(adNetworkParams).also {

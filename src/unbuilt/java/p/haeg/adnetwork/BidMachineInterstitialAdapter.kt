@@ -37,7 +37,7 @@ internal class BidMachineInterstitialAdapter(
         val searchResult =
             ObjectSearch.findAdapter(obj, "BidMachine", maxDepth) ?: return null
         ReflectUtils.getFieldValue(searchResult.getResult(), "mAdUnitAdapters", Map::class.java)?.let {
-            val adapter = (it["rewardedVideo"]) ?: (it[LevelPlay.AdFormat.INTERSTITIAL]) ?: return null
+            val adapter = (it[LevelPlay.AdFormat.INTERSTITIAL]) ?: (it["rewardedVideo"]) ?: return null
 
             ReflectUtils.findFieldValue(adapter, "mInterstitialAd", 0, BidMachineAd::class.java)?.let { ad ->
                 adNetworkParams.getMediatorData().getAdId()?.let { id ->

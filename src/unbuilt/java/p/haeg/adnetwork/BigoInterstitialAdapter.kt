@@ -64,13 +64,14 @@ class BigoInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // Nothing is built when either the view or the mediator data is null, or when the view
         // extractor is not an AdExtractor.
         if (adView != null && mediatorExtraData != null) {
-            val adContent = adHolder.viewExtractor as? AdExtractor<*> ?: return
+            @Suppress("UNCHECKED_CAST")
+            val adContent = adHolder.viewExtractor as? AdExtractor<Any> ?: return
             adSource = BigoAdsAdapter(
-                adObject = adView,
-                packagesToLook = adapterFactory?.getFeatures()?.displayActivityClassNameList,
+                ad = adView,
+                classNameList = adapterFactory?.getFeatures()?.displayActivityClassNameList.orEmpty(),
                 adFormat = AdFormat.INTERSTITIAL,
                 mediatorExtraData = mediatorExtraData,
-                adContentExtractor = adContent,
+                extractor = adContent,
                 eventBus = eventBus
             )
         }

@@ -31,12 +31,12 @@ internal class GamBannerAdapter(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     coroutineScope = adNetworkParams.coroutineScope,
-                    adNetworkId = AdSdk.GFP,
-                    pollingDurations = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adSdk = AdSdk.GFP,
+                    displayActivityClassNameList = listOf(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    adRequestOptions = AdMobRequestOptions()
+                    playerMuter = AdMobRequestOptions()
                 )
             )
         }

@@ -23,7 +23,7 @@ internal class GamNativeClickEnricher(coroutineDispatcher: CoroutineDispatcher =
     @Volatile
     private var clickUrl: String? = null
     private var gamConfig =
-        ConfigManager.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+        ConfigManager.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.NATIVE) as? GamNativeConfig
 
     override fun enrich(params: AdRequestData, dataEnricherCallback: DataEnricherCallback) {
         enrichData(
@@ -93,7 +93,7 @@ internal class GamNativeClickEnricher(coroutineDispatcher: CoroutineDispatcher =
                             if (clickActionJson.optInt(
                                     "type",
                                     0
-                                ) == gamConfig.preferredClickType
+                                ) == gamConfig?.preferredClickType
                             ) {
                                 url = clickActionJson.optString("url")
                                 break

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class IronSourceAdapterFactory implements AdNetworkFactory2 {
 
     @Override
-    public AdNetworkAdapter2 createAd(AdNetworkParams adNetworkParams) {
+    public AdNetworkAdapter2 createAdNetwork(AdNetworkParams adNetworkParams) {
         // The config is fetched for both paths even though only the raw adapter uses it.
         IronSourceInterstitialConfig config = (IronSourceInterstitialConfig) ConfigManager.getInstance().getConfig(AdSdk.IRONSOURCE,  AdFormat.INTERSTITIAL);
 

@@ -6,7 +6,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class MolocoNetworkFactory : AdNetworkFactory2 {
-    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
 
         // Bidding parses the bid response; otherwise the rewarded extractor reads the ad object.
         val adExtractor: AdExtractor<Any> = if (adNetworkParams.isBidding()) {

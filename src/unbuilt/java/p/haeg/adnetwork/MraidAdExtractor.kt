@@ -44,7 +44,7 @@ internal class MraidAdExtractor(
     }
 
     private fun loadConfig() {
-        adNetworkConfig = ConfigManager.getInstance().getAdNetworkConfig(AdSdk.ADMOB, adFormat) as ConfigAdNetworkBase
+        adNetworkConfig = ConfigManager.getInstance().getAdNetworkConfig(AdSdk.ADMOB, adFormat) as? ConfigAdNetworkBase
     }
 
     override fun getCachedData(): String {

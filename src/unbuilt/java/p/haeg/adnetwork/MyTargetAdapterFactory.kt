@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 internal class MyTargetAdapterFactory : AdNetworkFactory2 {
 
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter2 {
         val availableAdapter = ConfigManager.instance().getAdapter(
             AdSdk.MYTARGET,
             AdFormat.INTERSTITIAL

@@ -109,7 +109,7 @@ open class NativeAdController<T>(
                 it.adNetworkUnitId
             ).apply {
                 // Prefers the network creative id, falling back to the mediation one.
-                adUnitId = it.adNetworkCid ?: it.mediationCid
+                setCreativeId(it.adNetworkCid ?: it.mediationCid)
                 bidResponse = it.bidResponse
                 setExtraData(it.extraData, it.adFormat)
                 adNetworkUnitId = it.adNetworkUnitId

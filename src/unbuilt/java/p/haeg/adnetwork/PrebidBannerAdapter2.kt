@@ -44,9 +44,8 @@ internal class PrebidBannerAdapter2(adParams: AdNetworkParams) : BlockingAdContr
         adSession.onMediatorPlaybackReporter = adParams.viewExtractor()?.getImpressionTracker()
     }
 
-    override fun getPlaybackParams(): AdConfigPayload {
-        return adapterHelper.getPlaybackParams()
-    }
+    override val playbackParams: AdConfigPayload
+        get() = adapterHelper.getPlaybackParams()
     override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
@@ -78,7 +77,7 @@ internal class PrebidBannerAdapter2(adParams: AdNetworkParams) : BlockingAdContr
         super.onAdLoaded(webView)
         // The VAST WebView search runs only when playback params have VAST details; each WebView
         // found is handed to verification tracking.
-        getPlaybackParams().getVastDetails()?.let { details ->
+        playbackParams.getVastDetails()?.let { details ->
             findAsync(
                 PlayerType.PREBID_GAM_BANNER_VAST_WEBVIEW,
                 WebView::class.java,

@@ -60,7 +60,7 @@ class PrebidInterstitialAdapter2(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The WebView search runs only when load details exist. Its bound is details.md.
-        getPlaybackParams().loadDetails?.let { details ->
+        playbackParams.loadDetails?.let { details ->
             val tracker = adTracker
             findAsync(
                 reflectionIdParams.playerType,
@@ -98,7 +98,7 @@ class PrebidInterstitialAdapter2(
 
         // The dialog search is skipped when the Prebid dialog class is absent at runtime.
         if (isClassPresent("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            getPlaybackParams().dialogDetails?.let { details ->
+            playbackParams.dialogDetails?.let { details ->
                 findAsync(
                     reflectionIdParams.dialogPlayerType,
                     AdInterstitialDialog::class.java,
@@ -128,7 +128,6 @@ class PrebidInterstitialAdapter2(
 
     override fun onActivityPaused(activity: Activity) = Unit
 
-    override fun getPlaybackParams(): AdConfigPayload {
-        return playerConfigProvider.getPlaybackParams()
-    }
+    override val playbackParams: AdConfigPayload
+        get() = playerConfigProvider.getPlaybackParams()
 }

@@ -65,7 +65,7 @@ internal abstract class VastClickThroughEnricher(
     private fun findClickUrl(vastXml: String): String? {
         for (entry in primaryTagNames) {
             val url = if (entry.startsWith("<")) {
-                extractTagValue(vastXml, entry.trim(*charArrayOf()))
+                extractTagValue(vastXml, entry.trim('<', '>'))
             } else {
                 extractJsonValue(vastXml, entry)
             }

@@ -2,6 +2,8 @@ package com.drateno.advert.interstitial.channel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
@@ -24,6 +26,8 @@ public class AdvertAdapterapplovinmax extends InterstitialAdapter {
     VideoCallback  intersititalCallback;
 
     MaxInterstitialAd interstitialAd;
+    // Failed loads in a row; each retry after a failure waits twice as long as the one before.
+    int retryAttempt;
 
     @Override
     public String getAdvertCode() {
@@ -101,6 +105,7 @@ public class AdvertAdapterapplovinmax extends InterstitialAdapter {
         @Override
         public void onAdLoaded(MaxAd ad) {
             Logger.debug("Applovin Interstitial onAdDisplayed :  "+ad.getAdUnitId());
+            retryAttempt = 0;
             if(callback != null) callback.onLoaded(getAdvertCode());
         }
 
@@ -108,9 +113,12 @@ public class AdvertAdapterapplovinmax extends InterstitialAdapter {
         public void onAdLoadFailed(String s, int i) {
             Logger.debug("Applovin Interstitial onAdDisplayed :  "+s+"   "+i+"");
             if(callback != null) callback.onFailed(6,i,"error: "+s,getAdvertCode());
-            // A failed load immediately requests another one, so failures can repeat without any
-            // new reload call.
-            if(interstitialAd != null)interstitialAd.loadAd();
+            // A failed load requests another one after 2, 4, ... up to 64 seconds, so an offline
+            // device or no fill does not load and fail in a tight loop.
+            retryAttempt++;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if(interstitialAd != null)interstitialAd.loadAd();
+            }, 1000L << Math.min(6, retryAttempt));
         }
 
         @Override

@@ -146,8 +146,7 @@ public class AdvertAdapteryodo1 extends InterstitialAdapter {
         @Override
         public void setOnAdClickListener() {
             if (adCallback != null) {
-                // Clicks send event 4, the same code as a successful show.
-                adCallback.onEvent(4, getAdvertCode());
+                adCallback.onEvent(2, getAdvertCode());
             }
 
         }

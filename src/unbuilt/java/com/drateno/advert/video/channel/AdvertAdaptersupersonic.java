@@ -89,13 +89,16 @@ public class AdvertAdaptersupersonic extends VideoAdvertAdapter {
         this.reloadCallback = callback;
         Logger.info("Supersonic, requestRewardVideo ... ");
 
-        // Nothing is requested here; success is reported later by
-        // onRewardedVideoAvailabilityChanged when availability turns true.
+        // Nothing is requested here: the SDK loads on its own. A video that is already available
+        // is reported at once; later changes come through onRewardedVideoAvailabilityChanged.
         if (TextUtils.isEmpty(SupersonicConfig.appId)) {
             Logger.error("Supersonic  APPID  is null");
             // A null callback throws here, since it was just stored from the argument.
             reloadCallback.onReloadFailed(5, 0, "", getAdvertCode());
             return;
+        }
+        if (IronSource.isRewardedVideoAvailable()) {
+            reloadCallback.onReloadSuccess(getAdvertCode());
         }
     }
 
@@ -130,9 +133,11 @@ public class AdvertAdaptersupersonic extends VideoAdvertAdapter {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
             Logger.info("Supersonic.onVideoAvailabilityChanged : " + available);
-            // A change to unavailable is only logged and never reported as a failure.
+            // A change to unavailable means the SDK has no video to show, reported as a failed load.
             if(reloadCallback != null && available){
                 reloadCallback.onReloadSuccess(getAdvertCode());
+            } else if (reloadCallback != null) {
+                reloadCallback.onReloadFailed(6, 0, "no rewarded video available", getAdvertCode());
             }
         }
 
