@@ -134,10 +134,9 @@ public class AdvertAdaptersupersonic extends VideoAdvertAdapter {
         public void onRewardedVideoAvailabilityChanged(boolean available) {
             Logger.info("Supersonic.onVideoAvailabilityChanged : " + available);
             // A change to unavailable means the SDK has no video to show, reported as a failed load.
-            if(reloadCallback != null && available){
-                reloadCallback.onReloadSuccess(getAdvertCode());
-            } else if (reloadCallback != null) {
-                reloadCallback.onReloadFailed(6, 0, "no rewarded video available", getAdvertCode());
+            if(reloadCallback != null){
+                if (available) reloadCallback.onReloadSuccess(getAdvertCode());
+                else reloadCallback.onReloadFailed(6, 0, "no rewarded video available", getAdvertCode());
             }
         }
 
